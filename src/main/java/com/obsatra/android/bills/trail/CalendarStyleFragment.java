@@ -136,7 +136,7 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 		super.onActivityCreated(savedInstanceState);
 		context = getActivity();
 		if(getActivity() instanceof SlideMenuHomeScreen){
-			((SlideMenuHomeScreen)getActivity()).setActionBarTitle(R.string.list);
+			((SlideMenuHomeScreen)getActivity()).setActionBarTitle(R.string.calendar);
 		}
 		
 		int homeViewStyle = Preferences.getHomeScreenStyle(context);

@@ -66,7 +66,7 @@ public class OverviewFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         if (getActivity() instanceof SlideMenuHomeScreen){
-            ((SlideMenuHomeScreen) getActivity()).setActionBarTitle(R.string.list);
+            ((SlideMenuHomeScreen) getActivity()).setActionBarTitle(R.string.upcoming);
         }
         // Style 1 uses the in-layout header with its own buttons; any other value hides the header
         // and uses the action-bar menu instead.

@@ -456,6 +456,11 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return arrChildelements[groupPosition][childPosition];
+	}
+
+	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// Empty or padding cells report id 0.
 		long eventId = 0;
