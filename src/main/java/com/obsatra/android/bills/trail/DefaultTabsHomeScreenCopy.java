@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.obsatra.android.bills.trail.backup.Statistics;
 import com.obsatra.android.bills.trail.reminder.AlarmScheduler;
 
 public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.OnTabChangeListener {

@@ -128,7 +128,7 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 			tabList = res.getString(R.string.list);
 			addTab(tabList, R.drawable.tab_list_dark,com.obsatra.android.bills.trail.ListStyle.class);
 			tabStatistics = res.getString(R.string.statistics);
-			addTab(tabStatistics, R.drawable.tab_statistics_dark,com.obsatra.android.bills.trail.Statistics.class);
+			addTab(tabStatistics, R.drawable.tab_statistics_dark,Statistics.class);
 			tabMore = res.getString(R.string.more);
 			addTab(tabMore, R.drawable.tab_more_dark,com.obsatra.android.bills.trail.More.class);
 		}else
@@ -140,7 +140,7 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 			tabList = res.getString(R.string.list);
 			addTab(tabList, R.drawable.tab_list,com.obsatra.android.bills.trail.ListStyle.class);
 			tabStatistics = res.getString(R.string.statistics);
-			addTab(tabStatistics, R.drawable.tab_statistics,com.obsatra.android.bills.trail.Statistics.class);
+			addTab(tabStatistics, R.drawable.tab_statistics,Statistics.class);
 			tabMore = res.getString(R.string.more);
 			addTab(tabMore, R.drawable.tab_more,com.obsatra.android.bills.trail.More.class);
 		}

@@ -107,7 +107,7 @@ public class PieChartFragment extends Fragment {
                 data1[0] = data1[0].replace("'","'");
                 // The colour is picked by position, so slice ii and list row ii get the same
                 // colour.
-                int color = ChartUtils.pickColor(ii);
+                int color = ChartUtils.COLORS[ii % ChartUtils.COLORS.length];
                 // The slice keeps the value as a float, while the list and the sum keep the
                 // double.
                 SliceValue sliceValue = new SliceValue(Float.parseFloat("" + value), color);
@@ -241,7 +241,7 @@ public class PieChartFragment extends Fragment {
         List<SliceValue> values = new ArrayList<SliceValue>();
 
         for (int i = 0; i < 6; ++i) {
-            SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, ChartUtils.pickColor(i));
+            SliceValue sliceValue = new SliceValue((float) Math.random() * 30 + 15, ChartUtils.COLORS[i % ChartUtils.COLORS.length]);
             values.add(sliceValue);
         }
 

@@ -142,10 +142,6 @@ public class ShowChart extends AppCompatActivity{
             backButton.setVisibility(View.GONE);
         }
 
-        // DEFAULT_COLOR is a static field, so this changes the default colour for every chart
-        // created later in the process.
-        ChartUtils.DEFAULT_COLOR = Color.parseColor("#DDDDDD");
-
         // Data
         bundle = new Bundle();
         // The same Bundle instance is passed as arguments to all three fragments.

@@ -92,9 +92,6 @@ public class ShowChart_Old extends TabActivity {
             backButton.setVisibility(View.GONE);
         }
 
-        // This static default affects every chart created afterwards.
-        ChartUtils.DEFAULT_COLOR = Color.parseColor("#DDDDDD");
-
         getResources();
 
         tabHost = getTabHost();
