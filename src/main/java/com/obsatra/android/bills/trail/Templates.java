@@ -23,7 +23,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.obsatra.android.bills.trail.add.AddEvent;
 import com.obsatra.android.bills.trail.add.AddTemplate;
 import com.obsatra.android.bills.trail.db.Event;
@@ -61,6 +66,7 @@ public class Templates extends AppCompatActivity {
 	};
 
 	private ListView listView;
+	AdView mAdView;
 	Button backButton, addTemplate;
 	boolean isDarkTheme = false;
 
@@ -75,8 +81,21 @@ public class Templates extends AppCompatActivity {
 
 		setContentView(R.layout.list_layout);
 
-		// No ad is requested here, so the banner stays hidden.
-		((AdView) findViewById(R.id.adView)).setVisibility(View.GONE);
+		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
+			@Override
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
+			}
+		});
+		// As in CategoryList, the banner stays hidden until an ad has loaded.
+		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView.setVisibility(View.GONE);
+		mAdView.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				mAdView.setVisibility(View.VISIBLE);
+			}
+		});
+		mAdView.loadAd(new AdRequest.Builder().build());
 
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.templates);
