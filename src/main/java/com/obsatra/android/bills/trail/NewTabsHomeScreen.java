@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -112,6 +113,8 @@ public class NewTabsHomeScreen extends AppCompatActivity {
         // Captured once so onResume can tell when the language preference has changed since
         // creation.
         langCode = Preferences.getLanguageCode(getBaseContext());
+        // The layout brings its own toolbar, so the theme's window action bar is turned off.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.newtabs_main);
         // Must follow setContentView, because it looks up the ad view in this layout.
         requestConsentForm();
