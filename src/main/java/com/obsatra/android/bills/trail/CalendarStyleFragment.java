@@ -563,6 +563,8 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 		    double paidReceivable = 0;
 		    double unpaidReceivable = 0;
 			// Any TYPE other than 1 is counted as income, and any STATUS other than 1 as unpaid.
+			// Outside touch mode the list has already moved the cursor to its first row.
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));

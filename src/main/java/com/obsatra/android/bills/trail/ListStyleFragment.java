@@ -436,8 +436,9 @@ public class ListStyleFragment extends Fragment implements
 			double unPaidReceivable = 0.0;
 			double paidpayable = 0.0;
 			double paidReceivable = 0.0;
-			// A fresh query starts before the first row, so moveToNext visits every row once. The
-			// loop starts from that position.
+			// Outside touch mode the list has already moved the cursor to its first row, so it is
+			// put back before it and moveToNext visits every row once.
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				// AMOUNT, STATUS and TYPE must be in CalendarStyle.PROJECTION. If a column is
 				// missing, getColumnIndex returns -1.

@@ -225,7 +225,7 @@ public class OverviewFragment extends Fragment {
         getActivity().startManagingCursor(c);
 
         listView = (ExpandableListView) layoutView.findViewById(android.R.id.list);
-        SimpleCursorOverviewList_OLD adapter = new SimpleCursorOverviewList_OLD(context, c, this);
+        SimpleCursorOverviewList adapter = new SimpleCursorOverviewList(context, c, this);
         listView.setAdapter(adapter);
         listView.setOnCreateContextMenuListener(this);
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
