@@ -709,10 +709,11 @@ public class ListStyleFragment extends Fragment implements
 				startActivity(editEvent);
 				return true;
 			case R.id.context_delete:
-				// The widgets are refreshed after the delete so they stop showing the removed
-				// event.
+				// The widgets and this list are refreshed after the delete so they stop showing
+				// the removed event.
 				context.getContentResolver().delete(noteUri, null, null);
 				updateWidget();
+				updateList();
 				return true;
 			default:
 				return super.onContextItemSelected(item);
