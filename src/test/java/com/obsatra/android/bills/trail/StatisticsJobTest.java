@@ -1,0 +1,177 @@
+package com.obsatra.android.bills.trail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obsatra.android.bills.trail.db.Category;
+import com.obsatra.android.bills.trail.db.DateSerializer;
+import com.obsatra.android.bills.trail.db.Event;
+import com.obsatra.android.bills.trail.stats.MonthlyIncomeExpenseActivity;
+import com.obsatra.android.bills.trail.stats.PieChartFragment;
+import com.obsatra.android.bills.trail.stats.ShowChart;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import lecho.lib.hellocharts.view.PieChartView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsJobTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private DefaultTabsHomeScreen home;
+
+    static long today(int hour) {
+        DateSerializer d = new DateSerializer();
+        return new DateSerializer(d.getYear(), d.getMonth(), d.getDay(), hour, 0).getSerializedDate();
+    }
+
+    private long category(String name) {
+        ContentValues v = new ContentValues();
+        v.put(Category.CATERGORY_NAME, name);
+        return Long.parseLong(ctx.getContentResolver().insert(Category.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    private void bill(String title, int type, double amount, long categoryId) {
+        ContentValues v = new ContentValues();
+        v.put(Event.TITLE, title);
+        v.put(Event.TYPE, type);
+        v.put(Event.AMOUNT, amount);
+        v.put(Event.CATERGORY_ID, categoryId);
+        v.put(Event.STATUS, 2);
+        v.put(Event.EVENT_DATE, today(9));
+        ctx.getContentResolver().insert(Event.CONTENT_URI, v);
+    }
+
+    private void pref(int key, Object value) {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString(ctx.getString(key), value.toString()).commit();
+    }
+
+    /** Opens the Statistics tab of the home screen and shows the chart kind of the radio button. */
+    private View statistics(int radioId) {
+        home = Robolectric.buildActivity(DefaultTabsHomeScreen.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        View view = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof StatisticsFragment) view = f.getView();
+        if (radioId != 0) view.findViewById(radioId).performClick();
+        view.findViewById(R.id.go).performClick();
+        return view;
+    }
+
+    @Test
+    public void expenseByCategoryOpensPieBarLineChartsOfTheTotals() {
+        long food = category("Food");
+        bill("Groceries", 1, 40, food);
+        bill("Dinner", 1, 60, food);
+        bill("Salary", 2, 500, food);
+        statistics(R.id.payable);
+
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShowChart.class.getName(), shown.getComponent().getClassName());
+        assertEquals(Arrays.asList("Food\n100.0"), shown.getStringArrayListExtra("chart_data"));
+
+        ShowChart chart = Robolectric.buildActivity(ShowChart.class, shown).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Expense", ((TextView) chart.findViewById(R.id.title)).getText().toString());
+        TabLayout tabs = chart.findViewById(R.id.tabLayout);
+        assertEquals("Pie Bar Line", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
+                + " " + tabs.getTabAt(2).getText());
+        Fragment pie = chart.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(pie instanceof PieChartFragment);
+        PieChartView pieView = pie.getView().findViewById(R.id.chart);
+        assertEquals(100f, pieView.getPieChartData().getValues().get(0).getValue(), 0.001);
+        assertEquals("Food", new String(pieView.getPieChartData().getValues().get(0).getLabelAsChars()));
+    }
+
+    @Test
+    public void noTypeOrNoBillsGivesAMessageInsteadOfAChart() {
+        View view = statistics(0);
+        assertEquals(ctx.getString(R.string.no_stats_type), ShadowToast.getTextOfLatestToast());
+        view.findViewById(R.id.payable_receivable).performClick();
+        view.findViewById(R.id.go).performClick();
+        assertEquals(ctx.getString(R.string.transactions_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void incomeOfAMissingCategoryIsLabelledNoCategory() {
+        bill("Refund", 2, 12.5, 999);
+        statistics(R.id.receivable);
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals("Income", shown.getStringExtra("title"));
+        assertEquals(Arrays.asList(ctx.getString(R.string.entry_list_no_category) + "\n12.5"),
+                shown.getStringArrayListExtra("chart_data"));
+    }
+
+    @Test
+    public void monthlyCompareSendsTwelveMonthsOfIncomeAndExpenseOfTheChosenYear() {
+        bill("Rent", 1, 60, 0);
+        bill("Salary", 2, 500, 0);
+        View view = statistics(R.id.monthly_revenue_vs_expense);
+        int month = new DateSerializer().getMonth();
+        String name = Utils.getMonthShortName(month, ctx);
+
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(MonthlyIncomeExpenseActivity.class.getName(), shown.getComponent().getClassName());
+        ArrayList<String> income = shown.getStringArrayListExtra("bar_data");
+        ArrayList<String> expense = shown.getStringArrayListExtra("line_data");
+        assertEquals(12, income.size());
+        assertEquals(name + "\n500.0", income.get(month));
+        assertEquals(name + "\n60.0", expense.get(month));
+
+        view.findViewById(R.id.prev_year).performClick();
+        view.findViewById(R.id.go).performClick();
+        expense = shadowOf(home).getNextStartedActivity().getStringArrayListExtra("line_data");
+        assertEquals(name + "\n0.0", expense.get(month));
+    }
+
+    @Test
+    public void showChartClosesWithoutTitleOrData() {
+        Intent noData = new Intent(ctx, ShowChart.class).putExtra("title", "Expense");
+        assertTrue(Robolectric.buildActivity(ShowChart.class, noData).setup().get().isFinishing());
+        Intent noTitle = new Intent(ctx, ShowChart.class)
+                .putStringArrayListExtra("chart_data", new ArrayList<>(Arrays.asList("Food\n1")));
+        assertTrue(Robolectric.buildActivity(ShowChart.class, noTitle).setup().get().isFinishing());
+    }
+
+    @Test
+    public void darkThemeRecoloursStatisticsAndChartsAndOtherHomeStylesHideTheHeader() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putBoolean(ctx.getString(R.string.preference_is_dark_theme), true).commit();
+        pref(R.string.preference_home_screen_style, 2);
+        bill("Rent", 1, 60, 0);
+        View view = statistics(R.id.payable);
+        DarkTheme dark = new DarkTheme();
+        assertEquals(dark.getBackgroundColor(), ((ColorDrawable) view.getBackground()).getColor());
+        assertEquals(View.GONE, view.findViewById(R.id.header).getVisibility());
+
+        ShowChart chart = Robolectric.buildActivity(ShowChart.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(ctx.getColor(R.color.darkgrey),
+                ((ColorDrawable) chart.findViewById(R.id.tabLayout).getBackground()).getColor());
+        assertEquals(dark.getHeaderColor(),
+                ((ColorDrawable) chart.findViewById(R.id.header).getBackground()).getColor());
+    }
+}
