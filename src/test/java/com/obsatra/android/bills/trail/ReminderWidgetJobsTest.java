@@ -1,5 +1,6 @@
 package com.obsatra.android.bills.trail;
 
+import static com.obsatra.android.bills.trail.StatisticsJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,10 +139,6 @@ public class ReminderWidgetJobsTest {
         return shadowOf(manager).getViewFor(shadowOf(manager).createWidget(provider, layout));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void widgetsShowTodaysOverdueAndUpcomingUnpaidBills() {
         bill("Rent", 1, 25, 2, today(9));
@@ -160,9 +157,8 @@ public class ReminderWidgetJobsTest {
         assertEquals("Expense 1 | $ 25", text(payable, R.id.title) + " " + text(payable, R.id.todayCount)
                 + " | " + text(payable, R.id.todayAmount));
         View receivable = widget(WidgetProviderReceivable.class, R.layout.widget);
-        assertEquals("Income 1 | $ 100 | 0", text(receivable, R.id.title).replace("Income", "Income")
-                .substring(0, 6) + " " + text(receivable, R.id.todayCount) + " | "
-                + text(receivable, R.id.todayAmount) + " | " + text(receivable, R.id.overdueCount));
+        assertEquals("Income 1 | $ 100 | 0", text(receivable, R.id.title) + " " + text(receivable, R.id.todayCount)
+                + " | " + text(receivable, R.id.todayAmount) + " | " + text(receivable, R.id.overdueCount));
 
         View list = widget(WidgetProviderTodayBills.class, R.layout.widget_list);
         assertEquals(ctx.getString(R.string.widget_today_bills), text(list, R.id.title));

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,13 +22,16 @@ import com.google.android.material.tabs.TabLayout;
 import com.obsatra.android.bills.trail.db.Category;
 import com.obsatra.android.bills.trail.db.DateSerializer;
 import com.obsatra.android.bills.trail.db.Event;
+import com.obsatra.android.bills.trail.stats.BarChartFragment;
 import com.obsatra.android.bills.trail.stats.MonthlyIncomeExpenseActivity;
 import com.obsatra.android.bills.trail.stats.PieChartFragment;
 import com.obsatra.android.bills.trail.stats.ShowChart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
+import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
 import org.junit.Test;
@@ -33,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
+    static final long DAY = 24 * 60 * 60 * 1000L;
     private final Context ctx = RuntimeEnvironment.getApplication();
     private DefaultTabsHomeScreen home;
 
@@ -51,14 +59,14 @@ public class StatisticsJobTest {
         return Long.parseLong(ctx.getContentResolver().insert(Category.CONTENT_URI, v).getLastPathSegment());
     }
 
-    private void bill(String title, int type, double amount, long categoryId) {
+    private void bill(String title, int type, double amount, long categoryId, long date) {
         ContentValues v = new ContentValues();
         v.put(Event.TITLE, title);
         v.put(Event.TYPE, type);
         v.put(Event.AMOUNT, amount);
         v.put(Event.CATERGORY_ID, categoryId);
         v.put(Event.STATUS, 2);
-        v.put(Event.EVENT_DATE, today(9));
+        v.put(Event.EVENT_DATE, date);
         ctx.getContentResolver().insert(Event.CONTENT_URI, v);
     }
 
@@ -81,17 +89,31 @@ public class StatisticsJobTest {
         return view;
     }
 
+    private static Fragment fragment(ShowChart chart, Class<?> kind) {
+        for (Fragment f : chart.getSupportFragmentManager().getFragments())
+            if (kind.isInstance(f)) return f;
+        return null;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void expenseByCategoryOpensPieBarLineChartsOfTheTotals() {
         long food = category("Food");
-        bill("Groceries", 1, 40, food);
-        bill("Dinner", 1, 60, food);
-        bill("Salary", 2, 500, food);
+        bill("Groceries", 1, 40, food, today(9));
+        bill("Dinner", 1, 60, food, today(9));
+        bill("Rent", 1, 300, category("Home"), today(9));
+        bill("Salary", 2, 500, food, today(9));
+        bill("Old", 1, 70, food, today(9) - 40 * DAY);
         statistics(R.id.payable);
 
         Intent shown = shadowOf(home).getNextStartedActivity();
         assertEquals(ShowChart.class.getName(), shown.getComponent().getClassName());
-        assertEquals(Arrays.asList("Food\n100.0"), shown.getStringArrayListExtra("chart_data"));
+        ArrayList<String> data = new ArrayList<>(shown.getStringArrayListExtra("chart_data"));
+        Collections.sort(data);
+        assertEquals(Arrays.asList("Food\n100.0", "Home\n300.0"), data);
 
         ShowChart chart = Robolectric.buildActivity(ShowChart.class, shown).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,11 +121,37 @@ public class StatisticsJobTest {
         TabLayout tabs = chart.findViewById(R.id.tabLayout);
         assertEquals("Pie Bar Line", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
                 + " " + tabs.getTabAt(2).getText());
-        Fragment pie = chart.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(pie instanceof PieChartFragment);
-        PieChartView pieView = pie.getView().findViewById(R.id.chart);
-        assertEquals(100f, pieView.getPieChartData().getValues().get(0).getValue(), 0.001);
-        assertEquals("Food", new String(pieView.getPieChartData().getValues().get(0).getLabelAsChars()));
+        View pie = fragment(chart, PieChartFragment.class).getView();
+        assertEquals(2, ((PieChartView) pie.findViewById(R.id.chart)).getPieChartData().getValues().size());
+        ListView list = pie.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(shown.getStringArrayListExtra("chart_data").indexOf("Food\n100.0"), null, list);
+        assertEquals("Food $ 100 25.0%", text(row, R.id.category_name) + " " + text(row, R.id.category_amount)
+                + " " + text(row, R.id.category_percent));
+
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColumnChartView bars = fragment(chart, BarChartFragment.class).getView().findViewById(R.id.chart);
+        assertEquals(2, bars.getColumnChartData().getColumns().size());
+    }
+
+    @Test
+    public void aPickedStartDateWidensTheRange() {
+        bill("Dinner", 1, 60, 0, today(9));
+        bill("Old", 1, 70, 0, today(9) - 40 * DAY);
+        View view = statistics(R.id.payable);
+        String none = ctx.getString(R.string.entry_list_no_category);
+        assertEquals(Arrays.asList(none + "\n60.0"), shadowOf(home).getNextStartedActivity().getStringArrayListExtra("chart_data"));
+
+        view.findViewById(R.id.start_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DateSerializer old = new DateSerializer(today(9) - 40 * DAY);
+        picker.updateDate(old.getYear(), old.getMonth(), old.getDay());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Preferences.getFormattedDate(ctx, old.getYear(), old.getMonth() + 1, old.getDay()),
+                text(view, R.id.start_date));
+        view.findViewById(R.id.go).performClick();
+        assertEquals(Arrays.asList(none + "\n130.0"), shadowOf(home).getNextStartedActivity().getStringArrayListExtra("chart_data"));
     }
 
     @Test
@@ -118,7 +166,7 @@ public class StatisticsJobTest {
 
     @Test
     public void incomeOfAMissingCategoryIsLabelledNoCategory() {
-        bill("Refund", 2, 12.5, 999);
+        bill("Refund", 2, 12.5, 999, today(9));
         statistics(R.id.receivable);
         Intent shown = shadowOf(home).getNextStartedActivity();
         assertEquals("Income", shown.getStringExtra("title"));
@@ -128,8 +176,8 @@ public class StatisticsJobTest {
 
     @Test
     public void monthlyCompareSendsTwelveMonthsOfIncomeAndExpenseOfTheChosenYear() {
-        bill("Rent", 1, 60, 0);
-        bill("Salary", 2, 500, 0);
+        bill("Rent", 1, 60, 0, today(9));
+        bill("Salary", 2, 500, 0, today(9));
         View view = statistics(R.id.monthly_revenue_vs_expense);
         int month = new DateSerializer().getMonth();
         String name = Utils.getMonthShortName(month, ctx);
@@ -162,7 +210,7 @@ public class StatisticsJobTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putBoolean(ctx.getString(R.string.preference_is_dark_theme), true).commit();
         pref(R.string.preference_home_screen_style, 2);
-        bill("Rent", 1, 60, 0);
+        bill("Rent", 1, 60, 0, today(9));
         View view = statistics(R.id.payable);
         DarkTheme dark = new DarkTheme();
         assertEquals(dark.getBackgroundColor(), ((ColorDrawable) view.getBackground()).getColor());
