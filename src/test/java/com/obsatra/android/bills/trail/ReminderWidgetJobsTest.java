@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,7 +27,10 @@ import com.obsatra.android.bills.trail.add.AddRecursiveEvent;
 import com.obsatra.android.bills.trail.db.DateSerializer;
 import com.obsatra.android.bills.trail.db.Event;
 import com.obsatra.android.bills.trail.reminder.AlarmScheduler;
+import com.obsatra.android.bills.trail.reminder.ScheduledActivity;
 import com.obsatra.android.bills.trail.reminder.SnoozeActivity;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,16 +103,34 @@ public class ReminderWidgetJobsTest {
         assertEquals("Expense $ 25 <- Rent.\n \n\n1 Overdue bill", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Snooze", n.actions[0].title.toString());
         assertEquals("View app", n.actions[1].title.toString());
-        assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(alarms().peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(10, next.get(Calendar.HOUR_OF_DAY));
+        assertTrue(next.getTimeInMillis() > System.currentTimeMillis());
 
         Intent snooze = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildActivity(SnoozeActivity.class, snooze).setup();
         assertEquals(0, notifications().size());
         long in15 = System.currentTimeMillis() + 15 * 60 * 1000L;
-        boolean snoozed = false;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
-            snoozed |= a.getIntervalMs() == 0 && Math.abs(a.getTriggerAtMs() - in15) < 5000;
-        assertTrue(snoozed);
+        assertTrue(alarms().getScheduledAlarms().stream()
+                .anyMatch(a -> a.getIntervalMs() == 0 && Math.abs(a.getTriggerAtMs() - in15) < 5000));
+    }
+
+    @Test
+    public void alertScreenInDarkThemeShowsTheMessageAndSnoozesForTheChosenMinutes() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putBoolean(ctx.getString(R.string.preference_is_dark_theme), true)
+                .putString(ctx.getString(R.string.preference_snooze), "30").commit();
+        Intent alert = new Intent(ctx, ScheduledActivity.class).putExtra("alert_message", "Expense $ 25 <- Rent.\n");
+        ScheduledActivity screen = Robolectric.buildActivity(ScheduledActivity.class, alert).setup().get();
+        assertEquals("Expense $ 25 <- Rent.\n", text(screen.findViewById(R.id.layout_root), R.id.tvmessagedialogtext));
+        assertEquals(new DarkTheme().getHeaderColor(),
+                ((ColorDrawable) screen.findViewById(R.id.title_layout).getBackground()).getColor());
+        screen.findViewById(R.id.snooze).performClick();
+        assertTrue(screen.isFinishing());
+        long in30 = System.currentTimeMillis() + 30 * 60 * 1000L;
+        assertTrue(alarms().getScheduledAlarms().stream()
+                .anyMatch(a -> a.getIntervalMs() == 0 && Math.abs(a.getTriggerAtMs() - in30) < 5000));
     }
 
     @Test

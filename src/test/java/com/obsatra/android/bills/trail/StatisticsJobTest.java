@@ -31,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import lecho.lib.hellocharts.model.ComboLineColumnChartData;
 import lecho.lib.hellocharts.view.ColumnChartView;
+import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
 import org.junit.Test;
@@ -189,6 +191,11 @@ public class StatisticsJobTest {
         assertEquals(12, income.size());
         assertEquals(name + "\n500.0", income.get(month));
         assertEquals(name + "\n60.0", expense.get(month));
+        MonthlyIncomeExpenseActivity compare = Robolectric.buildActivity(MonthlyIncomeExpenseActivity.class, shown).setup().get();
+        assertEquals("Income   Expense", text(compare.findViewById(R.id.main_layout), R.id.txt_heading));
+        ComboLineColumnChartData both = ((ComboLineColumnChartView) compare.findViewById(R.id.line_column_chart)).getComboLineColumnChartData();
+        assertEquals(500f, both.getColumnChartData().getColumns().get(month).getValues().get(0).getValue(), 0.001);
+        assertEquals(60f, both.getLineChartData().getLines().get(0).getValues().get(month).getY(), 0.001);
 
         view.findViewById(R.id.prev_year).performClick();
         view.findViewById(R.id.go).performClick();
