@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StatisticsJobTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private DefaultTabsHomeScreen home;
+    private AppCompatActivity home;
 
     static long today(int hour) {
         DateSerializer d = new DateSerializer();
@@ -77,10 +78,14 @@ public class StatisticsJobTest {
                 .putString(ctx.getString(key), value.toString()).commit();
     }
 
-    /** Opens the Statistics tab of the home screen and shows the chart kind of the radio button. */
     private View statistics(int radioId) {
-        home = Robolectric.buildActivity(DefaultTabsHomeScreen.class).setup().get();
-        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        return statistics(DefaultTabsHomeScreen.class, R.id.tabLayout, radioId);
+    }
+
+    /** Opens the Statistics tab of a home screen and shows the chart kind of the radio button. */
+    private View statistics(Class<? extends AppCompatActivity> screen, int tabsId, int radioId) {
+        home = Robolectric.buildActivity(screen).setup().get();
+        ((TabLayout) home.findViewById(tabsId)).getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) ;
         View view = null;
@@ -159,6 +164,7 @@ public class StatisticsJobTest {
     @Test
     public void noTypeOrNoBillsGivesAMessageInsteadOfAChart() {
         View view = statistics(0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.header).getVisibility());
         assertEquals(ctx.getString(R.string.no_stats_type), ShadowToast.getTextOfLatestToast());
         view.findViewById(R.id.payable_receivable).performClick();
         view.findViewById(R.id.go).performClick();
@@ -218,7 +224,7 @@ public class StatisticsJobTest {
                 .putBoolean(ctx.getString(R.string.preference_is_dark_theme), true).commit();
         pref(R.string.preference_home_screen_style, 2);
         bill("Rent", 1, 60, 0, today(9));
-        View view = statistics(R.id.payable);
+        View view = statistics(NewTabsHomeScreen.class, R.id.tab_layout, R.id.payable);
         DarkTheme dark = new DarkTheme();
         assertEquals(dark.getBackgroundColor(), ((ColorDrawable) view.getBackground()).getColor());
         assertEquals(View.GONE, view.findViewById(R.id.header).getVisibility());
