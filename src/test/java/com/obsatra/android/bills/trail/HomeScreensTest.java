@@ -5,15 +5,19 @@ import static com.obsatra.android.bills.trail.StartJobsTest.launcher;
 import static com.obsatra.android.bills.trail.StartJobsTest.pref;
 import static com.obsatra.android.bills.trail.StartJobsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 to 5: the three home screen styles. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,12 @@ public class HomeScreensTest {
         c.pause().resume();
         assertEquals(".SlideMenuHomeScreen", started(c.get()));
         assertTrue(c.get().isFinishing());
+
+        c = Robolectric.buildActivity(DefaultTabsHomeScreen.class).setup();
+        pref(R.string.preference_home_screen_style, "1");
+        Preferences.setLanguageCode(c.get(), "de");
+        c.pause().resume();
+        assertEquals(".Main", started(c.get()));
     }
 
     @Test
@@ -147,6 +158,20 @@ public class HomeScreensTest {
         c.pause().resume();
         assertEquals(".NewTabsHomeScreen", started(c.get()));
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void notificationPrompt_neverStopsAskingOnLaterHomeScreens() {
+        DefaultTabsHomeScreen a = home(DefaultTabsHomeScreen.class).get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Notifications", ((TextView) d.findViewById(R.id.title)).getText().toString());
+        Button never = d.findViewById(R.id.bmessageDialogNo);
+        assertEquals("Never", never.getText().toString());
+        never.performClick();
+        assertFalse(d.isShowing());
+        assertFalse(Preferences.getIsAskNotificationPermission(a));
+        Robolectric.buildActivity(NewTabsHomeScreen.class).setup();
+        assertSame(d, ShadowDialog.getLatestDialog());
     }
 
     static TextView row(ListView menu, int position) {
