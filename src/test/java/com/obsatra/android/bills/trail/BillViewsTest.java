@@ -265,6 +265,7 @@ public class BillViewsTest {
     // ---- job 8: list
     @Test
     public void listShowsTheMonthsBillsWithTotalsAndEditsOne() {
+        pref(R.string.preference_sort_by, "5"); // by date
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DATE, 1);
         long rent = bill("Rent", day, 1, 2, "700");
@@ -277,6 +278,7 @@ public class BillViewsTest {
         ListView list = a.findViewById(R.id.event_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Rent", title(list, 0));
+        assertEquals("Salary", title(list, 1));
         assertEquals("Ex " + money(R.string.unpaid, 700.0), text(a, R.id.unpaid_payable));
         assertEquals("In " + money(R.string.paid, 900.0), text(a, R.id.paid_receivables));
 
