@@ -87,10 +87,10 @@ public class BillViewsTest {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static void contextItem(Activity a, int itemId, long rowId) {
+    private static void contextItem(Activity a, int itemId, ContextMenu.ContextMenuInfo info) {
         fragment(a).onContextItemSelected(new RoboMenuItem(itemId) {
             @Override public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, rowId);
+                return info;
             }
         });
     }
@@ -133,6 +133,10 @@ public class BillViewsTest {
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals(AddEvent.class.getName(), started.getComponent().getClassName());
         assertEquals("" + today, started.getStringExtra("_id"));
+
+        contextItem(a, R.id.context_delete, new ExpandableListView.ExpandableListContextMenuInfo(null,
+                ExpandableListView.getPackedPositionForChild(1, 0), today));
+        assertEquals("2 " + ctx.getString(R.string.bills), text(a, R.id.summary));
     }
 
     @Test
@@ -296,7 +300,7 @@ public class BillViewsTest {
         ListView list = a.findViewById(R.id.event_list);
         assertEquals(2, list.getAdapter().getCount());
 
-        contextItem(a, R.id.context_delete, power);
+        contextItem(a, R.id.context_delete, new AdapterView.AdapterContextMenuInfo(null, 0, power));
         assertEquals(-1, status(ctx, power));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Ex " + money(R.string.unpaid, 15.0), text(a, R.id.unpaid_payable));
