@@ -417,7 +417,9 @@ public class History extends AppCompatActivity {
             double p4 = 0;
             // Type 1 counts as expense and any other type as income. Status 1 is paid and anything
             // else is unpaid. For example, rows (type 1, paid, 20.0), (type 1, unpaid, 5.5) and
-            // (type 2, paid, 10.0) give p1=20.0, p2=5.5, p3=10.0 and p4=0.
+            // (type 2, paid, 10.0) give p1=20.0, p2=5.5, p3=10.0 and p4=0. setAdapter has moved
+            // the cursor onto a row, so it is put back before the first one.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
                 int statusValue = cursor.getInt(cursor.getColumnIndex(Event.STATUS));

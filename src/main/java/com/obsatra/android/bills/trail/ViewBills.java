@@ -309,8 +309,9 @@ public class ViewBills extends AppCompatActivity {
         	
         	double tempAmount;
         	int type, status;
-	    	// The cursor is fresh from managedQuery and sits before the first row, so the first
-	    	// moveToNext lands on row 0.
+	    	// setAdapter has moved the cursor onto a row, so it is put back before the first row
+	    	// and the first moveToNext lands on row 0.
+	    	c.moveToPosition(-1);
 	    	while(c.moveToNext()){
 	    		tempAmount = c.getDouble(c.getColumnIndex(Event.AMOUNT));
 				status = c.getInt(c.getColumnIndex(Event.STATUS));
