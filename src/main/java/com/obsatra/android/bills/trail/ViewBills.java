@@ -397,9 +397,10 @@ public class ViewBills extends AppCompatActivity {
             {
             	// Delete the list item associated with the URI
                 getContentResolver().delete(listItemUri, null, null);
-                // After a delete, the widgets are refreshed so their totals no longer include the
-                // removed bill.
+                // After a delete, the widgets and this list are refreshed so their totals no
+                // longer include the removed bill.
                 updateWidget();
+                updateList();
                 return true;
             }
             default:

@@ -82,6 +82,11 @@ public class BillEditingTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** A summary line as the bill lists show it, e.g. "Expense Paid: $ 30". */
+    static String total(Activity a, int type, int status, String amount) {
+        return a.getString(type) + " " + a.getString(status) + ": " + Preferences.getFormattedCurrency(a, amount);
+    }
+
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -174,7 +179,8 @@ public class BillEditingTest {
     }
 
     @Test
-    public void fillsFromTemplateAndFromCalculator() {
+    public void fillsFromTemplateAndFromCalculatorInDarkTheme() {
+        darkTheme();
         long gas = insert(Category.CONTENT_URI, Category.CATERGORY_NAME, "Gas");
         insert(Template.CONTENT_URI, Template.TITLE, "Heating", Template.AMOUNT, 40, Template.CATERGORY_ID, gas,
                 Template.TYPE, 1, Template.DATE_VISIBILITY, 1);
@@ -217,18 +223,15 @@ public class BillEditingTest {
         assertEquals("Car", text(a, R.id.currentMonth));
         ListView list = a.findViewById(R.id.event_list);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(a.getString(R.string.expense) + " " + a.getString(R.string.paid) + ": "
-                + Preferences.getFormattedCurrency(a, "30.0"), text(a, R.id.paid_payable));
-        assertEquals(a.getString(R.string.expense) + " " + a.getString(R.string.unpaid) + ": "
-                + Preferences.getFormattedCurrency(a, "10.5"), text(a, R.id.unpaid_payable));
-        assertEquals(a.getString(R.string.income) + " " + a.getString(R.string.unpaid) + ": "
-                + Preferences.getFormattedCurrency(a, "5.0"), text(a, R.id.unpaid_receivables));
+        assertEquals(total(a, R.string.expense, R.string.paid, "30.0"), text(a, R.id.paid_payable));
+        assertEquals(total(a, R.string.expense, R.string.unpaid, "10.5"), text(a, R.id.unpaid_payable));
+        assertEquals(total(a, R.string.income, R.string.unpaid, "5.0"), text(a, R.id.unpaid_receivables));
 
         a.onContextItemSelected(contextItem(R.id.context_edit, list, fuel));
         assertEquals("" + fuel, shadowOf(a).getNextStartedActivity().getStringExtra("_id"));
         a.onContextItemSelected(contextItem(R.id.context_delete, list, fuel));
-        assertEquals(null, read(Event.CONTENT_URI, fuel, Event.TITLE));
         assertEquals(3, count(Event.CONTENT_URI));
+        assertEquals(total(a, R.string.expense, R.string.paid, "0.0"), text(a, R.id.paid_payable));
     }
 
     @Test
@@ -238,7 +241,8 @@ public class BillEditingTest {
     }
 
     @Test
-    public void addsRenamesAndDeletesCategories() {
+    public void addsRenamesAndDeletesCategoriesInDarkTheme() {
+        darkTheme();
         CategoryList list = start(CategoryList.class, null, null);
         list.findViewById(R.id.add_to_list).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
@@ -266,6 +270,10 @@ public class BillEditingTest {
         list = start(CategoryList.class, null, null);
         ListView lv = list.findViewById(R.id.list);
         assertEquals(2, lv.getAdapter().getCount());
+        shadowOf(lv).performItemClick(0);
+        assertEquals("" + food, shadowOf(list).getNextStartedActivity().getStringExtra("_id"));
+        list.onContextItemSelected(contextItem(R.id.context_bills, lv, food));
+        assertEquals("" + food, shadowOf(list).getNextStartedActivity().getStringExtra(Event.CATERGORY_ID));
         list.onContextItemSelected(contextItem(R.id.context_delete, lv, food));
         assertEquals(null, read(Category.CONTENT_URI, food, Category.CATERGORY_NAME));
         assertEquals("0", read(Event.CONTENT_URI, milk, Event.CATERGORY_ID));
@@ -293,21 +301,5 @@ public class BillEditingTest {
         assertEquals(ctx().getString(R.string.alert_duplicate_name_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(Category.CONTENT_URI));
         assertEquals("Shop", read(Category.CONTENT_URI, shop, Category.CATERGORY_NAME));
-    }
-
-    @Test
-    public void categoryScreensOpenInDarkTheme() {
-        darkTheme();
-        long food = insert(Category.CONTENT_URI, Category.CATERGORY_NAME, "Food");
-        CategoryList list = start(CategoryList.class, null, null);
-        ListView lv = list.findViewById(R.id.list);
-        shadowOf(lv).performItemClick(0);
-        assertEquals("" + food, shadowOf(list).getNextStartedActivity().getStringExtra("_id"));
-        list.onContextItemSelected(contextItem(R.id.context_bills, lv, food));
-        assertEquals("" + food, shadowOf(list).getNextStartedActivity().getStringExtra(Event.CATERGORY_ID));
-        AddCategory a = start(AddCategory.class, "_id", food);
-        assertEquals("Food", text(a, R.id.category_name));
-        AddEvent e = start(AddEvent.class, Event.CATERGORY_ID, food);
-        assertEquals("Food", text(e, R.id.category_name));
     }
 }

@@ -1,15 +1,6 @@
 package com.obsatra.android.bills.trail;
 
-import static com.obsatra.android.bills.trail.BillEditingTest.bill;
-import static com.obsatra.android.bills.trail.BillEditingTest.contextItem;
-import static com.obsatra.android.bills.trail.BillEditingTest.count;
-import static com.obsatra.android.bills.trail.BillEditingTest.ctx;
-import static com.obsatra.android.bills.trail.BillEditingTest.darkTheme;
-import static com.obsatra.android.bills.trail.BillEditingTest.insert;
-import static com.obsatra.android.bills.trail.BillEditingTest.read;
-import static com.obsatra.android.bills.trail.BillEditingTest.start;
-import static com.obsatra.android.bills.trail.BillEditingTest.text;
-import static com.obsatra.android.bills.trail.BillEditingTest.type;
+import static com.obsatra.android.bills.trail.BillEditingTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,8 +168,7 @@ public class ToolsJobsTest {
 
         History h = start(History.class, null, null);
         assertEquals(2, rows(h, R.id.event_list));
-        assertEquals(h.getString(R.string.expense) + " " + h.getString(R.string.unpaid) + ": "
-                + Preferences.getFormattedCurrency(h, "10.0"), text(h, R.id.unpaid_payable));
+        assertEquals(total(h, R.string.expense, R.string.unpaid, "10.0"), text(h, R.id.unpaid_payable));
 
         ((Spinner) h.findViewById(R.id.task_status)).setSelection(2);
         h.findViewById(R.id.start_date).performClick();
@@ -189,8 +179,7 @@ public class ToolsJobsTest {
         assertEquals(Preferences.getFormattedDate(h, lastYear.getYear(), 1, 1), text(h, R.id.start_date));
         h.findViewById(R.id.go).performClick();
         assertEquals(2, rows(h, R.id.event_list));
-        assertEquals(h.getString(R.string.expense) + " " + h.getString(R.string.paid) + ": "
-                + Preferences.getFormattedCurrency(h, "37.0"), text(h, R.id.paid_payable));
+        assertEquals(total(h, R.string.expense, R.string.paid, "37.0"), text(h, R.id.paid_payable));
 
         h.findViewById(R.id.export).performClick();
         Intent export = shadowOf(h).getNextStartedActivity();
