@@ -635,7 +635,8 @@ public class Export extends AppCompatActivity {
 	            if (data.getData() != null) {
 	            	createInvoice(data.getData());
 	            }
-	         
+	            if (hasWhereCondition)
+	            	finish();
 	        }
 	    }
 		if (requestCode == 2298) {
@@ -829,14 +830,15 @@ public class Export extends AppCompatActivity {
 		if (gridClickedPosition==0)
 		{
 			exportCSV();
-			// When opened with a filter, the activity closes right after the export call.
-			if (hasWhereCondition)
+			// When opened with a filter, the activity closes right after the export call; from API
+			// 30 it closes once the picker has returned, as a finished activity gets no result.
+			if (hasWhereCondition && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 				finish();
 		}
 		else if (gridClickedPosition==1)
 		{
 			exportHTML();
-			if (hasWhereCondition)
+			if (hasWhereCondition && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
 				finish();
 		}
 		else if(gridClickedPosition == 2) {

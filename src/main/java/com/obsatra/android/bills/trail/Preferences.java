@@ -326,8 +326,6 @@ public class Preferences extends AppCompatActivity {
                     }
                 });
 
-            } else {
-                addPreferencesFromResource(R.xml.preferences);
             }
             langListPref = findPreference(getString(R.string.preference_lang));
             langListPref.setSummary(getLanguageName(context));
@@ -392,6 +390,7 @@ public class Preferences extends AppCompatActivity {
                     .getString(R.string.preference_snooze));
             snoozeListPref.setSummary(snoozeListPref.getEntry());
             snoozeListPref.setOnPreferenceChangeListener(this);
+            findPreference(resources.getString(R.string.preference_reminder_type)).setOnPreferenceChangeListener(this);
 
             reminderTime = findPreference(resources
                     .getString(R.string.preference_remind_time));
