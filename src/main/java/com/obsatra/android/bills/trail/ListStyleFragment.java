@@ -436,8 +436,9 @@ public class ListStyleFragment extends Fragment implements
 			double unPaidReceivable = 0.0;
 			double paidpayable = 0.0;
 			double paidReceivable = 0.0;
-			// A fresh query starts before the first row, so moveToNext visits every row once. The
-			// loop starts from that position.
+			// Outside touch mode the list has already moved the cursor to its first row, so it is
+			// put back before it and moveToNext visits every row once.
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				// AMOUNT, STATUS and TYPE must be in CalendarStyle.PROJECTION. If a column is
 				// missing, getColumnIndex returns -1.
@@ -708,10 +709,11 @@ public class ListStyleFragment extends Fragment implements
 				startActivity(editEvent);
 				return true;
 			case R.id.context_delete:
-				// The widgets are refreshed after the delete so they stop showing the removed
-				// event.
+				// The widgets and this list are refreshed after the delete so they stop showing
+				// the removed event.
 				context.getContentResolver().delete(noteUri, null, null);
 				updateWidget();
+				updateList();
 				return true;
 			default:
 				return super.onContextItemSelected(item);
