@@ -144,6 +144,7 @@ public class MoreExportJobsTest {
 
     @Test
     public void exportOfNoBillsWritesNothing() {
+        setDark(true);
         Activity export = clickExport(new Intent(context, Export.class), 0);
         assertEquals(null, shadowOf(export).getNextStartedActivity());
         assertEquals(context.getString(R.string.all_wallets_no_transactions), ShadowToast.getTextOfLatestToast());

@@ -91,7 +91,9 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void reminderTimeThemeSwitchPasswordAndHelpEntries() {
+    public void reminderTimeAndTypeThemeSwitchPasswordAndHelpEntries() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.preference_is_dark_theme), true).commit();
         Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
         pref(screen, R.string.preference_remind_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -101,6 +103,13 @@ public class SettingsJobsTest {
         assertEquals(5, Preferences.getAlarmMinutes(context));
         assertEquals(Utils.buildTimeString(19, 5), pref(screen, R.string.preference_remind_time).getSummary().toString());
         assertEquals(AlarmScheduler.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // a new reminder type is shown and asks once for the notification permission
+        ListPreference type = pref(screen, R.string.preference_reminder_type);
+        assertTrue(type.callChangeListener("1"));
+        assertEquals("Alert screen", type.getSummary().toString());
+        assertEquals(context.getString(R.string.permission_notification_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 
         // the password stays a pro feature: its entry offers the pro edition
         pref(screen, R.string.preference_password).performClick();
@@ -115,7 +124,7 @@ public class SettingsJobsTest {
         assertEquals("Faq", ((TextView) help.findViewById(R.id.title)).getText().toString());
 
         CheckBoxPreference darkTheme = pref(screen, R.string.preference_is_dark_theme);
-        assertTrue(darkTheme.callChangeListener(true));
+        assertTrue(darkTheme.callChangeListener(false));
         assertTrue(screen.isFinishing());
         assertEquals(Preferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -135,6 +144,8 @@ public class SettingsJobsTest {
     /** A password is set (bad entries refused), Main then asks for it; it is changed and cleared. */
     @Test
     public void passwordIsSetAskedByMainChangedAndCleared() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.preference_is_dark_theme), true).commit();
         AddPassword set = passwordScreen();
         String[][] refused = {{"", ""}, {"abc", "abc"}, {"abcde", "abcdf"}};
         int[] messages = {R.string.empty_newpassword, R.string.newpassword_length, R.string.password_notmatch};
