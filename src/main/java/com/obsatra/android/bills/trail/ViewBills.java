@@ -309,8 +309,9 @@ public class ViewBills extends AppCompatActivity {
         	
         	double tempAmount;
         	int type, status;
-	    	// The cursor is fresh from managedQuery and sits before the first row, so the first
-	    	// moveToNext lands on row 0.
+	    	// setAdapter has moved the cursor onto a row, so it is put back before the first row
+	    	// and the first moveToNext lands on row 0.
+	    	c.moveToPosition(-1);
 	    	while(c.moveToNext()){
 	    		tempAmount = c.getDouble(c.getColumnIndex(Event.AMOUNT));
 				status = c.getInt(c.getColumnIndex(Event.STATUS));
@@ -396,9 +397,10 @@ public class ViewBills extends AppCompatActivity {
             {
             	// Delete the list item associated with the URI
                 getContentResolver().delete(listItemUri, null, null);
-                // After a delete, the widgets are refreshed so their totals no longer include the
-                // removed bill.
+                // After a delete, the widgets and this list are refreshed so their totals no
+                // longer include the removed bill.
                 updateWidget();
+                updateList();
                 return true;
             }
             default:
