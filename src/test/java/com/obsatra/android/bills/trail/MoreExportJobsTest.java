@@ -103,12 +103,7 @@ public class MoreExportJobsTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         assertEquals(expectedName, picker.getStringExtra(Intent.EXTRA_TITLE));
         File out = tmp.newFile();
-        try {
-            shadowOf(export).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
-        } catch (RuntimeException closeNeedsAddOpens) {
-            // on Java 17 Robolectric closes a ParcelFileDescriptor only with
-            // --add-opens java.base/java.io=ALL-UNNAMED; the file is written before that close
-        }
+        shadowOf(export).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
         return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 
