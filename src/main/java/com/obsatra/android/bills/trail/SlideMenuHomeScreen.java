@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -20,17 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.ump.ConsentForm;
-import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.ConsentRequestParameters;
-import com.google.android.ump.UserMessagingPlatform;
-
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Home screen style 3: the five home fragments behind a slide menu. Choosing a menu row shows
@@ -58,13 +47,9 @@ public class SlideMenuHomeScreen extends AppCompatActivity {
 	private ActionBarDrawerToggle drawerToggle;
 	private MenuListAdapter menuAdapter;
 	private TextView actionBarTitle;
-	private ConsentInformation consentInformation;
-	private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
-	AdView mAdView;
 	Context context;
 	String langCode = "";
 	boolean isDarkTheme = false;
-	boolean isConsentFormShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +63,6 @@ public class SlideMenuHomeScreen extends AppCompatActivity {
 		// Captured once so onResume can tell when the language preference has changed.
 		langCode = Preferences.getLanguageCode(getBaseContext());
 		setContentView(R.layout.slidemenu_main);
-		requestConsentForm();
 
 		ActionBar actionBar = getSupportActionBar();
 		View v = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
@@ -208,74 +192,6 @@ public class SlideMenuHomeScreen extends AppCompatActivity {
 		if (!langCode.equalsIgnoreCase(Preferences.getLanguageCode(getBaseContext()))) {
 			startActivity(new Intent(getBaseContext(), Main.class));
 			finish();
-		}
-	}
-
-	/**
-	 * The banner is hidden until an ad loads. The consent request runs at most once per activity
-	 * instance; ads start as soon as consent allows them.
-	 */
-	private void requestConsentForm() {
-		try {
-			mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-		} catch (Exception ex) {
-		}
-		consentInformation = UserMessagingPlatform.getConsentInformation(this);
-		if (!isConsentFormShown) {
-			isConsentFormShown = true;
-			ConsentRequestParameters params = new ConsentRequestParameters.Builder()
-					.setTagForUnderAgeOfConsent(false)
-					.build();
-			consentInformation.requestConsentInfoUpdate(this, params,
-					(ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
-						UserMessagingPlatform.loadAndShowConsentFormIfRequired(SlideMenuHomeScreen.this,
-								(ConsentForm.OnConsentFormDismissedListener) loadAndShowError -> {
-									if (loadAndShowError != null) {
-										Log.w("TAG", String.format("%s: %s",
-												loadAndShowError.getErrorCode(),
-												loadAndShowError.getMessage()));
-									}
-									if (consentInformation.canRequestAds()) {
-										initializeMobileAdsSdk();
-									}
-								});
-					},
-					(ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
-						Log.w("TAG", String.format("%s: %s",
-								requestConsentError.getErrorCode(),
-								requestConsentError.getMessage()));
-					});
-		}
-		// Consent from an earlier session may already allow ads.
-		if (consentInformation.canRequestAds()) {
-			initializeMobileAdsSdk();
-		}
-	}
-
-	private void initializeMobileAdsSdk() {
-		// Runs once, whichever consent path arrives first.
-		if (isMobileAdsInitializeCalled.getAndSet(true)) {
-			return;
-		}
-		MobileAds.initialize(this);
-		try {
-			mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onAdLoaded() {
-					mAdView.setVisibility(View.VISIBLE);
-				}
-
-				public void onAdFailedToLoad(int errorCode) {
-					mAdView.setVisibility(View.GONE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		}
 	}
 }
