@@ -106,7 +106,7 @@ public class Main extends TabActivity {
 		    				            	
 		    					if(isPasswordDialogVisible)passwordDialog.dismiss();
 		    					finish();
-		    				}else if ((keyCode ==  KeyEvent.KEYCODE_ENTER)) {
+		    				}else if ((keyCode ==  KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
 		    				            	
 		    					ok.performClick();
 		    				}

@@ -205,9 +205,10 @@ public class NewTabsHomeScreen extends AppCompatActivity {
                 this.startActivity(new Intent(getBaseContext(), SlideMenuHomeScreen.class));
                 this.finish();
             }
-            // Starts a fresh instance so strings load in the newly chosen language.
+            // Replaces this instance with a fresh one so strings load in the newly chosen language.
             if (!langCode.equalsIgnoreCase(Preferences.getLanguageCode(getBaseContext()))) {
                 this.startActivity(new Intent(getBaseContext(), NewTabsHomeScreen.class));
+                this.finish();
             }
         }
     }

@@ -125,6 +125,18 @@ public class StartJobsTest {
     }
 
     @Test
+    public void passwordGate_enterKeyChecksTheEntryOnce() {
+        Preferences.savePassword(ctx, "1234");
+        Main main = Robolectric.buildActivity(Main.class, launcher()).setup().get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.passwordtext)).setText("1234");
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(".LanguageList", started(main));
+        assertNull(started(main));
+    }
+
+    @Test
     public void launch_routesByLiveCategoryAndHomeStyle_andArmsDailyAlarm() {
         // Only a deleted category: still the first run.
         addCategory("Old", Utils.IS_DELETED);
