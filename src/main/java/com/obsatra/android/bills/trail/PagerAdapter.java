@@ -13,9 +13,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 public class PagerAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Indexed by page position, in the same order as the cases in getItem.
+	 * Indexed by page position, in the same order as the cases in newFragment. The slide-menu
+	 * home screen uses the same order for its menu rows.
 	 */
-	private static final int[] pageTitles = {R.string.upcoming, R.string.calendar, R.string.list, R.string.statistics, R.string.more};
+	static final int[] pageTitles = {R.string.upcoming, R.string.calendar, R.string.list, R.string.statistics, R.string.more};
 	Context context;
 
 	public PagerAdapter(FragmentManager fm, Context context) {
@@ -25,6 +26,13 @@ public class PagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
+		return newFragment(position);
+	}
+
+	/**
+	 * The home fragment shown at the given position (page or menu row).
+	 */
+	static Fragment newFragment(int position) {
 		switch (position) {
 			case 0:
 			default:

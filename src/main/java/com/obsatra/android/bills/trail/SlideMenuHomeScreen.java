@@ -17,7 +17,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -35,10 +34,8 @@ public class SlideMenuHomeScreen extends AppCompatActivity {
 	public static int fragmentPosition = 0;
 
 	/**
-	 * menuNames, menuIcons and menuIconsDark are indexed by menu row, in the order of the cases
-	 * in getFragment.
+	 * menuIcons and menuIconsDark are indexed by menu row, in the order of PagerAdapter's pages.
 	 */
-	private static final int[] menuNames = {R.string.upcoming, R.string.calendar, R.string.list, R.string.statistics, R.string.more};
 	private static final int[] menuIcons = {R.drawable.tab_home, R.drawable.tab_calendar, R.drawable.tab_list, R.drawable.tab_statistics, R.drawable.tab_more};
 	private static final int[] menuIconsDark = {R.drawable.tab_home_dark, R.drawable.tab_calendar_dark, R.drawable.tab_list_dark, R.drawable.tab_statistics_dark, R.drawable.tab_more_dark};
 
@@ -81,8 +78,8 @@ public class SlideMenuHomeScreen extends AppCompatActivity {
 
 		ArrayList<Integer> names = new ArrayList<Integer>();
 		ArrayList<Integer> images = new ArrayList<Integer>();
-		for (int i = 0; i < menuNames.length; i++) {
-			names.add(menuNames[i]);
+		for (int i = 0; i < PagerAdapter.pageTitles.length; i++) {
+			names.add(PagerAdapter.pageTitles[i]);
 			images.add(isDarkTheme ? menuIconsDark[i] : menuIcons[i]);
 		}
 		menuAdapter = new MenuListAdapter(context, names, images);
@@ -114,26 +111,10 @@ public class SlideMenuHomeScreen extends AppCompatActivity {
 	private void selectItem(int position) {
 		fragmentPosition = position;
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, getFragment(position))
+				.replace(R.id.content_frame, PagerAdapter.newFragment(position))
 				.commit();
 		menuAdapter.notifyDataSetChanged();
 		drawerLayout.closeDrawer(GravityCompat.START);
-	}
-
-	private Fragment getFragment(int position) {
-		switch (position) {
-			case 0:
-			default:
-				return new OverviewFragment();
-			case 1:
-				return new CalendarStyleFragment();
-			case 2:
-				return new ListStyleFragment();
-			case 3:
-				return new StatisticsFragment();
-			case 4:
-				return new MoreFragment();
-		}
 	}
 
 	/**
