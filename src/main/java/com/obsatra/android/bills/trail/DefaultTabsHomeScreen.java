@@ -170,6 +170,12 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
                 }
         ).attach();
 
+        // Stored value 1, 2 or 3 opens page 0, 1 or 2.
+        int defaultHomeScreen = Preferences.getDefaultHomeScreen(getBaseContext());
+        if (defaultHomeScreen >= 1 && defaultHomeScreen <= 3) {
+            viewPager.setCurrentItem(defaultHomeScreen - 1, false);
+        }
+
         // The first child of the TabLayout holds the tab views, so child i is the view for tab i.
         final ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -680,11 +680,13 @@ public class Preferences extends AppCompatActivity {
                 10);
     }
 
-    /**
-     * The reminder type is fixed at 2, whatever the stored preference.
-     */
     public static int getReminderType(Context context) {
-        return 2;
+        final SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(context);
+        String val = prefs.getString(
+                context.getResources().getString(
+                        R.string.preference_reminder_type), null);
+        return (val == null) ? 2 : Integer.valueOf(val);
     }
 
     public static int getAlarmMinutes(Context context) {
@@ -1324,7 +1326,7 @@ public class Preferences extends AppCompatActivity {
 
             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
             if (pfd != null) {
-                exportedFile = DBExportImport.DATA_DIRECTORY_DATABASE;
+                exportedFile = getDatabasePath(DBExportImport.DATABASE_NAME);
                 FileOutputStream fileOutputStream =
                         new FileOutputStream(pfd.getFileDescriptor());
                 FileInputStream fis = new FileInputStream(exportedFile);

@@ -65,11 +65,14 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void defaultTabs_darkIcons_restartOnThemeChange_moveOnStyleChange() {
+    public void defaultTabs_darkIcons_defaultHomeScreenPicksTab_restartOnThemeChange_moveOnStyleChange() {
         pref(R.string.preference_is_dark_theme, true);
+        pref(R.string.preference_default_home_screen, "2");
         ActivityController<DefaultTabsHomeScreen> c = home(DefaultTabsHomeScreen.class);
         TabLayout tabs = c.get().findViewById(R.id.tabLayout);
         assertEquals(R.drawable.tab_more_dark, iconRes(tabs.getTabAt(4)));
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("f1") instanceof CalendarStyleFragment);
 
         pref(R.string.preference_is_dark_theme, false);
         c.pause().resume();

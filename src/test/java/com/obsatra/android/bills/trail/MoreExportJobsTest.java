@@ -145,9 +145,11 @@ public class MoreExportJobsTest {
         assertEquals(context.getString(R.string.all_wallets_no_transactions), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 18, backup: Settings asks the picker for the backup file; restore is only a message here. */
+    /** Job 18, backup: Settings writes the database to the picked file; restore is only a message here. */
     @Test
-    public void backupAsksForTheFileRestoreChecksTheBackup() throws Exception {
+    public void backupWritesTheDatabaseToThePickedFileRestoreChecksTheBackup() throws Exception {
+        insertBill("Water", 0, "3", 2, 0);
+        insertBill("Gas", 0, "4", 2, 0);
         Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
         androidx.preference.PreferenceFragmentCompat list = (androidx.preference.PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
@@ -156,6 +158,15 @@ public class MoreExportJobsTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         assertEquals("application/x-sqlite3", picker.getType());
         assertEquals("Bills Organizer Free.db", picker.getStringExtra(Intent.EXTRA_TITLE));
+        File saved = tmp.newFile();
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        assertEquals(context.getString(R.string.LBackupSucc), ShadowToast.getTextOfLatestToast());
+        byte[] header = java.util.Arrays.copyOf(Files.readAllBytes(saved.toPath()), 16);
+        assertEquals("SQLite format 3\0", new String(header, StandardCharsets.US_ASCII));
+        android.database.sqlite.SQLiteDatabase copy = android.database.sqlite.SQLiteDatabase.openDatabase(
+                saved.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(copy, "events"));
+        copy.close();
         list.findPreference(context.getString(R.string.preference_restore)).performClick();
         assertEquals(context.getString(R.string.restore_message), ShadowToast.getTextOfLatestToast());
 

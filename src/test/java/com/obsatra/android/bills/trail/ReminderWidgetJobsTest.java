@@ -117,11 +117,16 @@ public class ReminderWidgetJobsTest {
     }
 
     @Test
-    public void alertScreenInDarkThemeShowsTheMessageAndSnoozesForTheChosenMinutes() {
+    public void alertScreenTypeOpensTheMessageInDarkThemeAndSnoozesForTheChosenMinutes() {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putBoolean(ctx.getString(R.string.preference_is_dark_theme), true)
+                .putString(ctx.getString(R.string.preference_reminder_type), "1")
                 .putString(ctx.getString(R.string.preference_snooze), "30").commit();
-        Intent alert = new Intent(ctx, ScheduledActivity.class).putExtra("alert_message", "Expense $ 25 <- Rent.\n");
+        bill("Rent", 1, 25, 2, today(9));
+        fireDailyAlarm();
+        assertEquals(0, notifications().size());
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScheduledActivity.class.getName(), alert.getComponent().getClassName());
         ScheduledActivity screen = Robolectric.buildActivity(ScheduledActivity.class, alert).setup().get();
         assertEquals("Expense $ 25 <- Rent.\n", text(screen.findViewById(R.id.layout_root), R.id.tvmessagedialogtext));
         assertEquals(new DarkTheme().getHeaderColor(),

@@ -111,7 +111,7 @@ public class StatisticsJobTest {
         long food = category("Food");
         bill("Groceries", 1, 40, food, today(9));
         bill("Dinner", 1, 60, food, today(9));
-        bill("Rent", 1, 300, category("Home"), today(9));
+        bill("Rent", 1, 1300, category("Home"), today(9));
         bill("Salary", 2, 500, food, today(9));
         bill("Old", 1, 70, food, today(9) - 40 * DAY);
         statistics(R.id.payable);
@@ -120,7 +120,7 @@ public class StatisticsJobTest {
         assertEquals(ShowChart.class.getName(), shown.getComponent().getClassName());
         ArrayList<String> data = new ArrayList<>(shown.getStringArrayListExtra("chart_data"));
         Collections.sort(data);
-        assertEquals(Arrays.asList("Food\n100.0", "Home\n300.0"), data);
+        assertEquals(Arrays.asList("Food\n100.0", "Home\n1300.0"), data);
 
         ShowChart chart = Robolectric.buildActivity(ShowChart.class, shown).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,13 +132,14 @@ public class StatisticsJobTest {
         assertEquals(2, ((PieChartView) pie.findViewById(R.id.chart)).getPieChartData().getValues().size());
         ListView list = pie.findViewById(R.id.listview);
         View row = list.getAdapter().getView(shown.getStringArrayListExtra("chart_data").indexOf("Food\n100.0"), null, list);
-        assertEquals("Food $ 100 25.0%", text(row, R.id.category_name) + " " + text(row, R.id.category_amount)
+        assertEquals("Food $ 100 7.1%", text(row, R.id.category_name) + " " + text(row, R.id.category_amount)
                 + " " + text(row, R.id.category_percent));
 
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         ColumnChartView bars = fragment(chart, BarChartFragment.class).getView().findViewById(R.id.chart);
         assertEquals(2, bars.getColumnChartData().getColumns().size());
+        assertEquals(4, bars.getColumnChartData().getAxisYLeft().getMaxLabelChars());
     }
 
     @Test
@@ -185,7 +186,7 @@ public class StatisticsJobTest {
     @Test
     public void monthlyCompareSendsTwelveMonthsOfIncomeAndExpenseOfTheChosenYear() {
         bill("Rent", 1, 60, 0, today(9));
-        bill("Salary", 2, 500, 0, today(9));
+        bill("Salary", 2, 2800, 0, today(9));
         View view = statistics(R.id.monthly_revenue_vs_expense);
         int month = new DateSerializer().getMonth();
         String name = Utils.getMonthShortName(month, ctx);
@@ -195,13 +196,14 @@ public class StatisticsJobTest {
         ArrayList<String> income = shown.getStringArrayListExtra("bar_data");
         ArrayList<String> expense = shown.getStringArrayListExtra("line_data");
         assertEquals(12, income.size());
-        assertEquals(name + "\n500.0", income.get(month));
+        assertEquals(name + "\n2800.0", income.get(month));
         assertEquals(name + "\n60.0", expense.get(month));
         MonthlyIncomeExpenseActivity compare = Robolectric.buildActivity(MonthlyIncomeExpenseActivity.class, shown).setup().get();
         assertEquals("Income   Expense", text(compare.findViewById(R.id.main_layout), R.id.txt_heading));
         ComboLineColumnChartData both = ((ComboLineColumnChartView) compare.findViewById(R.id.line_column_chart)).getComboLineColumnChartData();
-        assertEquals(500f, both.getColumnChartData().getColumns().get(month).getValues().get(0).getValue(), 0.001);
+        assertEquals(2800f, both.getColumnChartData().getColumns().get(month).getValues().get(0).getValue(), 0.001);
         assertEquals(60f, both.getLineChartData().getLines().get(0).getValues().get(month).getY(), 0.001);
+        assertEquals(4, both.getAxisYLeft().getMaxLabelChars());
 
         view.findViewById(R.id.prev_year).performClick();
         view.findViewById(R.id.go).performClick();

@@ -61,9 +61,11 @@ public class BarChartFragment extends Fragment {
 
         List<Column> columns = new ArrayList<Column>();
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
+        float maxValue = 0;
         for (int ii = 0; ii < chartData.size(); ii++) {
             String[] data1 = chartData.get(ii).split("\n");
             float value = Float.parseFloat(data1[1].trim());
+            maxValue = Math.max(maxValue, value);
             List<SubcolumnValue> subcolumns = new ArrayList<SubcolumnValue>();
             SubcolumnValue subcolumnValue = new SubcolumnValue(value, ChartUtils.COLORS[ii % ChartUtils.COLORS.length]);
             subcolumnValue.setLabel(data1[0]);
@@ -76,7 +78,9 @@ public class BarChartFragment extends Fragment {
 
         ColumnChartData data = new ColumnChartData(columns);
         data.setAxisXBottom(new Axis(axisValues));
-        data.setAxisYLeft(new Axis().setHasLines(true));
+        // Room for every digit of the largest value, at least hellocharts' default of 3.
+        data.setAxisYLeft(new Axis().setHasLines(true)
+                .setMaxLabelChars(Math.max(3, String.valueOf((int) maxValue).length())));
 
         if (Preferences.getIsDarkTheme(getContext())) {
             DarkTheme myTheme = Preferences.getDarkTheme(getContext());

@@ -60,9 +60,11 @@ public class LineChartFragment extends Fragment {
 
         List<PointValue> values = new ArrayList<PointValue>();
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
+        float maxValue = 0;
         for (int ii = 0; ii < chartData.size(); ii++) {
             String[] data1 = chartData.get(ii).split("\n");
             float value = Float.parseFloat(data1[1].trim());
+            maxValue = Math.max(maxValue, value);
             values.add(new PointValue(ii, value).setLabel(data1[0]));
             axisValues.add(new AxisValue(ii).setLabel(data1[0]));
         }
@@ -74,7 +76,9 @@ public class LineChartFragment extends Fragment {
 
         LineChartData data = new LineChartData(lines);
         data.setAxisXBottom(new Axis(axisValues));
-        data.setAxisYLeft(new Axis().setHasLines(true));
+        // Room for every digit of the largest value, at least hellocharts' default of 3.
+        data.setAxisYLeft(new Axis().setHasLines(true)
+                .setMaxLabelChars(Math.max(3, String.valueOf((int) maxValue).length())));
 
         if (Preferences.getIsDarkTheme(getContext())) {
             DarkTheme myTheme = Preferences.getDarkTheme(getContext());

@@ -94,10 +94,12 @@ public class MonthlyIncomeExpenseActivity extends AppCompatActivity {
 
 		List<Column> columns = new ArrayList<Column>();
 		List<AxisValue> axisValues = new ArrayList<AxisValue>();
+		float maxValue = 0;
 		for (int i = 0; i < barData.size(); i++) {
 			String[] entry = barData.get(i).split("\n");
 			List<SubcolumnValue> subcolumns = new ArrayList<SubcolumnValue>();
 			subcolumns.add(new SubcolumnValue(Float.parseFloat(entry[1].trim()), BAR_COLOR).setLabel(entry[0]));
+			maxValue = Math.max(maxValue, Float.parseFloat(entry[1].trim()));
 			columns.add(new Column(subcolumns).setHasLabelsOnlyForSelected(true));
 			axisValues.add(new AxisValue(i).setLabel(entry[0]));
 		}
@@ -105,13 +107,16 @@ public class MonthlyIncomeExpenseActivity extends AppCompatActivity {
 		for (int i = 0; i < lineData.size(); i++) {
 			String[] entry = lineData.get(i).split("\n");
 			points.add(new PointValue(i, Float.parseFloat(entry[1].trim())).setLabel(entry[0]));
+			maxValue = Math.max(maxValue, Float.parseFloat(entry[1].trim()));
 		}
 		List<Line> lines = new ArrayList<Line>();
 		lines.add(new Line(points).setColor(LINE_COLOR).setHasLabelsOnlyForSelected(true));
 
 		ComboLineColumnChartData data = new ComboLineColumnChartData(new ColumnChartData(columns), new LineChartData(lines));
 		data.setAxisXBottom(new Axis(axisValues));
-		data.setAxisYLeft(new Axis().setHasLines(true));
+		// Room for every digit of the largest value, at least hellocharts' default of 3.
+		data.setAxisYLeft(new Axis().setHasLines(true)
+		        .setMaxLabelChars(Math.max(3, String.valueOf((int) maxValue).length())));
 
 		if (isDarkTheme) {
 			DarkTheme myTheme = Preferences.getDarkTheme(getBaseContext());
