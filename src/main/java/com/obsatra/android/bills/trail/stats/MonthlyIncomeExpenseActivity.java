@@ -97,17 +97,19 @@ public class MonthlyIncomeExpenseActivity extends AppCompatActivity {
 		float maxValue = 0;
 		for (int i = 0; i < barData.size(); i++) {
 			String[] entry = barData.get(i).split("\n");
+			float value = Float.parseFloat(entry[1].trim());
+			maxValue = Math.max(maxValue, value);
 			List<SubcolumnValue> subcolumns = new ArrayList<SubcolumnValue>();
-			subcolumns.add(new SubcolumnValue(Float.parseFloat(entry[1].trim()), BAR_COLOR).setLabel(entry[0]));
-			maxValue = Math.max(maxValue, Float.parseFloat(entry[1].trim()));
+			subcolumns.add(new SubcolumnValue(value, BAR_COLOR).setLabel(entry[0]));
 			columns.add(new Column(subcolumns).setHasLabelsOnlyForSelected(true));
 			axisValues.add(new AxisValue(i).setLabel(entry[0]));
 		}
 		List<PointValue> points = new ArrayList<PointValue>();
 		for (int i = 0; i < lineData.size(); i++) {
 			String[] entry = lineData.get(i).split("\n");
-			points.add(new PointValue(i, Float.parseFloat(entry[1].trim())).setLabel(entry[0]));
-			maxValue = Math.max(maxValue, Float.parseFloat(entry[1].trim()));
+			float value = Float.parseFloat(entry[1].trim());
+			maxValue = Math.max(maxValue, value);
+			points.add(new PointValue(i, value).setLabel(entry[0]));
 		}
 		List<Line> lines = new ArrayList<Line>();
 		lines.add(new Line(points).setColor(LINE_COLOR).setHasLabelsOnlyForSelected(true));
