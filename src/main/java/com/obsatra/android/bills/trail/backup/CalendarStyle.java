@@ -79,6 +79,7 @@ public class CalendarStyle extends Activity implements OnClickListener,
 	Button recursiveButton;
 	private CalendarDateAdapter adapter;
 	private Calendar calendar;
+	private Cursor listCursor;
 	Button listFilter;
 
 	int filterValue;
@@ -345,8 +346,9 @@ public class CalendarStyle extends Activity implements OnClickListener,
 			calendarGrid.setBackgroundColor(theme
 					.getDateGridBackgroundColor());
 
-		calendarGrid.setBackgroundColor(theme
-				.getDateGridBackgroundColor());
+		if (!theme.hasDateGridBackground())
+			calendarGrid.setBackgroundColor(theme
+					.getDateGridBackgroundColor());
 
 		// header icons, colors and font
 		prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
@@ -445,6 +447,11 @@ public class CalendarStyle extends Activity implements OnClickListener,
 		SimpleCursorAdapterEventList simpleCusroAdapter = new SimpleCursorAdapterEventList(
 				this, R.layout.list_item, cur, false, true, from, to);
 		listView.setAdapter(simpleCusroAdapter);
+		if (listCursor != null) {
+			stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = cur;
 		listView.setBackgroundColor(Color.rgb(255, 255, 255));
 		
 		ColorDrawable sage = new ColorDrawable(getResources().getColor(
@@ -534,6 +541,9 @@ public class CalendarStyle extends Activity implements OnClickListener,
 	 * Fills the calendar grid view
 	 */
 	private void setGridCellAdapterToDate() {
+		// A day past the new month's end (31 in April) moves to its last day.
+		calendar.set(year, month, 1);
+		date = Math.min(date, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		adapter = new CalendarDateAdapter(getApplicationContext(),
 				R.id.day, month, year, date);
 		// Keeps the calendar field on the same day the grid shows.
@@ -550,7 +560,7 @@ public class CalendarStyle extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		if (v == prevMonth) {
 			// Month 0 wraps to 11 of the previous year, and 11 wraps to 0 of the next; the day of
-			// the month is left unchanged.
+			// the month is kept where the new month has it.
 			if (month <= 0) {
 				month = 11;
 				year = year - 1;

@@ -71,6 +71,7 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 	private int year = -1 ;
 	private int date = -1;
 	private Calendar calendar;    
+	private Cursor listCursor;
 	private CalendarDateAdapter adapter;
 	int filterValue;
 	Resources resources;
@@ -139,6 +140,8 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 	    	year = ser.getYear();
 	        month = ser.getMonth();
 	        date = ser.getDay();			        
+	    	// Applied once: onResume reruns this setup and keeps the month shown since then.
+	    	intent.removeExtra("date");
 	    }
         updateList();
         addButton.setOnClickListener(new OnClickListener() {
@@ -317,6 +320,11 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
                 fromFields,
                 toViews);
         listView.setAdapter(adapter);
+        if (listCursor != null) {
+        	stopManagingCursor(listCursor);
+        	listCursor.close();
+        }
+        listCursor = events;
         
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         final int color = getResources().getColor(R.color.list_divider);
@@ -521,6 +529,7 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
                 getContentResolver().delete(eventUri, null, null);
                 // Widgets are told to refresh after a delete because they read the same events.
                 updateWidget();
+                updateList();
                 return true;
              case R.id.context_edit:
                  Intent i = new Intent(getBaseContext(), AddEvent.class);
@@ -535,8 +544,8 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 	protected void onResume() {
 		super.onResume();
 		// Re-runs the whole setup on every resume, so the filter, theme and list are rebuilt from
-		// current preferences. month and year survive, because month is no longer -1, but a "date"
-		// extra in the launching intent is applied again each time.
+		// current preferences. month and year survive, because month is no longer -1, and a "date"
+		// extra in the launching intent was removed when first applied.
 		onCreate(null);
 		updateFilterIcon();
 	}

@@ -44,6 +44,7 @@ public class Overview extends ExpandableListActivity {
 
 	Context context;
 	ExpandableListView listView;
+	private Cursor listCursor;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,6 +142,11 @@ public class Overview extends ExpandableListActivity {
 		final ExpandableListAdapter adapter = new SimpleCursorOverviewList(this, c, null);
 
 		setListAdapter(adapter);
+		if (listCursor != null) {
+			stopManagingCursor(listCursor);
+			listCursor.close();
+		}
+		listCursor = c;
 
 		listView.setOnCreateContextMenuListener(this);
 
@@ -337,7 +343,11 @@ public class Overview extends ExpandableListActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The new intent replaces the old one, so later getIntent().getData() calls use its data.
+		// The new intent replaces the old one, so later getIntent().getData() calls use its data;
+		// it gets the same fallback URI as in onCreate.
+		if (intent.getData() == null) {
+			intent.setData(Event.CONTENT_URI);
+		}
 		setIntent(intent);
 		loadContent();
 	}
