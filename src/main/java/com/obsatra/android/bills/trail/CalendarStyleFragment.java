@@ -124,6 +124,7 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
     String[] popUpContents;
     ListView listView;
     int filterValue=ID_ALL;
+    Cursor cursor;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -396,7 +397,6 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
          	calendarGridView.setBackgroundResource(theme.getDateGridBackground());
          if(theme.hasDateGridBackgroundColor())
         	 calendarGridView.setBackgroundColor(theme.getDateGridBackgroundColor());
-         calendarGridView.setBackgroundColor(theme.getDateGridBackgroundColor());
          
          prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
          nextMonth.setBackgroundResource(theme.getNextMonthIcon());
@@ -514,13 +514,15 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 	    Cursor cursor = context.getContentResolver().query(Event.CONTENT_URI, 
 				PROJECTION, selection, null, sortOrderField);
 	    // The activity takes over this cursor's lifecycle, deactivating and closing it along with
-	    // the activity.
+	    // the activity. The previous call's cursor is released once the new adapter is in place.
 	    getActivity().startManagingCursor(cursor);
 	    
 	    // make the adapter concrete and register for changes
 	    SimpleCursorAdapterEventList subAdapter = new SimpleCursorAdapterEventList(context, R.layout.list_item, 
 	    															cursor, false, true, from, to);
 	    listView.setAdapter(subAdapter);
+	    if (this.cursor != null) { getActivity().stopManagingCursor(this.cursor); this.cursor.close(); }
+	    this.cursor = cursor;
 	    listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView arg0, View arg1, int arg2,
@@ -602,10 +604,12 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 	        noEvent.setVisibility(View.GONE);
 	        summary.setVisibility(View.VISIBLE);
 		}else{
-			// When the day has no events, the two totals used in combined mode are blanked and the
-			// empty-day message is shown.
+			// When the day has no events, all four totals are blanked and the empty-day message is
+			// shown.
 			paidPayableTextView.setText("");
 			unpaidPayableTextView.setText("");
+			paidReceivablesTextView.setText("");
+			unpaidReceivablesTextView.setText("");
 			noEvent.setVisibility(View.VISIBLE);
 		}
 	}

@@ -80,6 +80,7 @@ public class ListStyleFragment extends Fragment implements
 	TextView noEvent;
 	String[] popUpContents;
 	PopupWindow popupWindowDogs;
+	Cursor cursor;
 
 	boolean isActionBarView = false;
 	boolean isDarkTheme = false;
@@ -402,11 +403,14 @@ public class ListStyleFragment extends Fragment implements
 		Cursor cursor = context.getContentResolver().query(Event.CONTENT_URI,
 				CalendarStyle.PROJECTION, selection, null, sortOrder);
 		// The activity owns the cursor's lifecycle. Every updateList call opens a new cursor, and
-		// the adapter and the totals loop below both read it.
+		// the adapter and the totals loop below both read it. The previous call's cursor is
+		// released once the new adapter is in place.
 		getActivity().startManagingCursor(cursor);
 		SimpleCursorAdapterEventList calendarAdapter = new SimpleCursorAdapterEventList(
 				context, R.layout.list_item, cursor, true, true, from, to);
 		listView.setAdapter(calendarAdapter);
+		if (this.cursor != null) { getActivity().stopManagingCursor(this.cursor); this.cursor.close(); }
+		this.cursor = cursor;
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView parent, View clickedView,

@@ -53,6 +53,7 @@ public class OverviewFragment extends Fragment {
     ExpandableListView listView;
     Button recursiveButton;
     Button addButton;
+    Cursor cursor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -220,13 +221,15 @@ public class OverviewFragment extends Fragment {
 
         Cursor c = context.getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, selection, null, sortOrder);
 
-        // Ties the cursor to the activity lifecycle. Every reload registers another managed
-        // cursor.
+        // Ties the cursor to the activity lifecycle. The cursor of the previous load is released
+        // once the new adapter is in place.
         getActivity().startManagingCursor(c);
 
         listView = (ExpandableListView) layoutView.findViewById(android.R.id.list);
         SimpleCursorOverviewList adapter = new SimpleCursorOverviewList(context, c, this);
         listView.setAdapter(adapter);
+        if (cursor != null) { getActivity().stopManagingCursor(cursor); cursor.close(); }
+        cursor = c;
         listView.setOnCreateContextMenuListener(this);
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

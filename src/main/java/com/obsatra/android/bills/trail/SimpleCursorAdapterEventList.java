@@ -127,6 +127,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		if (itemStatus == 2) {
 			status.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
+					Cursor dateCursor = null;
 					// Marks as paid
 					try {
 						if (v.getTag() != null) {
@@ -137,7 +138,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 										+ eventId;
 								// The event's own date seeds the picker, so the dialog opens on
 								// the due date rather than on today.
-								Cursor dateCursor = cr.query(Event.CONTENT_URI, CalendarStyle.PROJECTION,
+								dateCursor = cr.query(Event.CONTENT_URI, CalendarStyle.PROJECTION,
 										entry_selection, null,
 										Event.DEFAULT_SORT_ORDER);
 								if (dateCursor.getCount() != 0) {
@@ -182,15 +183,16 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 											currentDay);
 									dialog.setTitle(R.string.event_done_date);
 									dialog.show();
-									if (dateCursor != null) {
-										dateCursor.close();
-									}
 
 								}
 							}
 						}
 					} catch (Exception ex) {
 
+					} finally {
+						if (dateCursor != null) {
+							dateCursor.close();
+						}
 					}
 				}
 			});

@@ -137,12 +137,12 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					groupHeading = nextTenDays;
 				}
 
-				// Tab is the field separator in cName, so any tab inside a text field would shift
-				// every later index when split in getChildView.
-				name = name.replace("\t", " ").trim();
-				category = category.replace("\t", " ").trim();
+				// Tab is the field separator in cName and line breaks separate records, so any tab
+				// or line break inside a text field would shift every later index when split.
+				name = name.replaceAll("[\t\r\n]", " ").trim();
+				category = category.replaceAll("[\t\r\n]", " ").trim();
 				eventDateDB = eventDateDB.replace("\t", " ").trim();
-				desc = desc.replace("\t", " ").trim();
+				desc = desc.replaceAll("[\t\r\n]", " ").trim();
 
 				String spliter = "\t";
 				// Each child is one tab-separated record: 0 id, 1 title, 2 category, 3 date as
@@ -282,6 +282,8 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					tvStatus.setTextColor(resources.getColor(R.color.paid));
 					tvStatus.setText(paid);
 					tvStatus.setBackgroundColor(Color.TRANSPARENT);
+					tvStatus.setTag(null);
+					tvStatus.setOnClickListener(null);
 				}
 
 				if (intStatus == 2) {
@@ -347,11 +349,12 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 							} catch (Exception r) {
 								r.printStackTrace();
 								return;
-							}
-							try {
-								if(cursor != null)
-										cursor.close();
-							} catch (Exception e) {
+							} finally {
+								try {
+									if(cursor != null)
+											cursor.close();
+								} catch (Exception e) {
+								}
 							}
 						}
 					});

@@ -157,11 +157,12 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                         currGroup = group1;
                     }
 
-                    // Tabs separate the fields, so they must not appear inside a field.
-                    title = title.replace("\t", " ").trim();
-                    category = category.replace("\t", " ").trim();
+                    // Tabs separate the fields and line breaks the records, so neither may appear
+                    // inside a field.
+                    title = title.replaceAll("[\t\r\n]", " ").trim();
+                    category = category.replaceAll("[\t\r\n]", " ").trim();
                     eventDateStr = eventDateStr.replace("\t", " ").trim();
-                    description = description.replace("\t", " ").trim();
+                    description = description.replaceAll("[\t\r\n]", " ").trim();
                     // Each child is one tab-separated record: id, title, category, year-month-day,
                     // amount, type, status, priority, description. getChildId, getChildView and
                     // getGroupView read the fields by these positions, so the order must not
@@ -341,6 +342,8 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                     statusView.setTextColor(textColor);
                     statusView.setText(markPaid);
                     statusView.setBackgroundColor(Color.TRANSPARENT);
+                    statusView.setTag(null);
+                    statusView.setOnClickListener(null);
                 }
 
                 if (status == 2) {

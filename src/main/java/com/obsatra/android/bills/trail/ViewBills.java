@@ -63,6 +63,7 @@ public class ViewBills extends AppCompatActivity {
 	int filterValue;
 	String where = null;
 	boolean isDarkTheme = false;
+	Cursor cursor;
 			
 	// Calendar Caption Variables
 	private TextView monthName;
@@ -176,6 +177,8 @@ public class ViewBills extends AppCompatActivity {
             	// run on this pass.
             	finish(); // Finish the activity
             }
+            stopManagingCursor(cur);
+            cur.close();
         }else{
         	Log.i("Bills", "No Data"); // Insufficient Info
         	finish(); // Finish the activity
@@ -281,6 +284,9 @@ public class ViewBills extends AppCompatActivity {
         );
         
         listView.setAdapter(listAdapter);
+        // The cursor of the previous load is released now that the new adapter is in place.
+        if (cursor != null) { stopManagingCursor(cursor); cursor.close(); }
+        cursor = c;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			// arg3 is the row id from the cursor's _id column. AddEvent expects it as a String
 			// extra.

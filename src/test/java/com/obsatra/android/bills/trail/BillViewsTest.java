@@ -1,6 +1,7 @@
 package com.obsatra.android.bills.trail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -169,6 +171,38 @@ public class BillViewsTest {
     }
 
     @Test
+    public void upcomingKeepsTheBillsAfterATitleWithALineBreak() {
+        long gas = bill("Gas\nbill", 0, 1, 2, "10");
+        long rent = bill("Rent", 0, 1, 2, "500");
+        Activity a = Robolectric.buildActivity(Overview.class).setup().get();
+        ExpandableListView list = a.findViewById(android.R.id.list);
+        SimpleCursorOverviewList adapter = (SimpleCursorOverviewList) list.getExpandableListAdapter();
+        assertEquals("Gas bill", ((TextView) adapter.getChildView(1, 0, false, null, list)
+                .findViewById(R.id.item_title)).getText().toString());
+        assertEquals(rent, adapter.getChildId(1, 1));
+        try (Cursor c = ctx.getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, null, null, "_id")) {
+            SimpleCursorOverviewList_OLD old = new SimpleCursorOverviewList_OLD(ctx, c, null);
+            assertEquals(gas, old.getChildId(1, 0));
+            assertEquals(rent, old.getChildId(1, 1));
+        }
+    }
+
+    @Test
+    public void upcomingPaidRowReusingAnUnpaidRowsViewMarksNothing() {
+        bill("Water", 0, 1, 2, "30");
+        bill("Phone", 0, 1, 1, "20");
+        ExpandableListView parent = new ExpandableListView(ctx);
+        try (Cursor c = ctx.getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, null, null, "_id")) {
+            for (ExpandableListAdapter adapter : new ExpandableListAdapter[]{
+                    new SimpleCursorOverviewList(ctx, c, null), new SimpleCursorOverviewList_OLD(ctx, c, null)}) {
+                View row = adapter.getChildView(1, 0, false, null, parent);
+                adapter.getChildView(1, 1, false, row, parent).findViewById(R.id.status).performClick();
+                assertNull(ShadowDialog.getLatestDialog());
+            }
+        }
+    }
+
+    @Test
     public void upcomingRecurringBillsStayInTheFullVersion() {
         Activity a = Robolectric.buildActivity(Overview.class).setup().get();
         a.findViewById(R.id.recursive_icon).performClick();
@@ -219,6 +253,8 @@ public class BillViewsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Refund", title(list, 0));
         assertEquals(CalendarStyle.ID_RECEIVABLE, Preferences.getListTypeVisible(ctx));
+        a.findViewById(R.id.nextMonth).performClick(); // same day next month: no bills
+        assertEquals("", text(a, R.id.paid_receivables));
     }
 
     @Test
