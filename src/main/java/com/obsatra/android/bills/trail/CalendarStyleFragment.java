@@ -397,6 +397,8 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
          	calendarGridView.setBackgroundResource(theme.getDateGridBackground());
          if(theme.hasDateGridBackgroundColor())
         	 calendarGridView.setBackgroundColor(theme.getDateGridBackgroundColor());
+         if(!theme.hasDateGridBackground())
+        	 calendarGridView.setBackgroundColor(theme.getDateGridBackgroundColor());
          
          prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
          nextMonth.setBackgroundResource(theme.getNextMonthIcon());
@@ -667,6 +669,9 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 	 * month title, and a fresh list query through updateList.
 	 */
 	private void setGridCellAdapterToDate() {
+		// A day past the new month's end (31 in April) moves to its last day.
+		calendar.set(year, month, 1);
+		date = Math.min(date, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		adapter = new CalendarDateAdapter(context, R.id.day, month, year, date);
 		calendar.set(year, month, date);
 		adapter.notifyDataSetChanged();
@@ -677,7 +682,8 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 	
 	@Override
 	public void onClick(View view) {
-		// January (0) wraps to December (11) of the previous year. The day of month is kept.
+		// January (0) wraps to December (11) of the previous year. The day of month is kept where
+		// the new month has it.
 		if (view == prevMonth) {
 			// Go to prev month
 			if (month <= 0) {
@@ -688,7 +694,8 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 			}
 			setGridCellAdapterToDate();
 		}
-		// December (11) wraps to January (0) of the next year. The day of month is kept.
+		// December (11) wraps to January (0) of the next year. The day of month is kept where the
+		// new month has it.
 		if (view == nextMonth) {
 			// Go to next month
 			if (month >= 11) {

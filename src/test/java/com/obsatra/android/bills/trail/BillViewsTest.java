@@ -259,12 +259,17 @@ public class BillViewsTest {
 
     @Test
     public void calendarGoesToADateAndMovesAcrossTheYear() {
+        Calendar day = Calendar.getInstance();
+        day.set(2025, 1, 28);
+        bill("Last of February", day, 1, 2, "5");
+        day.set(2025, 2, 3);
+        bill("March", day, 1, 2, "5");
         Activity a = Robolectric.buildActivity(CalendarStyle.class).setup().get();
         a.findViewById(R.id.more).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // go to
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 0, 15);
+        picker.updateDate(2025, 0, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(a.getMainLooper()).idle();
         assertEquals("January 2025", text(a, R.id.currentMonth));
@@ -273,6 +278,9 @@ public class BillViewsTest {
         a.findViewById(R.id.nextMonth).performClick();
         a.findViewById(R.id.nextMonth).performClick();
         assertEquals("February 2025", text(a, R.id.currentMonth));
+        ListView list = a.findViewById(R.id.event_list); // the 31st moves to the month's last day
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Last of February", title(list, 0));
 
         shadowOf(a).clickMenuItem(R.id.menu_today);
         DateSerializer now = new DateSerializer();
