@@ -18,6 +18,7 @@ import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -51,6 +52,8 @@ import com.obsatra.android.bills.trail.db.DateSerializer;
 import com.obsatra.android.bills.trail.db.Event;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -192,6 +195,19 @@ public class Export extends AppCompatActivity {
 			fileName = Ie.getStringExtra("title");
 			hasWhereCondition = true;
 		}
+
+		// After a recreation the text waiting for the save picker comes back from the cache file
+		// onSaveInstanceState wrote, as it can be too large for the saved state itself.
+		if (savedInstanceState != null) {
+			File saved = new File(getCacheDir(), "export");
+			byte[] text = new byte[(int) saved.length()];
+			try (DataInputStream in = new DataInputStream(new FileInputStream(saved))) {
+				in.readFully(text);
+				fileContent = new String(text);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		gridView.setAdapter(new GridListAdapter(this, itemList, backIcons));
@@ -209,6 +225,16 @@ public class Export extends AppCompatActivity {
 
 		UpdateTheme();
 		applyDisplayCutouts();
+	}
+
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		try (FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "export"))) {
+			out.write(fileContent.getBytes());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void applyDisplayCutouts() {
@@ -395,19 +421,19 @@ public class Export extends AppCompatActivity {
 					invDue = Preferences.getFormattedDate(context, pYear, pMonth + 1, pDay);
 				}
 
-				contents +=   title+","+
+				contents +=   Utils.csvCell(title)+","+
 				dateString+","+
-				category+","+
-				stringAmount+","+
+				Utils.csvCell(category)+","+
+				Utils.csvCell(stringAmount)+","+
 				status+","+
 				dateStringPaid+","+
 				type+","+
 				priority+","+
 				invEm+","+
 				invDue+","+
-				cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER))+","+
-				cursor.getString(cursor.getColumnIndex(Event.WEBSITE))+","+
-				notes+"\n";
+				Utils.csvCell(cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER)))+","+
+				Utils.csvCell(cursor.getString(cursor.getColumnIndex(Event.WEBSITE)))+","+
+				Utils.csvCell(notes)+"\n";
 				
 				cursor.moveToNext();
 			}
@@ -556,9 +582,9 @@ public class Export extends AppCompatActivity {
 		        Spanned no = Html.fromHtml(Preferences.getFormattedCurrency(context,amount+""));
 
 				contents += "<tr bgcolor="+rowColor+">"; 
-				contents += "<td style='border:1px solid #e3e3e3;'>"+title+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(title))+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+dateString+"</td>";
-				contents += "<td style='border:1px solid #e3e3e3;'>"+category+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(category)+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+Html.toHtml(no)+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+status+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+dateStringPaid+"</td>";
@@ -589,9 +615,9 @@ public class Export extends AppCompatActivity {
 
 				contents += "<td style='border:1px solid #e3e3e3;'>"+invDue+"</td>";
 
-				contents += "<td style='border:1px solid #e3e3e3;'>"+cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER))+"</td>";
-				contents += "<td style='border:1px solid #e3e3e3;'>"+cursor.getString(cursor.getColumnIndex(Event.WEBSITE))+"</td>";
-				contents += "<td style='border:1px solid #e3e3e3;'>"+notes+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER))))+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndex(Event.WEBSITE))))+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(notes))+"</td>";
 				contents += "</tr>";
 				cursor.moveToNext();
 			}
@@ -635,9 +661,9 @@ public class Export extends AppCompatActivity {
 	            if (data.getData() != null) {
 	            	createInvoice(data.getData());
 	            }
-	            if (hasWhereCondition)
-	            	finish();
 	        }
+	        if (hasWhereCondition)
+	        	finish();
 	    }
 		if (requestCode == 2298) {
 			if (resultCode == RESULT_OK) {
@@ -881,19 +907,19 @@ public class Export extends AppCompatActivity {
 		intent.setType(mimeType);
 		intent.putExtra(Intent.EXTRA_TITLE, fileName);
 		// EXTRA_INITIAL_URI exists only from API 26, so older versions open the picker at its
-		// default place.
+		// default place. It takes a document Uri, here the Documents folder of the primary storage.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
+			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Documents"));
 		}
 
 		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
 	}
 
 	private void createInvoice(Uri uri){
-		try {
-            // "w" mode opens the chosen document for writing through a file descriptor.
-            ParcelFileDescriptor pfd = getContentResolver().
-                    openFileDescriptor(uri, "w");
+		// "w" mode opens the chosen document for writing through a file descriptor, which is
+		// closed again even when the write fails.
+		try (ParcelFileDescriptor pfd = getContentResolver().
+                    openFileDescriptor(uri, "w")) {
             if (pfd!=null){
                 FileOutputStream fileOutputStream =
                         new FileOutputStream(pfd.getFileDescriptor());
@@ -909,6 +935,7 @@ public class Export extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 	}
 
@@ -921,7 +948,7 @@ public class Export extends AppCompatActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
+			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Documents"));
 		}
 		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_READ);
 	}

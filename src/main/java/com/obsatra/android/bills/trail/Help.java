@@ -204,5 +204,13 @@ public class Help extends AppCompatActivity {
 			super.onBackPressed();
 		}
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A dialog still showing would leak this activity's window; a recreated screen shows its own.
+		if(progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+		super.onDestroy();
+	}
 	
 }

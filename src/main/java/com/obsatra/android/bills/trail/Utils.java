@@ -233,6 +233,16 @@ public class Utils {
 	}
 	
 	
+	/**
+	 * A CSV cell holding a comma, a double quote, CR or LF is wrapped in double quotes with inner
+	 * quotes doubled; any other cell is returned as it is.
+	 */
+	public static String csvCell(String cell) {
+		if (cell != null && (cell.contains(",") || cell.contains("\"") || cell.contains("\r") || cell.contains("\n")))
+			return "\"" + cell.replace("\"", "\"\"") + "\"";
+		return cell;
+	}
+
 	public static void SaveToFile(Context context, Resources resources, String filename, String content) {		
 		String fileContent =content;
 		Boolean sdPresent = Environment.getExternalStorageState().equals( 
@@ -274,12 +284,12 @@ public class Utils {
 		      file.createNewFile();
 		   }
 		   
-	       // Opened without append, so an existing file with the same name is overwritten.
-	       FileOutputStream fileout = new FileOutputStream(file);
-	       OutputStreamWriter outputwriter = new OutputStreamWriter(fileout);
+	       // Opened without append, so an existing file with the same name is overwritten. Both
+	       // streams are closed even when the write fails.
+	       try (FileOutputStream fileout = new FileOutputStream(file);
+	            OutputStreamWriter outputwriter = new OutputStreamWriter(fileout)) {
 	       outputwriter.append(text);
-	       outputwriter.close();
-	       fileout.close();
+	       }
 		        toast = Toast.makeText(context,
 		        		resources.getString(R.string.budget_details_amount_saved)+ file.getAbsolutePath(), Toast.LENGTH_SHORT);
 				
@@ -288,7 +298,7 @@ public class Utils {
 			Toast toast = Toast.makeText(context,
 			          e.getMessage(), Toast.LENGTH_SHORT);
 			    toast.show();
-			System.err.println(e.getStackTrace());
+			e.printStackTrace();
 		}
 	}		
 	}
@@ -533,10 +543,11 @@ public class Utils {
             		c.moveToNext();
         		}
     		}
+		} catch (Exception e) {
+		} finally {
     		if (c != null) {
     			c.close();
 			}
-		} catch (Exception e) {
 		}
 		IS_AUTO_PAY_RUNNING = false;
     }

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,23 +105,24 @@ public class MoreExportJobsTest {
         Intent picker = shadowOf(export).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         assertEquals(expectedName, picker.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("content", ((Uri) picker.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI)).getScheme());
         File out = tmp.newFile();
         shadowOf(export).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
         return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Job 18: bills go out as CSV; deleted bills stay out; categories and statuses are named. */
+    /** Job 18: bills go out as CSV, a cell with a comma or quote quoted; deleted bills stay out; categories and statuses are named. */
     @Test
     public void exportsBillsAsCsvThroughThePicker() throws Exception {
         long cat = insertCategory("Utilities");
-        insertBill("Power", cat, "42.5", 1, 0);
+        insertBill("Power \"A\", gas", cat, "42.5", 1, 0);
         insertBill("Gone", cat, "9", 2, Utils.IS_DELETED);
         Activity export = clickExport(new Intent(context, Export.class), 0);
         String csv = saveThroughPicker(export, "Bills Organizer.csv");
         String[] lines = csv.split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0].startsWith(context.getString(R.string.name) + ","));
-        assertTrue(lines[1], lines[1].startsWith("Power,5 Mar 2026,Utilities,$ 42.5,"
+        assertTrue(lines[1], lines[1].startsWith("\"Power \"\"A\"\", gas\",5 Mar 2026,Utilities,$ 42.5,"
                 + context.getString(R.string.paid) + ",4 Mar 2026,"));
         assertFalse(export.isFinishing());
     }
@@ -127,14 +131,48 @@ public class MoreExportJobsTest {
     @Test
     public void exportsFilteredBillsAsHtmlUnderTheGivenTitle() throws Exception {
         insertBill("Water", 0, "10", 2, 0);
-        insertBill("Rent", 0, "700", 1, 0);
+        insertBill("Rent <b>&</b>", 0, "700", 1, 0);
         Intent intent = new Intent(context, Export.class)
                 .putExtra("where", Event.STATUS + " = 1").putExtra("title", "History");
         Activity export = clickExport(intent, 1);
         assertFalse(export.isFinishing());
         String html = saveThroughPicker(export, "History.html");
-        assertTrue(html.contains("<td style='border:1px solid #e3e3e3;'>Rent</td>"));
+        assertTrue(html.contains("<td style='border:1px solid #e3e3e3;'>Rent &lt;b&gt;&amp;&lt;/b&gt;</td>"));
         assertFalse(html.contains("Water"));
+    }
+
+    /** The text waiting for the picker survives a recreation of the screen; a failed write says so. */
+    @Test
+    public void pickedFileGetsTheExportAfterRecreationAndAFailedWriteIsShown() throws Exception {
+        insertBill("Power", 0, "42.5", 2, 0);
+        ActivityController<Export> screen = Robolectric.buildActivity(Export.class).setup();
+        ((GridView) screen.get().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        screen.recreate();
+        File missing = new File(tmp.getRoot(), "no/such.csv");
+        screen.get().onActivityResult(2296, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("such.csv"));
+        File out = tmp.newFile();
+        screen.get().onActivityResult(2296, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
+        assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("\nPower,5 Mar 2026,"));
+    }
+
+    /** The backup copy of the screen: CSV cells quoted, HTML text escaped, deleted bills out, no closed cursor left for a restart to requery. */
+    @Test
+    public void backupCopyExportsQuotedCsvAndEscapedHtmlAndKeepsNoClosedManagedCursor() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        insertBill("Gas, <i>", 0, "5", 2, 0);
+        insertBill("Gone", 0, "9", 2, Utils.IS_DELETED);
+        Activity screen = Robolectric.buildActivity(com.obsatra.android.bills.trail.backup.Export.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        for (android.database.Cursor managed : shadowOf(screen).getManagedCursors())
+            assertFalse(managed.isClosed());
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Bills Organizer");
+        String csv = new String(Files.readAllBytes(new File(dir, "Bills_Organizer.csv").toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("\r\n\"Gas, <i>\",5 Mar 2026,") && !csv.contains("Gone"));
+        String html = new String(Files.readAllBytes(new File(dir, "Bills_Organizer.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<td style='border:1px solid #e3e3e3;'>Gas, &lt;i&gt;</td>"));
     }
 
     @Test

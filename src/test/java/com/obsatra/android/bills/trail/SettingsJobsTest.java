@@ -119,9 +119,14 @@ public class SettingsJobsTest {
         pref(screen, R.string.preference_faq).performClick();
         Intent faq = shadowOf(screen).getNextStartedActivity();
         assertEquals(Help.FAQ, faq.getIntExtra(Help.Type_2, 0));
-        Help help = Robolectric.buildActivity(Help.class, faq).setup().get();
+        ActivityController<Help> helpScreen = Robolectric.buildActivity(Help.class, faq).setup();
+        Help help = helpScreen.get();
         assertEquals("file:///android_asset/faq.html", shadowOf((WebView) help.findViewById(R.id.content)).getLastLoadedUrl());
         assertEquals("Faq", ((TextView) help.findViewById(R.id.title)).getText().toString());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        helpScreen.destroy();
+        assertTrue(!loading.isShowing());
 
         CheckBoxPreference darkTheme = pref(screen, R.string.preference_is_dark_theme);
         assertTrue(darkTheme.callChangeListener(false));

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -148,13 +149,14 @@ public class Export extends Activity  {
 			images.add(R.drawable.csv_icon);
 			images.add(R.drawable.html_icon);
 		}
-		String where = null;
+		// Deleted bills stay out of every export.
+		String where = " ( " + Event.IS_DELETED + " IS NULL  OR " + Event.IS_DELETED + " != " + Utils.IS_DELETED + " ) ";
 
 		// A "where" extra limits the export to matching events, takes the file base name from the
 		// "title" extra, and makes proceedAfterPermission close this screen once the file is
 		// written.
 		if (intent.hasExtra("where")) {
-			where = intent.getStringExtra("where");
+			where += " AND " + intent.getStringExtra("where");
 			fileName = intent.getStringExtra("title");
 			hasWhereCondition = true;
 		}
@@ -218,7 +220,7 @@ public class Export extends Activity  {
 	void exportCSV(Cursor cursor) {
 		//fetch categories
 				HashMap<Long, String> catHashMap = new HashMap<Long, String>();
-				Cursor cCurser = managedQuery(Category.CONTENT_URI,
+				Cursor cCurser = getContentResolver().query(Category.CONTENT_URI,
 						com.obsatra.android.bills.trail.CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 				// With no categories the count is 0, so the loop body never reads from the
 				// unpositioned cursor.
@@ -315,10 +317,10 @@ public class Export extends Activity  {
 
 			// Invoice dates of 0 or less give an empty cell instead of a formatted date. The
 			// amount is turned into its plain double string before currency formatting.
-			tableContent += (title) + ","
+			tableContent += Utils.csvCell(title) + ","
 					+ (formattedDate) +","
-					+ (category) +","
-					+ Preferences.getFormattedCurrency(context,amount+"") +","
+					+ Utils.csvCell(category) +","
+					+ Utils.csvCell(Preferences.getFormattedCurrency(context,amount+"")) +","
 					+ (strStatus)+","
 					+ (donePaid) +","
 					+ (strType) +","
@@ -331,9 +333,9 @@ public class Export extends Activity  {
 							(new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.INVOICE_DUE)))).getYear(),
 							(new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.INVOICE_DUE)))).getMonth()+1,
 							(new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.INVOICE_DUE)))).getDay()) : "") + ","
-					+ (cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER))) + ","
-					+ (cursor.getString(cursor.getColumnIndex(Event.WEBSITE))) + ","
-					+ (desc) +"\n";
+					+ Utils.csvCell(cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER))) + ","
+					+ Utils.csvCell(cursor.getString(cursor.getColumnIndex(Event.WEBSITE))) + ","
+					+ Utils.csvCell(desc) +"\n";
 			cursor.moveToNext();
 		}
 		
@@ -353,7 +355,7 @@ public class Export extends Activity  {
 	void exportHTML(Cursor cursor) {
 		//fetch categories
 				HashMap<Long, String> catHashMap = new HashMap<Long, String>();
-				Cursor cCurser = managedQuery(Category.CONTENT_URI,
+				Cursor cCurser = getContentResolver().query(Category.CONTENT_URI,
 						com.obsatra.android.bills.trail.CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 				cCurser.moveToFirst();
 				int count1 = cCurser.getCount();
@@ -460,9 +462,9 @@ public class Export extends Activity  {
 				// white, and odd ones are #f6f6f6.
 				tableContent += i%2==0 ? "<tr bgcolor='#ffffff'>" : "<tr bgcolor='#f6f6f6'>";
 				tableContent +=   
-						"<td style='border:1px solid #e3e3e3;'>"+(title)+ "</td>"
+						"<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(title))+ "</td>"
 					      + "<td style='border:1px solid #e3e3e3;'>"+(formattedDate) + "</td>"
-					      + "<td style='border:1px solid #e3e3e3;'>"+(category) + "</td>"
+					      + "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(category) + "</td>"
 					      + "<td style='border:1px solid #e3e3e3;'>"+(Html.toHtml(Html.fromHtml(Preferences.getFormattedCurrency(context,amount+""))))+ 
 					      "</td>"
 					      + "<td style='border:1px solid #e3e3e3;'>"+(strStatus)+"</td>"
@@ -477,9 +479,9 @@ public class Export extends Activity  {
 									(new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.INVOICE_DUE)))).getYear(),
 									(new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.INVOICE_DUE)))).getMonth()+1,
 									(new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.INVOICE_DUE)))).getDay()) : "")+"</td>"
-							+ "<td style='border:1px solid #e3e3e3;'>"+(cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER)))+"</td>"
-							+ "<td style='border:1px solid #e3e3e3;'>"+(cursor.getString(cursor.getColumnIndex(Event.WEBSITE)))+"</td>"
-					      + "<td style='border:1px solid #e3e3e3;'>"+(desc) + "</td>";
+							+ "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndex(Event.PHONE_NUMBER))))+"</td>"
+							+ "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(cursor.getString(cursor.getColumnIndex(Event.WEBSITE))))+"</td>"
+					      + "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(desc)) + "</td>";
 				tableContent += "</tr>";
 				cursor.moveToNext();
 			}
