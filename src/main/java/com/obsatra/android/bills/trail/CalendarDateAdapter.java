@@ -98,12 +98,13 @@ public class CalendarDateAdapter extends BaseAdapter {
         // The range starts at the first leading cell, not at day 1, so events on greyed days of
         // the previous month are loaded too.
         DateSerializer from = new DateSerializer(startYear, startMonth, startDay, 0, 0);
-        // Likewise the range ends at the last trailing cell, which may fall in the next month.
+        // Likewise the range ends at the last minute of the last trailing cell, which may fall in
+        // the next month, so bills due later on that day are loaded too.
         temp = list.get(list.size() - 1).split("-");
         int endDay = Integer.parseInt(temp[0]);
         int endMonth = Integer.parseInt(temp[2]);
         int endYear = Integer.parseInt(temp[3]);
-        DateSerializer to = new DateSerializer(endYear, endMonth, endDay, 0, 0);
+        DateSerializer to = new DateSerializer(endYear, endMonth, endDay, 23, 59);
         // Build the filter for the shown date range
         String whereClause = Event.EVENT_DATE + " >= " + from.getSerializedDate() +
                 " AND " + Event.EVENT_DATE + " <= " + to.getSerializedDate();
@@ -270,6 +271,9 @@ public class CalendarDateAdapter extends BaseAdapter {
         // Find and get the textview for the day and circular view
         TextView dayTextView = row.findViewById(R.id.day);
         ImageView circularView = row.findViewById(R.id.event_indicator);
+        // A reused cell may still carry the indicator of the day it showed before.
+        circularView.setBackgroundResource(0);
+        circularView.setVisibility(View.VISIBLE);
 
 
         // Get a date from the list by the position

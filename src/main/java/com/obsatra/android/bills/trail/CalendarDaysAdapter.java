@@ -78,7 +78,7 @@ public class CalendarDaysAdapter extends BaseAdapter {
                 dayTextView.setTextColor(calendarTheme.getDayColor());
         } else
             dayTextView.setTextColor(calendarTheme.getDayColor());
-        if (calendarTheme.getDateFontStyle(mContext) != null)
+        if (calendarTheme.getDayFontStyle(mContext) != null)
             dayTextView.setTypeface(calendarTheme.getDayFontStyle(mContext));
         //Set background color
         if (isDarkTheme) {

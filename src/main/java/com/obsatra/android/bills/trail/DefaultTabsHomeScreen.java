@@ -267,11 +267,11 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
             case 2:
                 startActivity(new Intent(context, NewTabsHomeScreen.class));
                 finish();
-                break;
+                return;
             case 3:
                 startActivity(new Intent(context, SlideMenuHomeScreen.class));
                 finish();
-                break;
+                return;
         }
 
         // A changed language restarts the flow through Main so the new locale is applied from the

@@ -317,17 +317,17 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 					Intent intent = new Intent(context, NewTabsHomeScreen.class);
 					startActivity(intent);
 					finish();
-					break;
+					return;
 				case 3:
 					intent = new Intent(context, SlideMenuHomeScreen.class);
 					startActivity(intent);
 					finish();
-					break;
+					return;
 				
 			} 
 			
-			// This check still runs after a style switch above, and it restarts through Main when
-			// the language differs.
+			// A style switch above returns first; otherwise this restarts through Main when the
+			// language differs.
 			if (!langCode.equalsIgnoreCase(Preferences.getLanguageCode(getBaseContext()))) {
 				Intent intent = new Intent(context, Main.class);
 				startActivity(intent);

@@ -74,7 +74,7 @@ public class MoreListAdapter extends BaseAdapter {
       else if(position % 2 == 0)
     	  convertView.setBackgroundResource(R.drawable.list_selector_even);
       else
-    	  convertView.setBackgroundResource(R.drawable.list_selector_even);
+    	  convertView.setBackgroundResource(R.drawable.list_selector_odd);
       
       return convertView;
     }

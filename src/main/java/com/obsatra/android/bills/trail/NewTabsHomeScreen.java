@@ -200,10 +200,12 @@ public class NewTabsHomeScreen extends AppCompatActivity {
             if (homeScreenStyle == 1) {
                 this.startActivity(new Intent(getBaseContext(), DefaultTabsHomeScreen.class));
                 this.finish();
+                return;
             }
             if (homeScreenStyle == 3) {
                 this.startActivity(new Intent(getBaseContext(), SlideMenuHomeScreen.class));
                 this.finish();
+                return;
             }
             // Replaces this instance with a fresh one so strings load in the newly chosen language.
             if (!langCode.equalsIgnoreCase(Preferences.getLanguageCode(getBaseContext()))) {

@@ -22,6 +22,9 @@ public class Overview extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		Utils.setLanguage(getBaseContext());
 		setContentView(R.layout.fragment_activity);
+		// After a recreation the system has already restored the fragment with its state.
+		if (savedInstanceState != null)
+			return;
 
 		OverviewFragment Fragment = new OverviewFragment();
 

@@ -208,17 +208,8 @@ public class StatisticsFragment extends Fragment {
                 goNextYear();
             }
         });
-    	// get the current date
-        final Calendar c = Calendar.getInstance();
-        // The defaults are today for the end date and the 1st of the current month for the start
-        // date. These overwrite the same values set in onActivityCreated.
-        endYear = c.get(Calendar.YEAR);
-        endMonth = c.get(Calendar.MONTH);
-        endDay = c.get(Calendar.DAY_OF_MONTH);
-        startYear = c.get(Calendar.YEAR);
-        startMonth = c.get(Calendar.MONTH);
-        startDay = 1;
-        year = startYear;
+        // The dates and the year keep their values (the defaults set in onActivityCreated, or the
+        // user's picks), so a resume does not undo the picks.
         yearView.setText("" + year);
         
         radioGroup = (RadioGroup)view.findViewById(R.id.radio_group);
@@ -325,8 +316,7 @@ public class StatisticsFragment extends Fragment {
     
     private void showStartDate() {
     	// A startYear of 0 means no start date has been set yet, and the picker then opens on the
-    	// end date. onActivityCreated and init both set a non-zero year before any click can reach
-    	// this.
+    	// end date. onActivityCreated sets a non-zero year before any click can reach this.
     	if (startYear == 0) {
     		new DatePickerDialog(context, startDateSetListener, endYear, endMonth, endDay).show();
     	} else {
@@ -529,8 +519,7 @@ public class StatisticsFragment extends Fragment {
     	} else {
     		isActionBarView = true;
     	}
-    	// init() resets both dates and the year to their defaults and re-attaches all listeners.
-    	// As a result, picks made before the fragment was paused do not survive a resume.
+    	// init() re-attaches all listeners and shows the dates and year picked before the pause.
     	init();
     }
 }

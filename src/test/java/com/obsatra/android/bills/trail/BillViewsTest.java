@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.obsatra.android.bills.trail.add.AddEvent;
@@ -35,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Jobs 6-8: the upcoming, calendar and list views of the bills. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +182,21 @@ public class BillViewsTest {
         assertEquals(ctx.getString(R.string.download_pro), title.getText().toString());
     }
 
+    @Test
+    public void upcomingKeepsItsRestoredFragmentWhenRecreated() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(Overview.class).setup().saveInstanceState(state);
+        ActivityController<Overview> c = Robolectric.buildActivity(Overview.class);
+        List<Fragment> created = new ArrayList<>();
+        c.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle b) {
+                created.add(f);
+            }
+        }, false);
+        c.setup(state);
+        assertEquals(1, created.size());
+    }
+
     // ---- job 7: calendar
     @Test
     public void calendarListsTheChosenDaysBillsWithTotals() {
@@ -253,6 +274,10 @@ public class BillViewsTest {
         bill("Unpaid", day, 1, 2, "5");
         day.set(2025, 5, 11);
         bill("Paid too", day, 1, 1, "5");
+        day.set(2025, 6, 6); // the last cell, due in the evening
+        ContentValues evening = new ContentValues();
+        evening.put(Event.EVENT_DATE, new DateSerializer(2025, 6, 6, 20, 0).getSerializedDate());
+        ctx.getContentResolver().update(ContentUris.withAppendedId(Event.CONTENT_URI, bill("Late", day, 1, 2, "5")), evening, null, null);
         CalendarStyleFragment.startDayOfWeek = Preferences.getWeekStartDay(ctx);
         CalendarDateAdapter cells = new CalendarDateAdapter(ctx, R.id.day, 5, 2025, 1);
         assertEquals(42, cells.getCount());        // 6 days of May, 30 of June, 6 of July
@@ -264,6 +289,18 @@ public class BillViewsTest {
         int unpaid = shadowOf(cells.getView(16, null, grid).findViewById(R.id.event_indicator).getBackground()).getCreatedFromResId();
         assertEquals(Preferences.getCalendarTheme(ctx).getPaidEventIndicator(), paid);
         assertEquals(Preferences.getCalendarTheme(ctx).getUnPaidEventIndicator(), unpaid);
+        View last = cells.getView(41, null, grid);
+        assertEquals(unpaid, shadowOf(last.findViewById(R.id.event_indicator).getBackground()).getCreatedFromResId());
+        assertEquals(null, cells.getView(40, last, grid).findViewById(R.id.event_indicator).getBackground());
+    }
+
+    @Test
+    public void calendarThemeFontsReachTheMonthNameAndDayHeaders() {
+        pref(R.string.preference_calendar, "6"); // a day header font but no date font
+        Activity a = Robolectric.buildActivity(CalendarStyle.class).setup().get();
+        assertEquals(Typeface.BOLD, ((TextView) a.findViewById(R.id.currentMonth)).getTypeface().getStyle());
+        View header = new CalendarDaysAdapter(ctx, R.id.day).getView(0, null, new GridView(ctx));
+        assertEquals(Typeface.MONOSPACE, ((TextView) header.findViewById(R.id.day)).getTypeface());
     }
 
     // ---- job 8: list

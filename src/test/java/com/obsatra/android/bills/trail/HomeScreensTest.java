@@ -6,6 +6,7 @@ import static com.obsatra.android.bills.trail.StartJobsTest.pref;
 import static com.obsatra.android.bills.trail.StartJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +82,20 @@ public class HomeScreensTest {
 
         c = Robolectric.buildActivity(DefaultTabsHomeScreen.class).setup();
         pref(R.string.preference_home_screen_style, "3");
+        Preferences.setLanguageCode(c.get(), "fr"); // the style move alone opens a screen
         c.pause().resume();
         assertEquals(".SlideMenuHomeScreen", started(c.get()));
+        assertNull(started(c.get()));
         assertTrue(c.get().isFinishing());
+
+        pref(R.string.preference_home_screen_style, "1");
+        ActivityController<DefaultTabsHomeScreenCopy> copy = Robolectric.buildActivity(DefaultTabsHomeScreenCopy.class).setup();
+        pref(R.string.preference_home_screen_style, "2");
+        Preferences.setLanguageCode(copy.get(), "en");
+        copy.pause().resume();
+        assertEquals(".NewTabsHomeScreen", started(copy.get()));
+        assertNull(started(copy.get()));
+        assertTrue(copy.get().isFinishing());
 
         c = Robolectric.buildActivity(DefaultTabsHomeScreen.class).setup();
         pref(R.string.preference_home_screen_style, "1");
@@ -119,8 +131,10 @@ public class HomeScreensTest {
 
         c = Robolectric.buildActivity(NewTabsHomeScreen.class).setup();
         pref(R.string.preference_home_screen_style, "1");
+        Preferences.setLanguageCode(c.get(), "fr"); // the style move alone opens a screen
         c.pause().resume();
         assertEquals(".DefaultTabsHomeScreen", started(c.get()));
+        assertNull(started(c.get()));
         assertTrue(c.get().isFinishing());
     }
 

@@ -88,6 +88,8 @@ public class MoreExportJobsTest {
             assertEquals(MoreFragment.PRO_APP_PLAY_URL, pro.getDataString());
             TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
             assertEquals(context.getString(R.string.calculator), first.getText().toString());
+            assertEquals(dark ? R.drawable.list_selector_dark : R.drawable.list_selector_odd,
+                    shadowOf(list.getAdapter().getView(1, null, list).getBackground()).getCreatedFromResId());
         }
     }
 

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ public class StatisticsJobTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
     private final Context ctx = RuntimeEnvironment.getApplication();
     private AppCompatActivity home;
+    private ActivityController<? extends AppCompatActivity> homeController;
 
     static long today(int hour) {
         DateSerializer d = new DateSerializer();
@@ -84,7 +86,8 @@ public class StatisticsJobTest {
 
     /** Opens the Statistics tab of a home screen and shows the chart kind of the radio button. */
     private View statistics(Class<? extends AppCompatActivity> screen, int tabsId, int radioId) {
-        home = Robolectric.buildActivity(screen).setup().get();
+        homeController = Robolectric.buildActivity(screen).setup();
+        home = homeController.get();
         ((TabLayout) home.findViewById(tabsId)).getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) ;
@@ -156,6 +159,7 @@ public class StatisticsJobTest {
         picker.updateDate(old.getYear(), old.getMonth(), old.getDay());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        homeController.pause().resume(); // back from a chart: the pick stays
         assertEquals(Preferences.getFormattedDate(ctx, old.getYear(), old.getMonth() + 1, old.getDay()),
                 text(view, R.id.start_date));
         view.findViewById(R.id.go).performClick();

@@ -57,7 +57,7 @@ public class BlackCalendar implements Theme {
     @Override
     public Typeface getMonthNameFontStyle(Context context) {
         Typeface type = Typeface.create(Typeface.SERIF, Typeface.BOLD);
-        return null;
+        return type;
     }
 
     @Override
