@@ -208,8 +208,22 @@ public class StatisticsFragment extends Fragment {
                 goNextYear();
             }
         });
-        // The dates and the year keep their values (the defaults set in onActivityCreated, or the
-        // user's picks), so a resume does not undo the picks.
+        // A startYear of 0 means no date is set yet; otherwise the dates and the year keep their
+        // values (the defaults set in onActivityCreated, or the user's picks), so a resume does
+        // not undo the picks.
+        if (startYear == 0) {
+    	// get the current date
+        final Calendar c = Calendar.getInstance();
+        // The defaults are today for the end date and the 1st of the current month for the start
+        // date.
+        endYear = c.get(Calendar.YEAR);
+        endMonth = c.get(Calendar.MONTH);
+        endDay = c.get(Calendar.DAY_OF_MONTH);
+        startYear = c.get(Calendar.YEAR);
+        startMonth = c.get(Calendar.MONTH);
+        startDay = 1;
+        year = startYear;
+        }
         yearView.setText("" + year);
         
         radioGroup = (RadioGroup)view.findViewById(R.id.radio_group);

@@ -44,6 +44,8 @@ public class WidgetProviderTodayBills extends AppWidgetProvider {
 	        
 	        updateViews.setOnClickPendingIntent(R.id.mainLayout, pendingIntent);
             
+            ComponentName thisWidget = new ComponentName(context, WidgetProviderTodayBills.class);
+            
             // Makes the factories run onDataSetChanged, which re-queries the rows.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lists);
             
