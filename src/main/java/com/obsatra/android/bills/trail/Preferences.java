@@ -108,7 +108,7 @@ public class Preferences extends AppCompatActivity {
     private static final int REQUEST_PERMISSION_SETTING_ANDROID_R = 2296;
     // permission request codes
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
-    private static final int NOTIFICATION_PERMISSION_CONSTANT = 100;
+    private static final int NOTIFICATION_PERMISSION_CONSTANT = 102;
 
     private static final int REQUEST_PERMISSION_FILE_RESTORE_READ = 1244;      //  request code for GET_CONTENT
     private static final int REQUEST_PERMISSION_FILE_BACKUP_CREATE = 1248;     //  request code for CREATE_DOCUMENT
@@ -846,9 +846,9 @@ public class Preferences extends AppCompatActivity {
                     df = new DecimalFormat("##0.00#");
             } else {
                 if (style == 2)
-                    df = new DecimalFormat("###,###,###,###,###.###");
+                    df = new DecimalFormat("###,###,###,###,##0.###");
                 else if (style == 3)
-                    df = new DecimalFormat("#,##,##,###.###");
+                    df = new DecimalFormat("#,##,##,##0.###");
                 else
                     df = new DecimalFormat("##0.###");
             }
@@ -1289,8 +1289,8 @@ public class Preferences extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // NOTIFICATION_PERMISSION_CONSTANT has the same value, 100. Results of the
-        // POST_NOTIFICATIONS request also arrive in this branch and are read as a storage result.
+        // NOTIFICATION_PERMISSION_CONSTANT has its own value, so only storage results arrive in
+        // this branch.
         if (requestCode == EXTERNAL_STORAGE_PERMISSION_CONSTANT) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 proceedAfterPermission();
@@ -1322,12 +1322,14 @@ public class Preferences extends AppCompatActivity {
     // create Backup file
     private void createBackup(Uri uri) {
         File exportedFile = new File("");
+        ParcelFileDescriptor pfd = null;
+        FileOutputStream fileOutputStream = null;
         try {
 
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+            pfd = getContentResolver().openFileDescriptor(uri, "w");
             if (pfd != null) {
                 exportedFile = getDatabasePath(DBExportImport.DATABASE_NAME);
-                FileOutputStream fileOutputStream =
+                fileOutputStream =
                         new FileOutputStream(pfd.getFileDescriptor());
                 FileInputStream fis = new FileInputStream(exportedFile);
 
@@ -1353,6 +1355,14 @@ public class Preferences extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, resources.getString(R.string.LBackupFailed), Toast.LENGTH_SHORT).show();
+        } finally {
+            // A failed open or copy still closes the stream and the descriptor; closing again
+            // after the success path does nothing.
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (pfd != null) pfd.close();
+            } catch (IOException e) {
+            }
         }
     }
 

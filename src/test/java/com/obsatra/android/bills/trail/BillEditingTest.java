@@ -13,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import androidx.preference.PreferenceManager;
 import com.obsatra.android.bills.trail.add.AddCategory;
 import com.obsatra.android.bills.trail.add.AddEvent;
 import com.obsatra.android.bills.trail.add.AddRecursiveEvent;
+import com.obsatra.android.bills.trail.add.AddTemplate;
 import com.obsatra.android.bills.trail.calc.Calculator;
 import com.obsatra.android.bills.trail.db.Category;
 import com.obsatra.android.bills.trail.db.DateSerializer;
@@ -199,6 +202,20 @@ public class BillEditingTest {
         assertEquals("45.5", text(a, R.id.amount));
     }
 
+    /** Dark theme: answering "no" to date visibility hides the template's date row, "yes" shows it. */
+    @Test
+    public void templateDateRowFollowsDateVisibilityInDarkTheme() {
+        darkTheme();
+        AddTemplate a = start(AddTemplate.class, null, null);
+        Spinner showDate = a.findViewById(R.id.disable_date);
+        showDate.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.event_date_row).getVisibility());
+        showDate.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.event_date_row).getVisibility());
+    }
+
     @Test
     public void recurringBillsStayProOnly() {
         AddRecursiveEvent a = start(AddRecursiveEvent.class, null, null);
@@ -281,6 +298,14 @@ public class BillEditingTest {
         list.onContextItemSelected(contextItem(R.id.context_delete, lv, shop));
         assertEquals(ctx().getString(R.string.delete_error_only_one_category), ShadowToast.getTextOfLatestToast());
         assertEquals("Shop", read(Category.CONTENT_URI, shop, Category.CATERGORY_NAME));
+        // and so does Delete in the edit screen's overflow popup
+        ShadowToast.reset();
+        a = start(AddCategory.class, "_id", shop);
+        a.findViewById(R.id.add).performClick();
+        ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        a.onItemClick(popup, popup.getAdapter().getView(1, null, popup), 1, 1);
+        assertEquals(ctx().getString(R.string.delete_error_only_one_category), ShadowToast.getTextOfLatestToast());
+        assertEquals("Shop", read(Category.CONTENT_URI, shop, Category.CATERGORY_NAME));
     }
 
     @Test
@@ -301,5 +326,12 @@ public class BillEditingTest {
         assertEquals(ctx().getString(R.string.alert_duplicate_name_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(Category.CONTENT_URI));
         assertEquals("Shop", read(Category.CONTENT_URI, shop, Category.CATERGORY_NAME));
+
+        // "_" and "%" are plain characters of a name, not wildcards matching "Food"
+        a = start(AddCategory.class, null, null);
+        type(a, R.id.category_name, "F%");
+        a.findViewById(R.id.save).performClick();
+        assertEquals(ctx().getString(R.string.category_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, count(Category.CONTENT_URI));
     }
 }

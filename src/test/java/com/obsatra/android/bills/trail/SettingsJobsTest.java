@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,6 +111,18 @@ public class SettingsJobsTest {
         assertEquals("Alert screen", type.getSummary().toString());
         assertEquals(context.getString(R.string.permission_notification_title),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        // its answer is not taken for a storage answer: no pending backup starts, no failure toast
+        Preferences.operation = Preferences.OPERATION_BACKUP_SD;
+        ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes).performClick();
+        int code = shadowOf(screen).getLastRequestedPermission().requestCode;
+        shadowOf(screen).clearNextStartedActivities();
+        ShadowToast.reset();
+        String[] notify = {android.Manifest.permission.POST_NOTIFICATIONS};
+        screen.onRequestPermissionsResult(code, notify, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.onRequestPermissionsResult(code, notify, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Preferences.operation = 0;
 
         // the password stays a pro feature: its entry offers the pro edition
         pref(screen, R.string.preference_password).performClick();

@@ -350,12 +350,11 @@ public class AddCategory extends AppCompatActivity implements AdapterView.OnItem
 					R.string.category_name_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Single quotes are doubled so the name can sit inside the SQL literal. For example,
-		// O'Neil becomes 'O''Neil'.
-		String escapedName = cName.replaceAll("'","''");
-		String query=Category.CATERGORY_NAME+" LIKE '"+escapedName+"'";
+		// The name is bound as a parameter and compared whole, ignoring case, so "_" and "%" in it
+		// match only themselves.
+		String query=Category.CATERGORY_NAME+" = ? COLLATE NOCASE";
 		String[] projection = {"_id"};
-		Cursor cursor = managedQuery(getIntent().getData(), projection, query, null,Category.DEFAULT_SORT_ORDER);
+		Cursor cursor = managedQuery(getIntent().getData(), projection, query, new String[]{cName},Category.DEFAULT_SORT_ORDER);
 		if(cursor.getCount()>0){
 			Toast.makeText(getBaseContext(),
 					R.string.alert_duplicate_name_msg, Toast.LENGTH_SHORT).show();
@@ -382,12 +381,11 @@ public class AddCategory extends AppCompatActivity implements AdapterView.OnItem
 					resources.getString(R.string.category_name_empty), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String escapedName = cName.replaceAll("'","''");
 		// The current row is excluded, so saving an unchanged name does not count as a duplicate
 		// of itself.
-		String query=Category.CATERGORY_NAME+" LIKE '"+escapedName+"' AND _id != "+Id;
+		String query=Category.CATERGORY_NAME+" = ? COLLATE NOCASE AND _id != "+Id;
 		String[] projection = {"_id"};
-		Cursor cursor = managedQuery(getIntent().getData(), projection, query, null,Category.DEFAULT_SORT_ORDER);
+		Cursor cursor = managedQuery(getIntent().getData(), projection, query, new String[]{cName},Category.DEFAULT_SORT_ORDER);
 		if(cursor.getCount()>0){
 			Toast.makeText(getBaseContext(), resources.getString(R.string.alert_duplicate_name_msg), Toast.LENGTH_SHORT).show();
 			return;
@@ -479,6 +477,12 @@ public class AddCategory extends AppCompatActivity implements AdapterView.OnItem
 		Intent intent =null;
 
 		if (value==R.string.delete) {
+			// As with the menu delete, the last category is kept.
+			if(managedQuery(getIntent().getData(), CategoryList.PROJECTION, null, null,Category.DEFAULT_SORT_ORDER).getCount()==1){
+				Toast.makeText(getBaseContext(),R.string.delete_error_only_one_category ,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Uri uri =ContentUris.withAppendedId(getIntent().getData(), Id);
 			getContentResolver().delete(uri, null, null);
 			finish();

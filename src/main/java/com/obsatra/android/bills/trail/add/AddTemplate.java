@@ -839,6 +839,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+				// This listener replaces the one from onCreate, so it also shows the date row for
+				// "yes" (position 0) and hides it for "no".
+				eventDateRow.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 				if (view == null)
 					return;
 

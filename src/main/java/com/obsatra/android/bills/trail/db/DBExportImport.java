@@ -191,13 +191,13 @@ public class DBExportImport
 	protected static boolean checkDbIsValid(final File mExportDb,
 			final Context context)
 	{
+		SQLiteDatabase checkDb = null;
 		try
 		{
-			SQLiteDatabase checkDb = SQLiteDatabase.openDatabase(
+			checkDb = SQLiteDatabase.openDatabase(
 					mExportDb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			Cursor datacursor = checkDb.query(true, DATABASE_TABLE, null, null,
 					null, null, null, null, null);
-			checkDb.close();
 			datacursor.close();
 		} catch (IllegalArgumentException e)
 		{
@@ -222,6 +222,11 @@ public class DBExportImport
 					Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 			return false;
+		} finally
+		{
+			// Also closes a database whose query failed
+			if (checkDb != null)
+				checkDb.close();
 		}
 		return true;
 	}

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -59,14 +61,11 @@ public class DBProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-			// Dropping every table loses all stored rows whenever DATABASE_VERSION goes up; the
-			// recreated tables again lack the newer columns until addNewFields runs
-			db.execSQL("DROP TABLE IF EXISTS " + EVENT_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + CATEGORIES_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + TEMPLATE_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + PRIORITY_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + RECURSIVE_EVENT_TABLE);
-			onCreate(db);
+			// Keeps every stored row: only a table the old version lacks is created, and
+			// addNewFields adds the newer columns on first access
+			for (String statement : statements) {
+				db.execSQL(statement.replaceFirst("create table", "create table if not exists"));
+			}
 		}
 		
 		@Override
@@ -375,6 +374,12 @@ public class DBProvider extends ContentProvider {
 		
 		// Quoted id for use inside SQL text; stays empty when the uri has no id
 		String idValue = rowId.isEmpty() ? rowId : DatabaseUtils.sqlEscapeString(rowId);
+		// The rows the delete below removes, by the uri's id and the caller's where clause, with
+		// their bound values; the resets below reach the rows pointing at any of them
+		String deleted = BaseColumns._ID + (rowId.isEmpty() ? " NOT NULL" : " = ?") + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+		ArrayList<Object> deletedArgs = new ArrayList<Object>();
+		if (!rowId.isEmpty()) deletedArgs.add(rowId);
+		if (whereArgs != null) Collections.addAll(deletedArgs, whereArgs);
 		
 		String table;
 		if (uri.equals(Event.CONTENT_URI)) {
@@ -391,14 +396,15 @@ public class DBProvider extends ContentProvider {
 			// Before a category row is removed, every event, template and recursive event pointing
 			// at it is moved to category 0, e.g. deleting category 5 resets all rows with category
 			// id 5
-			String query = "UPDATE "+EVENT_TABLE+"  SET  " + Event.CATERGORY_ID+" = 0 " +"  where "+Event.CATERGORY_ID+" = "+idValue;
-			db.execSQL(query);
+			String in = " IN (SELECT " + BaseColumns._ID + " FROM " + table + " WHERE " + deleted + ")";
+			String query = "UPDATE "+EVENT_TABLE+"  SET  " + Event.CATERGORY_ID+" = 0 " +"  where "+Event.CATERGORY_ID+in;
+			db.execSQL(query, deletedArgs.toArray());
 			
-			query = "UPDATE "+TEMPLATE_TABLE+"  SET  " + Template.CATERGORY_ID+" = 0 " +"  where "+Template.CATERGORY_ID+" = "+idValue;
-			db.execSQL(query);
+			query = "UPDATE "+TEMPLATE_TABLE+"  SET  " + Template.CATERGORY_ID+" = 0 " +"  where "+Template.CATERGORY_ID+in;
+			db.execSQL(query, deletedArgs.toArray());
 			
-			query = "UPDATE "+RECURSIVE_EVENT_TABLE+"  SET  " + RecursiveEvent.CATERGORY_ID+" = 0 " +"  where "+RecursiveEvent.CATERGORY_ID+" = "+idValue;
-			db.execSQL(query);
+			query = "UPDATE "+RECURSIVE_EVENT_TABLE+"  SET  " + RecursiveEvent.CATERGORY_ID+" = 0 " +"  where "+RecursiveEvent.CATERGORY_ID+in;
+			db.execSQL(query, deletedArgs.toArray());
 			
 
 		} else if (uri.equals(PriorityLevel.CONTENT_URI)) {
@@ -407,14 +413,15 @@ public class DBProvider extends ContentProvider {
 			
 			// Same reset as for categories: rows pointing at the deleted priority fall back to
 			// priority 0
-			String query = "UPDATE "+EVENT_TABLE+"  SET  " + Event.PRIORITY_ID+" = 0 " +"  where "+Event.PRIORITY_ID+" = "+idValue;
-			db.execSQL(query);
+			String in = " IN (SELECT " + BaseColumns._ID + " FROM " + table + " WHERE " + deleted + ")";
+			String query = "UPDATE "+EVENT_TABLE+"  SET  " + Event.PRIORITY_ID+" = 0 " +"  where "+Event.PRIORITY_ID+in;
+			db.execSQL(query, deletedArgs.toArray());
 			
-			query = "UPDATE "+TEMPLATE_TABLE+"  SET  " + Template.PRIORITY_ID+" = 0 " +"  where "+Template.PRIORITY_ID+" = "+idValue;
-			db.execSQL(query);
+			query = "UPDATE "+TEMPLATE_TABLE+"  SET  " + Template.PRIORITY_ID+" = 0 " +"  where "+Template.PRIORITY_ID+in;
+			db.execSQL(query, deletedArgs.toArray());
 			
-			query = "UPDATE "+RECURSIVE_EVENT_TABLE+"  SET  " + RecursiveEvent.PRIORITY_ID+" = 0 " +"  where "+RecursiveEvent.PRIORITY_ID+" = "+idValue;
-			db.execSQL(query); 
+			query = "UPDATE "+RECURSIVE_EVENT_TABLE+"  SET  " + RecursiveEvent.PRIORITY_ID+" = 0 " +"  where "+RecursiveEvent.PRIORITY_ID+in;
+			db.execSQL(query, deletedArgs.toArray()); 
 		}
 		
 		else if (uri.equals(RecursiveEvent.CONTENT_URI)) {
@@ -424,11 +431,12 @@ public class DBProvider extends ContentProvider {
 			// Order matters: events of this series with status 2 are deleted first, then the rest
 			// are detached by setting their recursive id to 0; running the reset first would leave
 			// nothing for the delete to match
-			String query = "DELETE FROM "+EVENT_TABLE+"  where "+Event.RECURSIVE_ID+" = "+idValue + " AND "+Event.STATUS+" = 2";
-			db.execSQL(query);
+			String in = " IN (SELECT " + BaseColumns._ID + " FROM " + table + " WHERE " + deleted + ")";
+			String query = "DELETE FROM "+EVENT_TABLE+"  where "+Event.RECURSIVE_ID+in + " AND "+Event.STATUS+" = 2";
+			db.execSQL(query, deletedArgs.toArray());
 			
-			query = "UPDATE "+EVENT_TABLE+"  SET  " + Event.RECURSIVE_ID+" = 0 " +"  where "+Event.RECURSIVE_ID+" = "+idValue;
-			db.execSQL(query); 
+			query = "UPDATE "+EVENT_TABLE+"  SET  " + Event.RECURSIVE_ID+" = 0 " +"  where "+Event.RECURSIVE_ID+in;
+			db.execSQL(query, deletedArgs.toArray()); 
 			
 			
 		} else {
@@ -1086,8 +1094,8 @@ public class DBProvider extends ContentProvider {
 	
 	
 	/**
-	 * Every entry is executed by onCreate, so a new table must be added to this array as well as
-	 * to onUpgrade's drop list
+	 * Every entry is executed by onCreate, and by onUpgrade for the tables an older database
+	 * lacks, so a new table only needs adding to this array
 	 */
 	static String[] statements = new String[] {
 		DATABASE_CREATE1,

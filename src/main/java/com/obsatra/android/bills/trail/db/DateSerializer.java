@@ -61,7 +61,7 @@ public class DateSerializer {
     
     public String getStringDate()
     {
-        String month = "" + getMonth();
+        String month = "" + (getMonth() + 1);
         if (month.length() == 1) month = "0" + month;
 
         String day = "" + getDay();

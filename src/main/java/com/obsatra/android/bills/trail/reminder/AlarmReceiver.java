@@ -193,9 +193,11 @@ public class AlarmReceiver extends BroadcastReceiver
                     message += context.getString(R.string.expense) + " " + currnecy + " <- " + title + ".\n";
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         else
         {
+            cursor.close();
             // No reminders today and no overdue bills: return early with an empty message.
             if (count2 == 0)
                 return "";
@@ -402,6 +404,8 @@ public class AlarmReceiver extends BroadcastReceiver
                     }
                 });
             }
+            else
+                mp.release();
 
             // Any exception thrown earlier, for example by setDataSource, skips this vibration
             // too.
@@ -410,6 +414,8 @@ public class AlarmReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
+            // A player that failed to set up or prepare never completes, so it is freed here
+            mp.release();
         }
     }
 

@@ -8,12 +8,15 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** Job 22: the data API, through a ContentResolver and the DBProvider the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,38 @@ public class DataApiTest {
 
         assertEquals(1, resolver.delete(ContentUris.withAppendedId(Event.CONTENT_URI, eventId), null, null));
         assertEquals(null, readEvent(eventId, Event.TITLE));
+    }
+
+    /** A where clause on the table uri deletes the matching categories and resets their bills. */
+    @Test
+    public void deletesCategoriesByWhereClause() {
+        ContentValues category = new ContentValues();
+        category.put(Category.CATERGORY_NAME, "Rent");
+        long rent = ContentUris.parseId(resolver.insert(Category.CONTENT_URI, category));
+        category.put(Category.CATERGORY_NAME, "Food");
+        long food = ContentUris.parseId(resolver.insert(Category.CONTENT_URI, category));
+        long flat = ContentUris.parseId(insertEvent("Flat", rent, "500"));
+        long bread = ContentUris.parseId(insertEvent("Bread", food, "2"));
+
+        assertEquals(1, resolver.delete(Category.CONTENT_URI, Category.CATERGORY_NAME + " = ?", new String[]{"Rent"}));
+        assertEquals("0", readEvent(flat, Event.CATERGORY_ID));
+        assertEquals(String.valueOf(food), readEvent(bread, Event.CATERGORY_ID));
+    }
+
+    /** An app update that finds a version 1 database keeps the bills stored in it. */
+    @Test
+    public void upgradeFromVersionOneKeepsStoredBills() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(DBProvider.getDBName());
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String statement : DBProvider.statements) old.execSQL(statement);
+        old.execSQL("INSERT INTO events (title, amount) VALUES ('Rent', '700')");
+        old.setVersion(1);
+        old.close();
+        try (Cursor c = resolver.query(Event.CONTENT_URI, new String[]{Event.TITLE}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Rent", c.getString(0));
+        }
     }
 
     @Test
