@@ -299,17 +299,20 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 					final Intent intent1 = new Intent(context, NewTabsHomeScreen.class);
 			        this.startActivity(intent1);
 					this.finish();
+					return;
 				}
 				else if(homeScreenStyle == 3)
 				{
 					final Intent intent1 = new Intent(context, SlideMenuHomeScreen.class);
 			        this.startActivity(intent1);
 					this.finish();
+					return;
 				}
 			}
 		}
 		
-		// If the language changed since creation, the app restarts through Main.
+		// If the language changed since creation, the app restarts through Main; a style handover
+		// above has returned already.
 		if(!langCode.equalsIgnoreCase(Preferences.getLanguageCode(this.getBaseContext())))
 		{
 			Intent i = new Intent(context,Main.class); 
