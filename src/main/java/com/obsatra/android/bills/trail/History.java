@@ -166,13 +166,13 @@ public class History extends AppCompatActivity {
             }
         });
         status = (Spinner) findViewById(R.id.task_status);
-        List<String> categories = new ArrayList<String>();
-        categories.add(getString(R.string.all));
-        categories.add(getString(R.string.unpaid));
-        categories.add(getString(R.string.paid));
+        List<String> statuses = new ArrayList<String>();
+        statuses.add(getString(R.string.all));
+        statuses.add(getString(R.string.unpaid));
+        statuses.add(getString(R.string.paid));
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, categories);
+                android.R.layout.simple_spinner_item, statuses);
         // Drop down layout style
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -197,8 +197,8 @@ public class History extends AppCompatActivity {
         });
 
         summaryLayout = (RelativeLayout) findViewById(R.id.summary);
-        Theme cattheme = Preferences.getCalendarTheme(context);
-        summaryLayout.setBackgroundResource(cattheme.getSummaryBackground());
+        Theme calendarTheme = Preferences.getCalendarTheme(context);
+        summaryLayout.setBackgroundResource(calendarTheme.getSummaryBackground());
 
 
         // This runs only after the spinner has an adapter and summaryLayout is assigned, because
@@ -330,18 +330,18 @@ public class History extends AppCompatActivity {
         // The range starts at 00:00 on the start day and ends at 23:59 on the end day, so events
         // at any time on the end day still match. Months here are the zero-based values from
         // Calendar and DatePicker.
-        DateSerializer ds1 = new DateSerializer(startYear, startMonth, startDay, 0, 0);
-        DateSerializer ds2 = new DateSerializer(endYear, endMonth, endDay, 23, 59);
-        String where1 = Event.EVENT_DATE + " >= " + ds1.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + ds2.getSerializedDate();
+        DateSerializer start = new DateSerializer(startYear, startMonth, startDay, 0, 0);
+        DateSerializer end = new DateSerializer(endYear, endMonth, endDay, 23, 59);
+        String where = Event.EVENT_DATE + " >= " + start.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= " + end.getSerializedDate();
         String statusVal = status.getSelectedItem().toString();
         // Matches the spinner label against the same localized strings used to fill it. Paid means
         // STATUS = 1, and unpaid means any other status, so rows with other status values still
         // count as unpaid.
         if (!statusVal.equals(getString(R.string.all))) {
             if (statusVal.equals(getString(R.string.paid))) {
-                where1 = where1 + " AND " + Event.STATUS + " = " + 1;
+                where = where + " AND " + Event.STATUS + " = " + 1;
             } else {
-                where1 = where1 + " AND " + Event.STATUS + " != " + 1;
+                where = where + " AND " + Event.STATUS + " != " + 1;
             }
         }
 
@@ -363,10 +363,10 @@ public class History extends AppCompatActivity {
         String[] from = new String[]{Event.TITLE};
         int[] to = {android.R.id.text1, android.R.id.text2};
 
-        Cursor cursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where1, null, sortOrder);
+        Cursor cursor = managedQuery(Event.CONTENT_URI, CalendarStyle.PROJECTION, where, null, sortOrder);
         // Keeps a final copy of the filter so the export listener sends the same rows the list
         // shows.
-        final String fWhere = where1;
+        final String fWhere = where;
 
         SimpleCursorAdapterEventList adapter;
         adapter = new SimpleCursorAdapterEventList(this,   // context
@@ -411,13 +411,13 @@ public class History extends AppCompatActivity {
 
                 }
             });
-            double p1 = 0;
-            double p2 = 0;
-            double p3 = 0;
-            double p4 = 0;
+            double paidExpense = 0;
+            double unpaidExpense = 0;
+            double paidIncome = 0;
+            double unpaidIncome = 0;
             // Type 1 counts as expense and any other type as income. Status 1 is paid and anything
             // else is unpaid. For example, rows (type 1, paid, 20.0), (type 1, unpaid, 5.5) and
-            // (type 2, paid, 10.0) give p1=20.0, p2=5.5, p3=10.0 and p4=0. setAdapter has moved
+            // (type 2, paid, 10.0) give paidExpense=20.0, unpaidExpense=5.5, paidIncome=10.0 and unpaidIncome=0. setAdapter has moved
             // the cursor onto a row, so it is put back before the first one.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -427,34 +427,34 @@ public class History extends AppCompatActivity {
                 int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
                 if (type == 1) {
                     if (statusValue == 1) {
-                        p1 += amount;
+                        paidExpense += amount;
                     } else {
-                        p2 += amount;
+                        unpaidExpense += amount;
                     }
                 } else {
                     if (statusValue == 1) {
-                        p3 += amount;
+                        paidIncome += amount;
                     } else {
-                        p4 += amount;
+                        unpaidIncome += amount;
                     }
                 }
             }
             paid_payable.setText(getString(R.string.paid) + ": " +
-                    Preferences.getFormattedCurrency(context, p1 + ""));
+                    Preferences.getFormattedCurrency(context, paidExpense + ""));
             unpaid_payable.setText(getString(R.string.unpaid) + ": " +
-                    Preferences.getFormattedCurrency(context, p2 + ""));
+                    Preferences.getFormattedCurrency(context, unpaidExpense + ""));
             paid_payable.setText(getString(R.string.expense) + " " +
                     getString(R.string.paid) + ": " +
-                    Preferences.getFormattedCurrency(context, p1 + ""));
+                    Preferences.getFormattedCurrency(context, paidExpense + ""));
             unpaid_payable.setText(getString(R.string.expense) + " " +
                     getString(R.string.unpaid) + ": " +
-                    Preferences.getFormattedCurrency(context, p2 + ""));
+                    Preferences.getFormattedCurrency(context, unpaidExpense + ""));
             paid_receivables.setText(getString(R.string.income) + " " +
                     getString(R.string.paid) + ": " +
-                    Preferences.getFormattedCurrency(context, p3 + ""));
+                    Preferences.getFormattedCurrency(context, paidIncome + ""));
             unpaid_receivables.setText(getString(R.string.income) + " " +
                     getString(R.string.unpaid) + ": " +
-                    Preferences.getFormattedCurrency(context, p4 + ""));
+                    Preferences.getFormattedCurrency(context, unpaidIncome + ""));
             summaryLayout.setVisibility(View.VISIBLE);
             noEvent.setVisibility(View.GONE);
         } else {
