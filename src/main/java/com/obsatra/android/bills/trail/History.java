@@ -339,9 +339,9 @@ public class History extends AppCompatActivity {
         // count as unpaid.
         if (!statusVal.equals(getString(R.string.all))) {
             if (statusVal.equals(getString(R.string.paid))) {
-                where = where + " AND " + Event.STATUS + " = " + 1;
+                where = where + " AND " + Event.STATUS + " = " + Utils.TASK_STATE_PAID;
             } else {
-                where = where + " AND " + Event.STATUS + " != " + 1;
+                where = where + " AND " + Event.STATUS + " != " + Utils.TASK_STATE_PAID;
             }
         }
 
@@ -425,14 +425,14 @@ public class History extends AppCompatActivity {
                 int statusValue = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 
                 int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
-                if (type == 1) {
-                    if (statusValue == 1) {
+                if (type == Utils.TYPE_PAYABLE) {
+                    if (statusValue == Utils.TASK_STATE_PAID) {
                         paidExpense += amount;
                     } else {
                         unpaidExpense += amount;
                     }
                 } else {
-                    if (statusValue == 1) {
+                    if (statusValue == Utils.TASK_STATE_PAID) {
                         paidIncome += amount;
                     } else {
                         unpaidIncome += amount;
