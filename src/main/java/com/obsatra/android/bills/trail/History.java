@@ -313,13 +313,11 @@ public class History extends AppCompatActivity {
 
     private void updateStartDate() {
         // DatePicker and Calendar months run 0 to 11, and the formatter is given 1 to 12.
-        String date = Preferences.getFormattedDate(context, startYear, startMonth+1, startDay);
-        startDate.setText(date);
+        startDate.setText(Preferences.getFormattedDate(context, startYear, startMonth+1, startDay));
     }
 
     private void updateEndDate() {
-        String date = Preferences.getFormattedDate(context, endYear, endMonth+1, endDay);
-        endDate.setText(date);
+        endDate.setText(Preferences.getFormattedDate(context, endYear, endMonth+1, endDay));
     }
 
     /**

@@ -144,8 +144,7 @@ public class StatisticsFragment extends Fragment {
      // The fragment takes part in the options menu so that it can contribute items to the host
      // activity's action bar.
      setHasOptionsMenu(true);
-    	View e = inflater.inflate(R.layout.statistics, container, false);
-        return e;
+        return inflater.inflate(R.layout.statistics, container, false);
     }
     
     void init()
@@ -347,14 +346,12 @@ public class StatisticsFragment extends Fragment {
     	// Months are kept 0-based, as Calendar and DatePicker give them, and only the displayed
     	// text adds 1. For example, a March pick arrives as monthOfYear 2 and is shown as month 3,
     	// while DateSerializer still gets 2.
-    	String dateFormat = Preferences.getFormattedDate(context, startYear, startMonth + 1, startDay);
-    	startDate.setText(dateFormat);
+    	startDate.setText(Preferences.getFormattedDate(context, startYear, startMonth + 1, startDay));
     }
   
     private void  updateEndDate()
     {
-    	String dateFormat = Preferences.getFormattedDate(context, endYear, endMonth + 1, endDay);
-    	endDate.setText(dateFormat);
+    	endDate.setText(Preferences.getFormattedDate(context, endYear, endMonth + 1, endDay));
     }
     
     void showGraphs() {
