@@ -160,12 +160,12 @@ public class StatisticsFragment extends Fragment {
         titleView.setText(R.string.statistics);
         Utils.setTitleFont(titleView, context);
 
-       	Button icon = (Button) view.findViewById(R.id.recursive_icon);
-    	Button addIcon = (Button) view.findViewById(R.id.add);
-    	Button imageView = (Button) view.findViewById(R.id.style);
-    	addIcon.setVisibility(View.GONE);
-    	imageView.setVisibility(View.GONE);
-    	icon.setVisibility(View.GONE);
+       	Button recursive = (Button) view.findViewById(R.id.recursive_icon);
+    	Button add = (Button) view.findViewById(R.id.add);
+    	Button style = (Button) view.findViewById(R.id.style);
+    	add.setVisibility(View.GONE);
+    	style.setVisibility(View.GONE);
+    	recursive.setVisibility(View.GONE);
     	
     	startDate = (EditText) view.findViewById(R.id.start_date);
         startDateIcon = (ImageView)view.findViewById(R.id.start_date_icon);
@@ -252,8 +252,8 @@ public class StatisticsFragment extends Fragment {
     	mainLayout.setBackgroundColor(theme.getBackgroundColor());
     	headerLayout.setBackgroundColor(theme.getHeaderColor());
     	(view.findViewById(R.id.drop_shadow_view)).setBackgroundColor(Color.parseColor("#5b5a5a"));
-    	RelativeLayout parentLayout = (RelativeLayout)view.findViewById(R.id.content_layout);
-    	parentLayout.setBackgroundColor(Color.parseColor("#5b5a5a"));    
+    	RelativeLayout contentLayout = (RelativeLayout)view.findViewById(R.id.content_layout);
+    	contentLayout.setBackgroundColor(Color.parseColor("#5b5a5a"));    
     	ImageView imageView = (ImageView)view.findViewById(R.id.start_date_icon);
     	imageView.setImageResource(R.drawable.calendar_icon_dark);
     	imageView = (ImageView)view.findViewById(R.id.end_date_icon);
@@ -438,16 +438,16 @@ public class StatisticsFragment extends Fragment {
     	} else if (resID == R.id.payable_receivable) {
     		DateSerializer startDate = new DateSerializer(startYear, startMonth, startDay, 0, 0);
     		DateSerializer endDate = new DateSerializer(endYear, endMonth, endDay, 23, 59);
-    		double r = DBProvider.getTotalRevenueFromDateToDate(context,
+    		double revenue = DBProvider.getTotalRevenueFromDateToDate(context,
         			startDate.getSerializedDate(), endDate.getSerializedDate());
-    		double e = DBProvider.getTotalExpenditureFromDateToDate(context,
+    		double expense = DBProvider.getTotalExpenditureFromDateToDate(context,
         			startDate.getSerializedDate(), endDate.getSerializedDate());
     		// Income and expense entries are added only when at least one total is non-zero. When
     		// both are zero, the list stays empty and the toast is shown instead of a chart.
-    		if (r != 0 || e != 0) {
+    		if (revenue != 0 || expense != 0) {
     			Resources rs = getResources();
-    			in.add(rs.getString(R.string.income) + " \n" + r);
-    			in.add(rs.getString(R.string.expense) + " \n" + e);
+    			in.add(rs.getString(R.string.income) + " \n" + revenue);
+    			in.add(rs.getString(R.string.expense) + " \n" + expense);
     		}
     		title = getResources().getString(R.string.income_vs_expense);
     	} else if (resID == R.id.monthly_expense) {
@@ -461,9 +461,9 @@ public class StatisticsFragment extends Fragment {
     			int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
     			DateSerializer startDate = new DateSerializer(year, i, 1, 0, 0);
         		DateSerializer endDate = new DateSerializer(year, i, days, 23, 59);
-    			double e = DBProvider.getTotalExpenditureFromDateToDate(context,
+    			double expense = DBProvider.getTotalExpenditureFromDateToDate(context,
             			startDate.getSerializedDate(), endDate.getSerializedDate());
-    			in.add(Utils.getMonthShortName(i, context)+"\n" + e);
+    			in.add(Utils.getMonthShortName(i, context)+"\n" + expense);
     		}
     		title = getResources().getString(R.string.monthwise_expense);
     	} else if (resID == R.id.monthly_revenue) {
@@ -473,9 +473,9 @@ public class StatisticsFragment extends Fragment {
     			int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
     			DateSerializer startDate = new DateSerializer(year, i, 1, 0, 0);
         		DateSerializer endDate = new DateSerializer(year, i, days, 23, 59);
-    			double r = DBProvider.getTotalRevenueFromDateToDate(context,
+    			double revenue = DBProvider.getTotalRevenueFromDateToDate(context,
             			startDate.getSerializedDate(), endDate.getSerializedDate());
-    			in.add(Utils.getMonthShortName(i, context)+"\n" + r);
+    			in.add(Utils.getMonthShortName(i, context)+"\n" + revenue);
     		}
     		title = getResources().getString(R.string.monthwise_income);
     	} else if (resID == R.id.monthly_revenue_vs_expense) {
@@ -485,15 +485,15 @@ public class StatisticsFragment extends Fragment {
     			int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
     			DateSerializer startDate = new DateSerializer(year, i, 1, 0, 0);
         		DateSerializer endDate = new DateSerializer(year, i, days, 23, 59);
-    			double e = DBProvider.getTotalExpenditureFromDateToDate(context,
+    			double expense = DBProvider.getTotalExpenditureFromDateToDate(context,
             			startDate.getSerializedDate(), endDate.getSerializedDate());
     			// In the comparison chart, expense totals go into "in", which is sent as
     			// line_data. Income totals go into "out", which is sent as bar_data. This matches
     			// barTitle being income and lineTitle being expense.
-    			in.add(Utils.getMonthShortName(i, context)+"\n" + e);
-    			double r = DBProvider.getTotalRevenueFromDateToDate(context,
+    			in.add(Utils.getMonthShortName(i, context)+"\n" + expense);
+    			double revenue = DBProvider.getTotalRevenueFromDateToDate(context,
             			startDate.getSerializedDate(), endDate.getSerializedDate());
-    			out.add(Utils.getMonthShortName(i, context)+"\n" + r);
+    			out.add(Utils.getMonthShortName(i, context)+"\n" + revenue);
     		}
     		title = getResources().getString(R.string.monthly_compare_chart);
     		barTitle = getResources().getString(R.string.income);
