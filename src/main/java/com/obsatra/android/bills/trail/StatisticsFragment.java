@@ -372,7 +372,7 @@ public class StatisticsFragment extends Fragment {
     		// count. The start bound is 0:00 of the first day.
     		DateSerializer endDate = new DateSerializer(endYear, endMonth, endDay, 23, 59);
     		HashMap<Long, Double> data = DBProvider.getTotalPaymentOfAllCategories(context,
-    			startDate.getSerializedDate(), endDate.getSerializedDate(), 1);
+    			startDate.getSerializedDate(), endDate.getSerializedDate(), Utils.TYPE_PAYABLE);
     		// This section is used to prepare a map of category-id <-> category-name.
     		HashMap<Long, String> categoryMap = new HashMap<Long, String>();
     		// This builds a map from category id to category name, so that the ids keyed in the
@@ -411,7 +411,7 @@ public class StatisticsFragment extends Fragment {
     		DateSerializer startDate = new DateSerializer(startYear, startMonth, startDay, 0, 0);
     		DateSerializer endDate = new DateSerializer(endYear, endMonth, endDay, 23, 59);
     		HashMap<Long, Double> data = DBProvider.getTotalPaymentOfAllCategories(context,
-    			startDate.getSerializedDate(), endDate.getSerializedDate(), 2);
+    			startDate.getSerializedDate(), endDate.getSerializedDate(), Utils.TYPE_RECEIVABLE);
     		HashMap<Long, String> categoryMap = new HashMap<Long, String>();
     		Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION,
     			    null, null, Category.DEFAULT_SORT_ORDER);
