@@ -91,11 +91,11 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 				.getColumnIndex(RecursiveEvent.TYPE));
 		String typeValue = "";
 		// 1 = expense, 2 = income
-		if (eventType == 1) {
+		if (eventType == Utils.TYPE_PAYABLE) {
 			typeValue = resources.getString(R.string.expense);
 			amount.setTextColor(context.getResources()
 					.getColor(R.color.payable));
-		} else if (eventType == 2) {
+		} else if (eventType == Utils.TYPE_RECEIVABLE) {
 			typeValue = resources.getString(R.string.income);
 			amount.setTextColor(context.getResources().getColor(
 					R.color.receivable));
@@ -108,11 +108,11 @@ public class SimpleCursorAdapterRecursiveEventList extends SimpleCursorAdapter {
 				.getColumnIndex(RecursiveEvent.PRIORITY_ID));
 		int priorityColor;
 		// Priority 3 is high, 2 normal and 1 low; anything else is drawn as normal.
-		if (priorityValue == 3) {
+		if (priorityValue == Utils.PRIORITY_LEVEL_HIGH) {
 			priorityColor = resources.getColor(R.color.priority_high);
-		} else if (priorityValue == 2) {
+		} else if (priorityValue == Utils.PRIORITY_LEVEL_NORMAL) {
 			priorityColor = resources.getColor(R.color.priority_normal);
-		} else if (priorityValue == 1) {
+		} else if (priorityValue == Utils.PRIORITY_LEVEL_LOW) {
 			priorityColor = resources.getColor(R.color.priority_low);
 		} else {
 			priorityColor = resources.getColor(R.color.priority_normal);

@@ -138,9 +138,9 @@ public class WidgetTodayBillsListProvider implements RemoteViewsService.RemoteVi
 				
 		// Type 1 and type 2 get their own colours; any other type, including the placeholder, is
 		// black.
-		if (listItem.type == 1) {
+		if (listItem.type == Utils.TYPE_PAYABLE) {
 			rv.setInt(R.id.amount, "setTextColor", context.getResources().getColor(R.color.payable));
-		} else if (listItem.type == 2) {
+		} else if (listItem.type == Utils.TYPE_RECEIVABLE) {
 			rv.setInt(R.id.amount, "setTextColor", context.getResources().getColor(R.color.receivable));
 		} else {
 			rv.setInt(R.id.amount, "setTextColor", context.getResources().getColor(R.color.black));			
