@@ -117,7 +117,7 @@ public class WidgetTodayBillsListProvider implements RemoteViewsService.RemoteVi
 	public long getItemId(int index) {
 	
 		// Ids are positions, which matches hasStableIds returning false.
-		return (long) index;
+		return index;
 	}
 
 	@Override
