@@ -84,15 +84,15 @@ public class WidgetProvider extends AppWidgetProvider
 
 		// Get Upcoming Bills
 		long upcomingBillDays = Preferences.getUpcomingBillDays(context);
-		long deltaDays = 0;
+		long deltaMillis = 0;
 		long millisecondsInADay = 24*60*60*1000;
 		// Adds one day's milliseconds per day. For example, 7 days gives 7 × 86,400,000 =
 		// 604,800,000.
 		for (int i=1; i<=upcomingBillDays; i++) {
-			deltaDays += millisecondsInADay;
+			deltaMillis += millisecondsInADay;
 		}
 
-		long upcomingEndDate = end.getSerializedDate() + deltaDays;
+		long upcomingEndDate = end.getSerializedDate() + deltaMillis;
 
 		where = Event.EVENT_DATE + " > " + end.getSerializedDate() + " AND " +
 				Event.EVENT_DATE + " < " + upcomingEndDate + " AND " +

@@ -40,16 +40,16 @@ public class WidgetProviderPayable extends AppWidgetProvider {
 		int year = calendar.get(Calendar.YEAR);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Calendar.MONTH is zero-based and is passed through unchanged. Despite its name, tomorrow
+		// Calendar.MONTH is zero-based and is passed through unchanged. todayEnd
 		// marks 23:59 of the current day, so today's window is midnight to 23:59.
 		DateSerializer today = new DateSerializer(year, month, day, 0, 0);
-		DateSerializer tomorrow = new DateSerializer(year, month, day, 23, 59);
+		DateSerializer todayEnd = new DateSerializer(year, month, day, 23, 59);
 
 		// Both bounds are inclusive, so an event at exactly 23:59 counts as today and not as
 		// upcoming.
 		String where = Event.EVENT_DATE + " >= " + today.getSerializedDate()
 				+ " AND " + Event.EVENT_DATE + " <= "
-				+ tomorrow.getSerializedDate() + " AND " + Event.STATUS
+				+ todayEnd.getSerializedDate() + " AND " + Event.STATUS
 				+ " = 2 AND " + Event.TYPE + " = 1";
 
 		Cursor billCursor = cr.query(Event.CONTENT_URI, projection, where,
@@ -89,7 +89,7 @@ public class WidgetProviderPayable extends AppWidgetProvider {
 			totalOverDueAmount = totalOverDueAmount+ billCursor.getDouble(billCursor.getColumnIndex(Event.AMOUNT));
 			billCursor.moveToNext();
 		}
-		int totoalOverdueCount = billCursor.getCount();
+		int totalOverdueCount = billCursor.getCount();
 
 		if (billCursor != null) {
 			try {
@@ -109,11 +109,11 @@ public class WidgetProviderPayable extends AppWidgetProvider {
 
 		// The upcoming window is open at both ends: after today's 23:59 and before that value plus
 		// the offset. With days = 3, it ends 259,200,000 past it.
-		long nextTomorrow = tomorrow.getSerializedDate() + milliseconds;
+		long upcomingEnd = todayEnd.getSerializedDate() + milliseconds;
 
 		where = Event.EVENT_DATE + " > "	
-				+ tomorrow.getSerializedDate() + " AND "
-				+ Event.EVENT_DATE + " < " + nextTomorrow + " AND "
+				+ todayEnd.getSerializedDate() + " AND "
+				+ Event.EVENT_DATE + " < " + upcomingEnd + " AND "
 				+ Event.STATUS + " = 2 AND " + Event.TYPE + " = 1";
 
 		billCursor = cr.query(Event.CONTENT_URI, projection, where, null,
@@ -126,7 +126,7 @@ public class WidgetProviderPayable extends AppWidgetProvider {
 					+ billCursor.getDouble(billCursor.getColumnIndex(Event.AMOUNT));
 			billCursor.moveToNext();
 		}
-		int totoalNextSevenDaysCount = billCursor.getCount();
+		int totalNextSevenDaysCount = billCursor.getCount();
 
 		if (billCursor != null) {
 			try {
@@ -143,12 +143,12 @@ public class WidgetProviderPayable extends AppWidgetProvider {
 		updateViews.setTextViewText(R.id.overdueTextView, "" + context.getString(R.string.overdue));
 		updateViews.setTextViewText(R.id.todayTextView, "" + context.getString(R.string.today));
 		
-		updateViews.setTextViewText(R.id.overdueCount, "" + totoalOverdueCount);
+		updateViews.setTextViewText(R.id.overdueCount, "" + totalOverdueCount);
 		updateViews.setTextViewText(R.id.overdueAmount, Preferences.getFormattedCurrency(context, "" + totalOverDueAmount));
 		updateViews.setTextViewText(R.id.todayCount, "" + totalTodayBillsCount);
 		updateViews.setTextViewText(R.id.todayAmount, Preferences.getFormattedCurrency(context, "" + totalTodayBillsAmount));
 
-		updateViews.setTextViewText(R.id.nextSevenDaysCount, "" + totoalNextSevenDaysCount);
+		updateViews.setTextViewText(R.id.nextSevenDaysCount, "" + totalNextSevenDaysCount);
 		updateViews.setTextViewText(R.id.nextSevenDaysAmount, Preferences.getFormattedCurrency(context, "" + totalNextSevenDaysAmount));
 
 		// Uses the singular label for one day. Other values go into next_days, so the "seven days"

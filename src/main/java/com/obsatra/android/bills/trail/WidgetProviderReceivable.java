@@ -40,16 +40,16 @@ public class WidgetProviderReceivable extends AppWidgetProvider {
 		int year = calendar.get(Calendar.YEAR);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// MONTH stays zero-based here. The tomorrow object is 23:59 of today, the inclusive end of
+		// MONTH stays zero-based here. The todayEnd object is 23:59 of today, the inclusive end of
 		// today's range.
 		DateSerializer today = new DateSerializer(year, month, day, 0, 0);
-		DateSerializer tomorrow = new DateSerializer(year, month, day, 23, 59);
+		DateSerializer todayEnd = new DateSerializer(year, month, day, 23, 59);
 
 		// Inclusive at both ends; the upcoming query starts strictly after the same 23:59 value,
 		// so no event is counted twice.
 		String where = Event.EVENT_DATE + " >= " + today.getSerializedDate()
 				+ " AND " + Event.EVENT_DATE + " <= "
-				+ tomorrow.getSerializedDate() + " AND " + Event.STATUS
+				+ todayEnd.getSerializedDate() + " AND " + Event.STATUS
 				+ " = 2 AND " + Event.TYPE + " = 2";
 
 		Cursor billCursor = cr.query(Event.CONTENT_URI, projection, where,
@@ -90,7 +90,7 @@ public class WidgetProviderReceivable extends AppWidgetProvider {
 					+ billCursor.getDouble(billCursor.getColumnIndex(Event.AMOUNT));
 			billCursor.moveToNext();
 		}
-		int totoalOverdueCount = billCursor.getCount();
+		int totalOverdueCount = billCursor.getCount();
 
 		if (billCursor != null) {
 			try {
@@ -109,11 +109,11 @@ public class WidgetProviderReceivable extends AppWidgetProvider {
 		}
 
 		// The end bound is exclusive, as is the start bound after today's 23:59.
-		long nextTomorrow = tomorrow.getSerializedDate() + milliseconds;
+		long upcomingEnd = todayEnd.getSerializedDate() + milliseconds;
 
 		where = Event.EVENT_DATE + " > "	
-				+ tomorrow.getSerializedDate() + " AND "
-				+ Event.EVENT_DATE + " < " + nextTomorrow + " AND "
+				+ todayEnd.getSerializedDate() + " AND "
+				+ Event.EVENT_DATE + " < " + upcomingEnd + " AND "
 				+ Event.STATUS + " = 2 AND " + Event.TYPE + " = 2";
 
 		billCursor = cr.query(Event.CONTENT_URI, projection, where, null,
@@ -126,7 +126,7 @@ public class WidgetProviderReceivable extends AppWidgetProvider {
 					+ billCursor.getDouble(billCursor.getColumnIndex(Event.AMOUNT));
 			billCursor.moveToNext();
 		}
-		int totoalNextSevenDaysCount = billCursor.getCount();
+		int totalNextSevenDaysCount = billCursor.getCount();
 
 		if (billCursor != null) {
 			try {
@@ -143,12 +143,12 @@ public class WidgetProviderReceivable extends AppWidgetProvider {
 		updateViews.setTextViewText(R.id.overdueTextView, "" + context.getString(R.string.overdue));
 		updateViews.setTextViewText(R.id.todayTextView, "" + context.getString(R.string.today));
 		
-		updateViews.setTextViewText(R.id.overdueCount, "" + totoalOverdueCount);
+		updateViews.setTextViewText(R.id.overdueCount, "" + totalOverdueCount);
 		updateViews.setTextViewText(R.id.overdueAmount, Preferences.getFormattedCurrency(context, "" + totalOverDueAmount));
 		updateViews.setTextViewText(R.id.todayCount, "" + totalTodayBillsCount);
 		updateViews.setTextViewText(R.id.todayAmount, Preferences.getFormattedCurrency(context, "" + totalTodayBillsAmount));
 
-		updateViews.setTextViewText(R.id.nextSevenDaysCount, "" + totoalNextSevenDaysCount);
+		updateViews.setTextViewText(R.id.nextSevenDaysCount, "" + totalNextSevenDaysCount);
 		updateViews.setTextViewText(R.id.nextSevenDaysAmount, Preferences.getFormattedCurrency(context, "" + totalNextSevenDaysAmount));
 
 		// Singular text for exactly one day; any other count is formatted into next_days.
