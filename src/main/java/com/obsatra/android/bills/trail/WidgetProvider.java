@@ -111,12 +111,12 @@ public class WidgetProvider extends AppWidgetProvider
 				cur.close();
 		}catch(Exception e){}
 
-        views.setTextViewText(R.id.title, ""+context.getString(R.string.app_name));
-        views.setTextViewText(R.id.count, ""+context.getString(R.string.count));
-        views.setTextViewText(R.id.amount, ""+context.getString(R.string.amount));
+        views.setTextViewText(R.id.title, context.getString(R.string.app_name));
+        views.setTextViewText(R.id.count, context.getString(R.string.count));
+        views.setTextViewText(R.id.amount, context.getString(R.string.amount));
 
-		views.setTextViewText(R.id.overdueTextView, ""+context.getString(R.string.overdue));
-		views.setTextViewText(R.id.todayTextView, ""+context.getString(R.string.today));
+		views.setTextViewText(R.id.overdueTextView, context.getString(R.string.overdue));
+		views.setTextViewText(R.id.todayTextView, context.getString(R.string.today));
 		views.setTextViewText(R.id.overdueCount, ""+overdueCount);
 		views.setTextViewText(R.id.overdueAmount, Preferences.getFormattedCurrency(context, ""+overdueAmount));
 		views.setTextViewText(R.id.todayCount, ""+ billCount);

@@ -135,13 +135,13 @@ public class WidgetProviderReceivable extends AppWidgetProvider {
 			}
 		}
 
-		updateViews.setTextViewText(R.id.title, "" + context.getString(R.string.income));
+		updateViews.setTextViewText(R.id.title, context.getString(R.string.income));
 		
-		updateViews.setTextViewText(R.id.count, "" + context.getString(R.string.count));
-		updateViews.setTextViewText(R.id.amount, "" + context.getString(R.string.amount));
+		updateViews.setTextViewText(R.id.count, context.getString(R.string.count));
+		updateViews.setTextViewText(R.id.amount, context.getString(R.string.amount));
 
-		updateViews.setTextViewText(R.id.overdueTextView, "" + context.getString(R.string.overdue));
-		updateViews.setTextViewText(R.id.todayTextView, "" + context.getString(R.string.today));
+		updateViews.setTextViewText(R.id.overdueTextView, context.getString(R.string.overdue));
+		updateViews.setTextViewText(R.id.todayTextView, context.getString(R.string.today));
 		
 		updateViews.setTextViewText(R.id.overdueCount, "" + totalOverdueCount);
 		updateViews.setTextViewText(R.id.overdueAmount, Preferences.getFormattedCurrency(context, "" + totalOverDueAmount));
