@@ -137,10 +137,10 @@ public class CategoryList extends AppCompatActivity {
         TextView title=(TextView)findViewById(R.id.title);
         title.setText(R.string.categories);
         Utils.setTitleFont(title, this);
-        Button ok_button = (Button)findViewById(R.id.recursive_icon);
+        Button recursive = (Button)findViewById(R.id.recursive_icon);
         Button add = (Button)findViewById(R.id.add);
         add.setVisibility(View.GONE);
-        ok_button.setVisibility(View.GONE);
+        recursive.setVisibility(View.GONE);
 
         backButton=(Button)findViewById(R.id.style);
 		if(Preferences.getIsShownBackButton(getBaseContext())){
