@@ -249,7 +249,7 @@ public class Statistics extends Activity{
 			Set<Map.Entry<Long, Double>> set = categoryWisePayment.entrySet();
 			for(Map.Entry<Long, Double> entry : set ){
 				long categoryId = entry.getKey().longValue();
-				double expense = (Double)entry.getValue().doubleValue();
+				double expense = entry.getValue().doubleValue();
 				String name = idCategoryMap.get(categoryId);
 				// Totals whose category id has no row in the category table are still charted,
 				// under the "no category" label.
@@ -293,7 +293,7 @@ public class Statistics extends Activity{
 			Set<Map.Entry<Long, Double>> set = categoryWiseRevenue.entrySet();
 			for(Map.Entry<Long, Double> entry : set ){
 				long categoryId = entry.getKey().longValue();
-				double expense = (Double)entry.getValue().doubleValue();
+				double expense = entry.getValue().doubleValue();
 				String name = idCategoryMap.get(categoryId);
 				if(name == null)
 					name = context.getResources().getString(R.string.entry_list_no_category);
