@@ -230,7 +230,7 @@ public class Statistics extends Activity{
 			HashMap<Long, Double> categoryWisePayment = 
 				DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), startDate.getSerializedDate(),
 						endDate.getSerializedDate(),
-						1);
+						Utils.TYPE_PAYABLE);
 			HashMap<Long, String> idCategoryMap = new HashMap<Long, String>();
 			Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI,CategoryList.PROJECTION, 
 	 				null,
@@ -276,7 +276,7 @@ public class Statistics extends Activity{
 				DBProvider.getTotalPaymentOfAllCategories(getBaseContext(),  
 						startDate.getSerializedDate(),
 						endDate.getSerializedDate(), 
-						2);
+						Utils.TYPE_RECEIVABLE);
 			HashMap<Long, String> idCategoryMap = new HashMap<Long, String>();
 			Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI,CategoryList.PROJECTION, 
 	 				null,
