@@ -71,9 +71,9 @@ public class Statistics extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.statistics);	
 		context = this;
-		TextView dateText = (TextView)findViewById(R.id.title);
-		dateText.setText(R.string.statistics);
-		Utils.setTitleFont(dateText,context);
+		TextView title = (TextView)findViewById(R.id.title);
+		title.setText(R.string.statistics);
+		Utils.setTitleFont(title,context);
 		Button recursive = (Button)findViewById(R.id.recursive_icon);
 		Button add = (Button)findViewById(R.id.add);
 		Button style = (Button)findViewById(R.id.style);
