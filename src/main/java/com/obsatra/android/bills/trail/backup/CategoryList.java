@@ -132,7 +132,7 @@ public class CategoryList extends Activity  {
         Category.DEFAULT_SORT_ORDER);
         adapter = new SimpleCursorAdapterCategoryList(this, R.layout.list_item, cursor_tmp,
                list_from, list_to);
-        listView.setAdapter((SimpleCursorAdapterCategoryList)adapter);
+        listView.setAdapter(adapter);
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
         Drawable div_background_color = new ColorDrawable(getResources().getColor(R.color.list_divider));
         listView.setDivider(div_background_color);
