@@ -267,7 +267,7 @@ public class CalendarStyle extends Activity implements OnClickListener,
 		ActionItem receivable = new ActionItem(ID_RECEIVABLE, resources.getString(R.string.income));
 		receivable.setTextColor(Color.GREEN);
 
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
 		quickAction.addActionItem(all);
 		quickAction.addActionItem(payable);
 		quickAction.addActionItem(receivable);
@@ -489,7 +489,7 @@ public class CalendarStyle extends Activity implements OnClickListener,
 				int status = cur.getInt(cur.getColumnIndex(Event.STATUS));
 				// Status 1 adds to payableTotal, which is shown as the paid total. Every other
 				// status adds to receiveableTotal, shown as unpaid, whatever the event's type.
-				if (status == 1)
+				if (status == Utils.TASK_STATE_PAID)
 				{
 					payableTotal=payableTotal+price;
 				}
