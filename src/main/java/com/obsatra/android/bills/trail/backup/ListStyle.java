@@ -165,7 +165,7 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
     	final ActionItem payable = new ActionItem(CalendarStyle.ID_PAYABLE, resources.getString(R.string.expense));
     	final ActionItem receivable = new ActionItem(CalendarStyle.ID_RECEIVABLE, resources.getString(R.string.income));
 
-    	final QuickAction quickAction = new QuickAction(this, 1);
+    	final QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
     	
     	quickAction.addActionItem(all);
     	quickAction.addActionItem(payable);
@@ -361,13 +361,13 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 				double totalPrice = events.getDouble(events.getColumnIndex(Event.AMOUNT));
 				int status = events.getInt(events.getColumnIndex(Event.STATUS));
 				int type = events.getInt(events.getColumnIndex(Event.TYPE));
-				if(type == 1){
-					if(status == 1)
+				if(type == Utils.TYPE_PAYABLE){
+					if(status == Utils.TASK_STATE_PAID)
 						totalPaidPayable += totalPrice;
 					else
 						totalUnpaidPayable += totalPrice;
 				}else{
-					if(status == 1)
+					if(status == Utils.TASK_STATE_PAID)
 						totalPaidReceivables += totalPrice;
 					else
 						totalUnpaidReceivables += totalPrice;
