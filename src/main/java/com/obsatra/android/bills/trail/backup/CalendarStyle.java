@@ -423,26 +423,26 @@ public class CalendarStyle extends Activity implements OnClickListener,
 
 		String orderBy = Event.DEFAULT_SORT_ORDER;
 		// Sort values 1 to 4 pick an order; any other value keeps the default order.
-		int S = Preferences.getSortBy(context);
-		if (S == 1) {
+		int sortBy = Preferences.getSortBy(context);
+		if (sortBy == 1) {
 			orderBy = Event.DEFAULT_SORT_ORDER;
-		} else if (S == 2) {
+		} else if (sortBy == 2) {
 			orderBy = Event.PRIORITY_ID + " DESC ";
-		} else if (S == 3) {
+		} else if (sortBy == 3) {
 			orderBy = Event.TYPE + " ASC ";
-		} else if (S == 4) {
+		} else if (sortBy == 4) {
 			orderBy = Event.STATUS + " DESC ";
 		}
 
-		boolean HideCompleted = Preferences.getIsHideCompleted(context);
-		if (HideCompleted) {
+		boolean hideCompleted = Preferences.getIsHideCompleted(context);
+		if (hideCompleted) {
 			// STATUS 1 is the same value counted as paid in the totals below.
 			filter = filter + " AND " + Event.STATUS + " != 1";
 		}
 
 		final Cursor cur = managedQuery(Event.CONTENT_URI, PROJECTION, filter,
 				null, orderBy);
-		TextView en = (TextView) findViewById(R.id.no_event);
+		TextView noEvent = (TextView) findViewById(R.id.no_event);
 
 		SimpleCursorAdapterEventList simpleCusroAdapter = new SimpleCursorAdapterEventList(
 				this, R.layout.list_item, cur, false, true, from, to);
@@ -479,7 +479,7 @@ public class CalendarStyle extends Activity implements OnClickListener,
 				25, getResources().getDisplayMetrics());
 		summaryBackground.getLayoutParams().height = px;
 
-		double payableTotal = 0, receiveableTotal = 0, price;
+		double paidTotal = 0, unpaidTotal = 0, price;
 		TextView paidTable = (TextView) findViewById(R.id.paid_payable);
 		TextView unpaidTable = (TextView) findViewById(R.id.unpaid_payable);
 		// A fresh managed cursor starts before its first row, so moveToNext visits every row once.
@@ -487,29 +487,29 @@ public class CalendarStyle extends Activity implements OnClickListener,
 			while (cur.moveToNext()) {
 				price = cur.getDouble(cur.getColumnIndex(Event.AMOUNT));
 				int status = cur.getInt(cur.getColumnIndex(Event.STATUS));
-				// Status 1 adds to payableTotal, which is shown as the paid total. Every other
-				// status adds to receiveableTotal, shown as unpaid, whatever the event's type.
+				// Status 1 adds to paidTotal, which is shown as the paid total. Every other
+				// status adds to unpaidTotal, shown as unpaid, whatever the event's type.
 				if (status == Utils.TASK_STATE_PAID)
 				{
-					payableTotal=payableTotal+price;
+					paidTotal=paidTotal+price;
 				}
 				else
 				{
-					receiveableTotal=receiveableTotal+price;
+					unpaidTotal=unpaidTotal+price;
 				}
 			}
 			// Add paid total to list summary
 			paidTable.setText(resources.getString(R.string.paid)
 					+ ": "
-					+ Preferences.getFormattedCurrency(context, payableTotal
+					+ Preferences.getFormattedCurrency(context, paidTotal
 							+ ""));
 			// Add unpaid total to list summary
 			unpaidTable.setText(resources.getString(R.string.unpaid)
 					+ ": "
 							+ Preferences.getFormattedCurrency(context,
-									receiveableTotal + ""));
+									unpaidTotal + ""));
 
-							en.setVisibility(View.GONE);
+							noEvent.setVisibility(View.GONE);
 							summaryBackground.setVisibility(View.VISIBLE);
 
 		} else {
@@ -517,7 +517,7 @@ public class CalendarStyle extends Activity implements OnClickListener,
 			// totals are cleared.
 			paidTable.setText("");
 			unpaidTable.setText("");
-			en.setVisibility(View.VISIBLE);
+			noEvent.setVisibility(View.VISIBLE);
 		}
 	}
 
