@@ -214,19 +214,19 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 			}
         });
 		Theme theme = Preferences.getCalendarTheme(context);
-		RelativeLayout rel=(RelativeLayout)findViewById(R.id.calendar_hook);
+		RelativeLayout hook=(RelativeLayout)findViewById(R.id.calendar_hook);
 		FrameLayout frameHeader=(FrameLayout)findViewById(R.id.calendar_header);
-        RelativeLayout rel1=(RelativeLayout)findViewById(R.id.summary);
+        RelativeLayout summaryBackground=(RelativeLayout)findViewById(R.id.summary);
         // INVISIBLE keeps the view's space in the layout; its height is forced to 13dp so a small
         // gap stays.
         if(!theme.hasHook()){
-			rel.setVisibility(View.INVISIBLE);
-			rel.getLayoutParams().height = (int) TypedValue.applyDimension(
+			hook.setVisibility(View.INVISIBLE);
+			hook.getLayoutParams().height = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 13, context
 							.getResources().getDisplayMetrics());
 		}else{
-			rel.setVisibility(View.VISIBLE);
-			rel.bringToFront();
+			hook.setVisibility(View.VISIBLE);
+			hook.bringToFront();
 		}
 		frameHeader.setBackgroundResource(theme.getHeaderBackground());
 		prevMonth.setBackgroundResource(theme.getPreviousMonthIcon());
@@ -235,7 +235,7 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 		if (theme.getMonthNameFontStyle(context) != null){
 			monthName.setTypeface(theme.getMonthNameFontStyle(context));
 		}
-		rel1.setBackgroundResource(theme.getSummaryBackground());
+		summaryBackground.setBackgroundResource(theme.getSummaryBackground());
          //----------------Pop up---------------------//
          List<String> menu = new ArrayList<String>();
 	
@@ -358,19 +358,19 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
     		// Any type other than 1 is added to the receivable totals, and any status other than 1
     		// counts as unpaid.
     		while (events.moveToNext()) {
-				double totalPrice = events.getDouble(events.getColumnIndex(Event.AMOUNT));
+				double amount = events.getDouble(events.getColumnIndex(Event.AMOUNT));
 				int status = events.getInt(events.getColumnIndex(Event.STATUS));
 				int type = events.getInt(events.getColumnIndex(Event.TYPE));
 				if(type == Utils.TYPE_PAYABLE){
 					if(status == Utils.TASK_STATE_PAID)
-						totalPaidPayable += totalPrice;
+						totalPaidPayable += amount;
 					else
-						totalUnpaidPayable += totalPrice;
+						totalUnpaidPayable += amount;
 				}else{
 					if(status == Utils.TASK_STATE_PAID)
-						totalPaidReceivables += totalPrice;
+						totalPaidReceivables += amount;
 					else
-						totalUnpaidReceivables += totalPrice;
+						totalUnpaidReceivables += amount;
 				}
 			}
     		paidPayable.setText(resources.getString(R.string.paid)+": "+Preferences.getFormattedCurrency(context, ""+totalPaidPayable));
@@ -612,11 +612,11 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 					String entry = getItem(position);
 					String[] parts = entry.split("::");
 					String text = parts[0];
-					String link = parts[1];
+					String id = parts[1];
 					
 					TextView popUpText = new TextView(ListStyle.this);
 					popUpText.setText(text);
-					popUpText.setTag(link);
+					popUpText.setTag(id);
 					
 					popUpText.setTextSize(20);
 			      	popUpText.setPadding(10, 10, 10, 10);
@@ -633,14 +633,14 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 		// Works because getView builds each row with ListStyle.this as its context.
-		ListStyle anotherActivity = (ListStyle)view.getContext();
+		ListStyle activity = (ListStyle)view.getContext();
 		
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in); 
 		// A 10 ms fade only marks the tap, because the popup is dismissed right after.
 		animation.setDuration(10);
 		view.startAnimation(animation);
 	    
-		anotherActivity.popupWindowDogs.dismiss();
+		activity.popupWindowDogs.dismiss();
 		// The tag is the resource id set in getView; parseInt throws if the tag is not a plain
 		// integer.
 		int clickedItem = Integer.parseInt((((TextView)view).getTag()).toString());
