@@ -327,8 +327,7 @@ public class ListStyle extends Activity implements OnClickListener,OnItemClickLi
         listCursor = events;
         
         listView.setBackgroundColor(Color.rgb(255, 255, 255));
-        final int color = getResources().getColor(R.color.list_divider);
-        ColorDrawable devideColor= new ColorDrawable(color);
+        ColorDrawable devideColor= new ColorDrawable(getResources().getColor(R.color.list_divider));
         listView.setDivider(devideColor);
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(new OnItemClickListener() {
