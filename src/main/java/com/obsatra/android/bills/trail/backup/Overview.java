@@ -102,18 +102,18 @@ public class Overview extends ExpandableListActivity {
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 
 		DateSerializer date = new DateSerializer(year, month, day, 0, 0);
-		DateSerializer dateTomorrow = new DateSerializer(year, month, day, 23, 59);
-		long dateBillDays = Preferences.getUpcomingBillDays(context);
+		DateSerializer todayEnd = new DateSerializer(year, month, day, 23, 59);
+		long upcomingBillDays = Preferences.getUpcomingBillDays(context);
 
 		// One day, 86400000 ms, is added per upcoming bill day. With 3 days the offset is
 		// 259200000, so the window ends three days after today 23:59. With 0 or fewer days the
 		// loop does not run, and the window ends at today 23:59.
 		long dayOffset = 0L;
-		for (int i = 1; i <= dateBillDays; i++) {
+		for (int i = 1; i <= upcomingBillDays; i++) {
 			dayOffset += 86400000L;
 		}
-		long upcomingEnd = dateTomorrow.getSerializedDate() + dayOffset;
-		dateTomorrow.getSerializedDate();
+		long upcomingEnd = todayEnd.getSerializedDate() + dayOffset;
+		todayEnd.getSerializedDate();
 		
 		/*
 		 * Overdue active bills are shown together with active bills from
@@ -279,14 +279,14 @@ public class Overview extends ExpandableListActivity {
 		} else {
 			return false;
 		}
-		Uri De = ContentUris.withAppendedId(getIntent().getData(), info.id);
+		Uri eventUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.context_delete:
 			// After deleting, the list is requeried and all widgets are told to refresh, so
 			// neither keeps showing the removed bill.
-			getContentResolver().delete(De, null, null);
+			getContentResolver().delete(eventUri, null, null);
 			loadContent();
 			updateWidget();
 			return true;
