@@ -172,18 +172,18 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 		}
 	}
 
-	private void addTab(String labelId, int drawableId, Class<?> c) {
+	private void addTab(String label, int drawableId, Class<?> c) {
 		TabHost tabHost = getTabHost();
 
 		Intent intent = new Intent(this, c);
 		// The tag is "tab" plus the label, so "Calendar" gives "tabCalendar". Labels must differ
 		// to keep tags unique.
-		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
+		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + label);
 
 		View tabIndicator = LayoutInflater.from(this).inflate(
 				R.layout.tab_indicator, getTabWidget(), false);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-		title.setText(labelId);
+		title.setText(label);
 		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
 		icon.setImageResource(drawableId);
 
