@@ -265,16 +265,16 @@ public class Export extends Activity  {
 			int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 			String strType = "";
 			// Type 1 is expense and 2 is income; any other value leaves the cell empty.
-			if (type ==1)
+			if (type ==Utils.TYPE_PAYABLE)
 				strType = resources.getString(R.string.expense);
-			else if( type ==2)
+			else if( type ==Utils.TYPE_RECEIVABLE)
 				strType = resources.getString(R.string.income);
 			int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 			String strStatus = "";
 			// Status 1 is paid; every other value, including 2, is shown as unpaid.
-			if (status ==2)
+			if (status ==Utils.TASK_STATE_UNPAID)
 				strStatus = resources.getString(R.string.unpaid);
-			else if( status ==1)
+			else if( status ==Utils.TASK_STATE_PAID)
 				strStatus = resources.getString(R.string.paid);
 			else
 				strStatus = resources.getString(R.string.unpaid);
@@ -291,7 +291,7 @@ public class Export extends Activity  {
 			String formattedDate = Preferences.getFormattedDate(context, mYear, mMonth+1, mDay);
 			String donePaid = "";
 			// A paid date is filled in only for paid events; for the rest the cell stays empty.
-			if( status ==1)
+			if( status ==Utils.TASK_STATE_PAID)
 			{
 				DateSerializer dsPD = new DateSerializer(
 						cursor.getLong(cursor
@@ -306,11 +306,11 @@ public class Export extends Activity  {
 			int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 			String priorityName = "";
 			// Priority 3 is high, 2 normal, 1 low; any other value also shows as normal.
-			if (priority ==3)
+			if (priority ==Utils.PRIORITY_LEVEL_HIGH)
 				priorityName = resources.getString(R.string.priority_high);
-			else if( priority ==2)
+			else if( priority ==Utils.PRIORITY_LEVEL_NORMAL)
 				priorityName = resources.getString(R.string.priority_normal);
-			else if( priority ==1)
+			else if( priority ==Utils.PRIORITY_LEVEL_LOW)
 				priorityName = resources.getString(R.string.priority_low);
 			else
 				priorityName = resources.getString(R.string.priority_normal);
@@ -414,15 +414,15 @@ public class Export extends Activity  {
 				double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				String strType = "";
-				if (type ==1)
+				if (type ==Utils.TYPE_PAYABLE)
 					strType = resources.getString(R.string.expense);
-				else if( type ==2)
+				else if( type ==Utils.TYPE_RECEIVABLE)
 					strType = resources.getString(R.string.income);
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				String strStatus = "";
-				if (status ==2)
+				if (status ==Utils.TASK_STATE_UNPAID)
 					strStatus = resources.getString(R.string.unpaid);
-				else if( status ==1)
+				else if( status ==Utils.TASK_STATE_PAID)
 					strStatus = resources.getString(R.string.paid);
 				else
 					strStatus = resources.getString(R.string.unpaid);
@@ -435,7 +435,7 @@ public class Export extends Activity  {
 
 				String formattedDate = Preferences.getFormattedDate(context, mYear, mMonth+1, mDay);
 				String donePaid = "";
-				if( status ==1)
+				if( status ==Utils.TASK_STATE_PAID)
 				{
 					DateSerializer dsPD = new DateSerializer(
 							cursor.getLong(cursor
@@ -449,11 +449,11 @@ public class Export extends Activity  {
 				String desc = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
 				int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 				String priorityName = "";
-				if (priority ==3)
+				if (priority ==Utils.PRIORITY_LEVEL_HIGH)
 					priorityName = resources.getString(R.string.priority_high);
-				else if( priority ==2)
+				else if( priority ==Utils.PRIORITY_LEVEL_NORMAL)
 					priorityName = resources.getString(R.string.priority_normal);
-				else if( priority ==1)
+				else if( priority ==Utils.PRIORITY_LEVEL_LOW)
 					priorityName = resources.getString(R.string.priority_low);
 				else
 					priorityName = resources.getString(R.string.priority_normal);
@@ -570,7 +570,7 @@ public class Export extends Activity  {
 	 */
 	void CheckPermissionsForOldVersions() {
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
 					if (ActivityCompat.shouldShowRequestPermissionRationale(
