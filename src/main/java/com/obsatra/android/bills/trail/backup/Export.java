@@ -117,10 +117,10 @@ public class Export extends Activity  {
 		resources = getResources();
 		context = Export.this;
 
-		Button addButton = findViewById(R.id.recursive_icon);
-		Button addBTN = findViewById(R.id.add);
-		addBTN.setVisibility(View.GONE);
-		addButton.setVisibility(View.GONE);
+		Button recursiveIcon = findViewById(R.id.recursive_icon);
+		Button add = findViewById(R.id.add);
+		add.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 		backButton = findViewById(R.id.style);
 		if (Preferences.getIsShownBackButton(context)) {
 			backButton.setBackgroundResource(R.drawable.back);
@@ -220,22 +220,22 @@ public class Export extends Activity  {
 	void exportCSV(Cursor cursor) {
 		//fetch categories
 				HashMap<Long, String> catHashMap = new HashMap<Long, String>();
-				Cursor cCurser = getContentResolver().query(Category.CONTENT_URI,
+				Cursor categoryCursor = getContentResolver().query(Category.CONTENT_URI,
 						com.obsatra.android.bills.trail.CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 				// With no categories the count is 0, so the loop body never reads from the
 				// unpositioned cursor.
-				cCurser.moveToFirst();
-				int count1 = cCurser.getCount();
-				for (int i = 0; i < count1; i++) {
-					long id = cCurser.getLong(cCurser.getColumnIndex("_id"));
-					String name = cCurser.getString(cCurser.getColumnIndex(Category.CATERGORY_NAME));
+				categoryCursor.moveToFirst();
+				int categoryCount = categoryCursor.getCount();
+				for (int i = 0; i < categoryCount; i++) {
+					long id = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
+					String name = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME));
 					catHashMap.put(id, name);
 		
 		
-					cCurser.moveToNext();
+					categoryCursor.moveToNext();
 				}
-				if(cCurser != null)
-					cCurser.close();
+				if(categoryCursor != null)
+					categoryCursor.close();
 
 		// Column order here must match the order of fields in each row built below: 13 columns.
 		String header = resources.getString(R.string.name) + ","
@@ -355,20 +355,20 @@ public class Export extends Activity  {
 	void exportHTML(Cursor cursor) {
 		//fetch categories
 				HashMap<Long, String> catHashMap = new HashMap<Long, String>();
-				Cursor cCurser = getContentResolver().query(Category.CONTENT_URI,
+				Cursor categoryCursor = getContentResolver().query(Category.CONTENT_URI,
 						com.obsatra.android.bills.trail.CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
-				cCurser.moveToFirst();
-				int count1 = cCurser.getCount();
-				for (int i = 0; i < count1; i++) {
-					long id = cCurser.getLong(cCurser.getColumnIndex("_id"));
-					String name = cCurser.getString(cCurser.getColumnIndex(Category.CATERGORY_NAME));
+				categoryCursor.moveToFirst();
+				int categoryCount = categoryCursor.getCount();
+				for (int i = 0; i < categoryCount; i++) {
+					long id = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
+					String name = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME));
 					catHashMap.put(id, name);
 		
 		
-					cCurser.moveToNext();
+					categoryCursor.moveToNext();
 				}
-				if(cCurser != null)
-					cCurser.close();
+				if(categoryCursor != null)
+					categoryCursor.close();
 
 		String header = "<html><body><center><h1 style='color:#168da5;'>"
 				+ resources.getString(R.string.app_name) + "</h1><br/><br/>";
