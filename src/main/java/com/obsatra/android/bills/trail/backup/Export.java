@@ -117,10 +117,10 @@ public class Export extends Activity  {
 		resources = getResources();
 		context = Export.this;
 
-		Button addButton = findViewById(R.id.recursive_icon);
-		Button addBTN = findViewById(R.id.add);
-		addBTN.setVisibility(View.GONE);
-		addButton.setVisibility(View.GONE);
+		Button recursiveIcon = findViewById(R.id.recursive_icon);
+		Button add = findViewById(R.id.add);
+		add.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 		backButton = findViewById(R.id.style);
 		if (Preferences.getIsShownBackButton(context)) {
 			backButton.setBackgroundResource(R.drawable.back);
@@ -220,22 +220,22 @@ public class Export extends Activity  {
 	void exportCSV(Cursor cursor) {
 		//fetch categories
 				HashMap<Long, String> catHashMap = new HashMap<Long, String>();
-				Cursor cCurser = getContentResolver().query(Category.CONTENT_URI,
+				Cursor categoryCursor = getContentResolver().query(Category.CONTENT_URI,
 						com.obsatra.android.bills.trail.CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 				// With no categories the count is 0, so the loop body never reads from the
 				// unpositioned cursor.
-				cCurser.moveToFirst();
-				int count1 = cCurser.getCount();
-				for (int i = 0; i < count1; i++) {
-					long id = cCurser.getLong(cCurser.getColumnIndex("_id"));
-					String name = cCurser.getString(cCurser.getColumnIndex(Category.CATERGORY_NAME));
+				categoryCursor.moveToFirst();
+				int categoryCount = categoryCursor.getCount();
+				for (int i = 0; i < categoryCount; i++) {
+					long id = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
+					String name = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME));
 					catHashMap.put(id, name);
 		
 		
-					cCurser.moveToNext();
+					categoryCursor.moveToNext();
 				}
-				if(cCurser != null)
-					cCurser.close();
+				if(categoryCursor != null)
+					categoryCursor.close();
 
 		// Column order here must match the order of fields in each row built below: 13 columns.
 		String header = resources.getString(R.string.name) + ","
@@ -265,16 +265,16 @@ public class Export extends Activity  {
 			int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 			String strType = "";
 			// Type 1 is expense and 2 is income; any other value leaves the cell empty.
-			if (type ==1)
+			if (type ==Utils.TYPE_PAYABLE)
 				strType = resources.getString(R.string.expense);
-			else if( type ==2)
+			else if( type ==Utils.TYPE_RECEIVABLE)
 				strType = resources.getString(R.string.income);
 			int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 			String strStatus = "";
 			// Status 1 is paid; every other value, including 2, is shown as unpaid.
-			if (status ==2)
+			if (status ==Utils.TASK_STATE_UNPAID)
 				strStatus = resources.getString(R.string.unpaid);
-			else if( status ==1)
+			else if( status ==Utils.TASK_STATE_PAID)
 				strStatus = resources.getString(R.string.paid);
 			else
 				strStatus = resources.getString(R.string.unpaid);
@@ -291,7 +291,7 @@ public class Export extends Activity  {
 			String formattedDate = Preferences.getFormattedDate(context, mYear, mMonth+1, mDay);
 			String donePaid = "";
 			// A paid date is filled in only for paid events; for the rest the cell stays empty.
-			if( status ==1)
+			if( status ==Utils.TASK_STATE_PAID)
 			{
 				DateSerializer dsPD = new DateSerializer(
 						cursor.getLong(cursor
@@ -306,11 +306,11 @@ public class Export extends Activity  {
 			int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 			String priorityName = "";
 			// Priority 3 is high, 2 normal, 1 low; any other value also shows as normal.
-			if (priority ==3)
+			if (priority ==Utils.PRIORITY_LEVEL_HIGH)
 				priorityName = resources.getString(R.string.priority_high);
-			else if( priority ==2)
+			else if( priority ==Utils.PRIORITY_LEVEL_NORMAL)
 				priorityName = resources.getString(R.string.priority_normal);
-			else if( priority ==1)
+			else if( priority ==Utils.PRIORITY_LEVEL_LOW)
 				priorityName = resources.getString(R.string.priority_low);
 			else
 				priorityName = resources.getString(R.string.priority_normal);
@@ -355,20 +355,20 @@ public class Export extends Activity  {
 	void exportHTML(Cursor cursor) {
 		//fetch categories
 				HashMap<Long, String> catHashMap = new HashMap<Long, String>();
-				Cursor cCurser = getContentResolver().query(Category.CONTENT_URI,
+				Cursor categoryCursor = getContentResolver().query(Category.CONTENT_URI,
 						com.obsatra.android.bills.trail.CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
-				cCurser.moveToFirst();
-				int count1 = cCurser.getCount();
-				for (int i = 0; i < count1; i++) {
-					long id = cCurser.getLong(cCurser.getColumnIndex("_id"));
-					String name = cCurser.getString(cCurser.getColumnIndex(Category.CATERGORY_NAME));
+				categoryCursor.moveToFirst();
+				int categoryCount = categoryCursor.getCount();
+				for (int i = 0; i < categoryCount; i++) {
+					long id = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
+					String name = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME));
 					catHashMap.put(id, name);
 		
 		
-					cCurser.moveToNext();
+					categoryCursor.moveToNext();
 				}
-				if(cCurser != null)
-					cCurser.close();
+				if(categoryCursor != null)
+					categoryCursor.close();
 
 		String header = "<html><body><center><h1 style='color:#168da5;'>"
 				+ resources.getString(R.string.app_name) + "</h1><br/><br/>";
@@ -414,15 +414,15 @@ public class Export extends Activity  {
 				double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				String strType = "";
-				if (type ==1)
+				if (type ==Utils.TYPE_PAYABLE)
 					strType = resources.getString(R.string.expense);
-				else if( type ==2)
+				else if( type ==Utils.TYPE_RECEIVABLE)
 					strType = resources.getString(R.string.income);
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				String strStatus = "";
-				if (status ==2)
+				if (status ==Utils.TASK_STATE_UNPAID)
 					strStatus = resources.getString(R.string.unpaid);
-				else if( status ==1)
+				else if( status ==Utils.TASK_STATE_PAID)
 					strStatus = resources.getString(R.string.paid);
 				else
 					strStatus = resources.getString(R.string.unpaid);
@@ -435,7 +435,7 @@ public class Export extends Activity  {
 
 				String formattedDate = Preferences.getFormattedDate(context, mYear, mMonth+1, mDay);
 				String donePaid = "";
-				if( status ==1)
+				if( status ==Utils.TASK_STATE_PAID)
 				{
 					DateSerializer dsPD = new DateSerializer(
 							cursor.getLong(cursor
@@ -449,11 +449,11 @@ public class Export extends Activity  {
 				String desc = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
 				int priority = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 				String priorityName = "";
-				if (priority ==3)
+				if (priority ==Utils.PRIORITY_LEVEL_HIGH)
 					priorityName = resources.getString(R.string.priority_high);
-				else if( priority ==2)
+				else if( priority ==Utils.PRIORITY_LEVEL_NORMAL)
 					priorityName = resources.getString(R.string.priority_normal);
-				else if( priority ==1)
+				else if( priority ==Utils.PRIORITY_LEVEL_LOW)
 					priorityName = resources.getString(R.string.priority_low);
 				else
 					priorityName = resources.getString(R.string.priority_normal);
@@ -570,7 +570,7 @@ public class Export extends Activity  {
 	 */
 	void CheckPermissionsForOldVersions() {
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
 					if (ActivityCompat.shouldShowRequestPermissionRationale(

@@ -71,9 +71,9 @@ public class Statistics extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.statistics);	
 		context = this;
-		TextView dateText = (TextView)findViewById(R.id.title);
-		dateText.setText(R.string.statistics);
-		Utils.setTitleFont(dateText,context);
+		TextView title = (TextView)findViewById(R.id.title);
+		title.setText(R.string.statistics);
+		Utils.setTitleFont(title,context);
 		Button recursive = (Button)findViewById(R.id.recursive_icon);
 		Button add = (Button)findViewById(R.id.add);
 		Button style = (Button)findViewById(R.id.style);
@@ -230,7 +230,7 @@ public class Statistics extends Activity{
 			HashMap<Long, Double> categoryWisePayment = 
 				DBProvider.getTotalPaymentOfAllCategories(getBaseContext(), startDate.getSerializedDate(),
 						endDate.getSerializedDate(),
-						1);
+						Utils.TYPE_PAYABLE);
 			HashMap<Long, String> idCategoryMap = new HashMap<Long, String>();
 			Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI,CategoryList.PROJECTION, 
 	 				null,
@@ -249,7 +249,7 @@ public class Statistics extends Activity{
 			Set<Map.Entry<Long, Double>> set = categoryWisePayment.entrySet();
 			for(Map.Entry<Long, Double> entry : set ){
 				long categoryId = entry.getKey().longValue();
-				double expense = (Double)entry.getValue().doubleValue();
+				double expense = entry.getValue().doubleValue();
 				String name = idCategoryMap.get(categoryId);
 				// Totals whose category id has no row in the category table are still charted,
 				// under the "no category" label.
@@ -276,7 +276,7 @@ public class Statistics extends Activity{
 				DBProvider.getTotalPaymentOfAllCategories(getBaseContext(),  
 						startDate.getSerializedDate(),
 						endDate.getSerializedDate(), 
-						2);
+						Utils.TYPE_RECEIVABLE);
 			HashMap<Long, String> idCategoryMap = new HashMap<Long, String>();
 			Cursor cursor = context.getContentResolver().query(Category.CONTENT_URI,CategoryList.PROJECTION, 
 	 				null,
@@ -293,7 +293,7 @@ public class Statistics extends Activity{
 			Set<Map.Entry<Long, Double>> set = categoryWiseRevenue.entrySet();
 			for(Map.Entry<Long, Double> entry : set ){
 				long categoryId = entry.getKey().longValue();
-				double expense = (Double)entry.getValue().doubleValue();
+				double expense = entry.getValue().doubleValue();
 				String name = idCategoryMap.get(categoryId);
 				if(name == null)
 					name = context.getResources().getString(R.string.entry_list_no_category);
