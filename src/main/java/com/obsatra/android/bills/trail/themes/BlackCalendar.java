@@ -56,8 +56,7 @@ public class BlackCalendar implements Theme {
 
     @Override
     public Typeface getMonthNameFontStyle(Context context) {
-        Typeface type = Typeface.create(Typeface.SERIF, Typeface.BOLD);
-        return type;
+        return Typeface.create(Typeface.SERIF, Typeface.BOLD);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class GreenCalendar implements Theme {
 
     @Override
     public Typeface getMonthNameFontStyle(Context context) {
-        Typeface type = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
-        return  type;
+        return Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
     }
 
     @Override
