@@ -63,17 +63,17 @@ public class BarChartFragment extends Fragment {
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
         float maxValue = 0;
         for (int ii = 0; ii < chartData.size(); ii++) {
-            String[] data1 = chartData.get(ii).split("\n");
-            float value = Float.parseFloat(data1[1].trim());
+            String[] entry = chartData.get(ii).split("\n");
+            float value = Float.parseFloat(entry[1].trim());
             maxValue = Math.max(maxValue, value);
             List<SubcolumnValue> subcolumns = new ArrayList<SubcolumnValue>();
             SubcolumnValue subcolumnValue = new SubcolumnValue(value, ChartUtils.COLORS[ii % ChartUtils.COLORS.length]);
-            subcolumnValue.setLabel(data1[0]);
+            subcolumnValue.setLabel(entry[0]);
             subcolumns.add(subcolumnValue);
             Column column = new Column(subcolumns);
             column.setHasLabelsOnlyForSelected(true);
             columns.add(column);
-            axisValues.add(new AxisValue(ii).setLabel(data1[0]));
+            axisValues.add(new AxisValue(ii).setLabel(entry[0]));
         }
 
         ColumnChartData data = new ColumnChartData(columns);

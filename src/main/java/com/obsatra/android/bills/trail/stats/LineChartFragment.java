@@ -62,11 +62,11 @@ public class LineChartFragment extends Fragment {
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
         float maxValue = 0;
         for (int ii = 0; ii < chartData.size(); ii++) {
-            String[] data1 = chartData.get(ii).split("\n");
-            float value = Float.parseFloat(data1[1].trim());
+            String[] entry = chartData.get(ii).split("\n");
+            float value = Float.parseFloat(entry[1].trim());
             maxValue = Math.max(maxValue, value);
-            values.add(new PointValue(ii, value).setLabel(data1[0]));
-            axisValues.add(new AxisValue(ii).setLabel(data1[0]));
+            values.add(new PointValue(ii, value).setLabel(entry[0]));
+            axisValues.add(new AxisValue(ii).setLabel(entry[0]));
         }
 
         Line line = new Line(values).setColor(ChartUtils.COLOR_BLUE);

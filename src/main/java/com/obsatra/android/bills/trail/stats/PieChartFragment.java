@@ -102,19 +102,19 @@ public class PieChartFragment extends Fragment {
                 // Each entry must look like "label\nvalue", e.g. "Food\n12.5" gives label "Food"
                 // and value 12.5. An entry with no newline throws ArrayIndexOutOfBoundsException,
                 // and a non-numeric value throws NumberFormatException.
-                String[] data1 = chartData.get(ii).split("\n");
-                double value = Double.parseDouble(data1[1].trim());
-                data1[0] = data1[0].replace("'","'");
+                String[] entry = chartData.get(ii).split("\n");
+                double value = Double.parseDouble(entry[1].trim());
+                entry[0] = entry[0].replace("'","'");
                 // The colour is picked by position, so slice ii and list row ii get the same
                 // colour.
                 int color = ChartUtils.COLORS[ii % ChartUtils.COLORS.length];
                 // The slice keeps the value as a float, while the list and the sum keep the
                 // double.
                 SliceValue sliceValue = new SliceValue(Float.parseFloat("" + value), color);
-                sliceValue.setLabel(data1[0]);
+                sliceValue.setLabel(entry[0]);
                 values.add(sliceValue);
                 // Ids are 1-based positions: the first entry gets id 1.
-                chartSeries.add(new CategoryData((ii+1), data1[0], color , value));
+                chartSeries.add(new CategoryData((ii+1), entry[0], color , value));
                 // The total of all values is handed to the adapter through CategorySeries. An
                 // empty list leaves it at 0.0.
                 sum += value;
