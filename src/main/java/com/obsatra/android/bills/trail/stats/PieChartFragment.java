@@ -66,8 +66,7 @@ public class PieChartFragment extends Fragment {
             chartData = bundle.getStringArrayList("chart_data");
         }
 
-        View rootView = inflater.inflate(R.layout.fragment_pie_chart, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_pie_chart, container, false);
     }
 
     @Override
