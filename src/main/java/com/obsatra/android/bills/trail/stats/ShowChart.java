@@ -210,10 +210,10 @@ public class ShowChart extends AppCompatActivity{
         }
 
         @Override
-        public Fragment createFragment(final int i) {
+        public Fragment createFragment(final int position) {
 
             // The positions match the order of tabTitles.
-            switch (i) {
+            switch (position) {
 
                 case pieChartPosition:
                     PieChartFragment pieChartFragment = new PieChartFragment();
