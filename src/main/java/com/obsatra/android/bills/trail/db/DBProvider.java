@@ -1036,7 +1036,7 @@ public class DBProvider extends ContentProvider {
 		+ RecursiveEvent.PAID_DATE
 		+ " LONG  , "
 		
-		+ RecursiveEvent.IS_AUTO_PAY
+		+ RecursiveEvent.EVENT_START_TIME
 		+ " LONG  , "
 		
 		+ RecursiveEvent.EVENT_END_TIME
@@ -1048,7 +1048,7 @@ public class DBProvider extends ContentProvider {
 		+ RecursiveEvent.DESCRIPTION
 		+ " TEXT  , "
 		
-		+ RecursiveEvent.RECURSIVE_IS_REMIND
+		+ RecursiveEvent.RECURSIVE_START_DATE
 		+ " LONG  , "
 		
 		+ RecursiveEvent.RECURSIVE_END_DATE

@@ -17,11 +17,11 @@ public class RecursiveEvent implements BaseColumns
 	public static String REMINDER_DATE = "reminder_date";
 	public static String EVENT_DATE = "payment_date";
 	public static String PAID_DATE = "paid_date";
-	public static String IS_AUTO_PAY = "start_time";
+	public static String EVENT_START_TIME = "start_time";
 	public static String EVENT_END_TIME = "end_time";
 	public static String DESCRIPTION = "description";
 	public static String RECURSIVE_TYPE = "status";
-	public static String RECURSIVE_IS_REMIND = "rstart_date";
+	public static String RECURSIVE_START_DATE = "rstart_date";
 	public static String RECURSIVE_END_DATE = "rend_date";
 	public static String PHONE_NUMBER = "phone_number";
 	public static String WEBSITE = "website";
