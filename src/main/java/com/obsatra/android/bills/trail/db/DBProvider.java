@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
+import com.obsatra.android.bills.trail.Utils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -584,7 +586,7 @@ public class DBProvider extends ContentProvider {
 	public static HashMap<Long,Double> getTotalPaymentOfAllCategories(Context ctx,long  fromDate,long toDate,int eventType) {
 				
 			String projection[] =  {Event.CATERGORY_ID,"sum("+Event.AMOUNT+")"};
-			String selection = (eventType == 1) ? (Event.TYPE +" = 1" + " AND " ): (Event.TYPE +" = 2" + " AND " );
+			String selection = (eventType == Utils.TYPE_PAYABLE) ? (Event.TYPE +" = 1" + " AND " ): (Event.TYPE +" = 2" + " AND " );
 			selection += Event.EVENT_DATE + " >= " + fromDate + " AND " + Event.EVENT_DATE + " <= " +toDate;
 			// Closes the provider's selection bracket so the rows are grouped by category
 			selection +=   " ) GROUP BY ( "+Event.CATERGORY_ID;
