@@ -187,7 +187,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 
-                if (type == 2)
+                if (type == Utils.TYPE_RECEIVABLE)
                     message += context.getString(R.string.income) + " " + currnecy + " -> " + title + ".\n";
                 else
                     message += context.getString(R.string.expense) + " " + currnecy + " <- " + title + ".\n";
