@@ -148,8 +148,8 @@ public class AlarmReceiver extends BroadcastReceiver
         String where = Event.REMINDER_DATE + " >= " + startDateSerial.getSerializedDate() + " AND " + Event.REMINDER_DATE + " <= "
                 + endDateSerial.getSerializedDate() + " AND " + Event.REMIND_BEFORE + " != 1 AND " + Event.STATUS + " != 1";
 
-        Cursor cursor2 = null;
-        int count2 = 0;
+        Cursor overdueCursor = null;
+        int overdueCount = 0;
 
         if (isRemindForOverDue)
         {
@@ -157,11 +157,11 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 // Overdue means the event date is before the start of today, with the same two
                 // exclusions. Only the row count is used.
-                String where2 = Event.EVENT_DATE + " < " + startDateSerial.getSerializedDate() + " AND " + Event.REMIND_BEFORE + " != 1 AND " + Event.STATUS + " != 1";
-                cursor2 = context.getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, where2, null, sortType);
-                // If this query fails, count2 stays 0 and the message leaves out the overdue line.
-                count2 = cursor2.getCount() > 0 ? cursor2.getCount() : 0;
-                cursor2.close();
+                String overdueWhere = Event.EVENT_DATE + " < " + startDateSerial.getSerializedDate() + " AND " + Event.REMIND_BEFORE + " != 1 AND " + Event.STATUS + " != 1";
+                overdueCursor = context.getContentResolver().query(Event.CONTENT_URI, CalendarStyle.PROJECTION, overdueWhere, null, sortType);
+                // If this query fails, overdueCount stays 0 and the message leaves out the overdue line.
+                overdueCount = overdueCursor.getCount() > 0 ? overdueCursor.getCount() : 0;
+                overdueCursor.close();
             }
             catch (Exception e)
             {
@@ -183,14 +183,14 @@ public class AlarmReceiver extends BroadcastReceiver
                 String title = cursor.getString(cursor.getColumnIndex(Event.TITLE));
                 double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 
-                String currnecy = Preferences.getFormattedCurrency(context, "" + amount);
+                String currency = Preferences.getFormattedCurrency(context, "" + amount);
 
                 int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 
                 if (type == Utils.TYPE_RECEIVABLE)
-                    message += context.getString(R.string.income) + " " + currnecy + " -> " + title + ".\n";
+                    message += context.getString(R.string.income) + " " + currency + " -> " + title + ".\n";
                 else
-                    message += context.getString(R.string.expense) + " " + currnecy + " <- " + title + ".\n";
+                    message += context.getString(R.string.expense) + " " + currency + " <- " + title + ".\n";
                 cursor.moveToNext();
             }
             cursor.close();
@@ -199,11 +199,11 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             cursor.close();
             // No reminders today and no overdue bills: return early with an empty message.
-            if (count2 == 0)
+            if (overdueCount == 0)
                 return "";
         }
 
-        if (count2 > 0)
+        if (overdueCount > 0)
         {
             // The blank-line separator is added only when lines for today precede the overdue
             // count.
@@ -211,10 +211,10 @@ public class AlarmReceiver extends BroadcastReceiver
                 message += " \n\n";
 
             // Chooses singular or plural, e.g. 3 gives "3 " followed by the overdue_bills string.
-            if (count2 == 1)
-                message += count2 + " " + context.getString(R.string.overdue_bill);
+            if (overdueCount == 1)
+                message += overdueCount + " " + context.getString(R.string.overdue_bill);
             else
-                message += count2 + " " + context.getString(R.string.overdue_bills);
+                message += overdueCount + " " + context.getString(R.string.overdue_bills);
         }
 
         String messageToShow = message;
