@@ -217,9 +217,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 message += overdueCount + " " + context.getString(R.string.overdue_bills);
         }
 
-        String messageToShow = message;
-
-        return messageToShow;
+        return message;
     }
 
     /**
