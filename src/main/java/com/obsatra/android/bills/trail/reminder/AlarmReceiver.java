@@ -273,8 +273,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // earlier reminder's.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent intent2 = new Intent(context, com.obsatra.android.bills.trail.reminder.SnoozeActivity.class);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent snoozeIntent = new Intent(context, com.obsatra.android.bills.trail.reminder.SnoozeActivity.class);
+        PendingIntent snoozePendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         
         
@@ -315,7 +315,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 .bigText(description))
                 .setAutoCancel(true);
 
-        mBuilder.addAction(R.drawable.ic_action_alarms, context.getString(R.string.snooze), pendingIntent2);
+        mBuilder.addAction(R.drawable.ic_action_alarms, context.getString(R.string.snooze), snoozePendingIntent);
         mBuilder.addAction(R.drawable.ic_action_collection, context.getString(R.string.view_app), pendingIntent);
 
 
