@@ -137,7 +137,7 @@ public class CalendarDateAdapter extends BaseAdapter {
                 // a day shows as paid only if all its events are.
                 if (eventsList.containsKey(serializedEventDate)) {
                     // Replace a paid status so that an unpaid event on the same date wins
-                    if (eventsList.get(serializedEventDate) == 1)
+                    if (eventsList.get(serializedEventDate) == Utils.TASK_STATE_PAID)
                         eventsList.put(serializedEventDate, eventStatus);
                 } else
                     eventsList.put(serializedEventDate, eventStatus);
@@ -244,17 +244,17 @@ public class CalendarDateAdapter extends BaseAdapter {
         for (int i = 0; i < nbBeforeDays; i++) {
             // Leading cells are the last days of the previous month: with 30 days and 3 leading
             // cells they are 28, 29 and 30.
-            list.add(String.valueOf(nbPrevDays - nbBeforeDays + 1 + i) + "-" + "1" + "-" + prevMonth + "-" + prevYear);
+            list.add(String.valueOf(nbPrevDays - nbBeforeDays + 1 + i) + "-" + Utils.CALENDAR_PREVIOUS_MONTH_DAY + "-" + prevMonth + "-" + prevYear);
         }
         // Add days
         for (int i = 1; i <= daysInMonth; i++) {
             // After these cells, the loop below pads with next-month days until the count is a
             // multiple of 7; for example 31 cells get 4 more, making 35.
-            list.add(String.valueOf(i) + "-" + "2" + "-" + month + "-" + year);
+            list.add(String.valueOf(i) + "-" + Utils.CALENDAR_PRESENT_MONTH_DAY + "-" + month + "-" + year);
         }
         // Add dates from month after (the bound is re-evaluated as the list grows)
         for (int i = 0; i < list.size() % 7; i++)
-            list.add(String.valueOf(i + 1) + "-" + "4" + "-" + nextMonth + "-" + nextYear);
+            list.add(String.valueOf(i + 1) + "-" + Utils.CALENDAR_NEXT_MONTH_DAY + "-" + nextMonth + "-" + nextYear);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class CalendarDateAdapter extends BaseAdapter {
             dayTextView.setTypeface(calendarTheme.getDateFontStyle(mContext));
         // Only cells of the shown month can be selected, because selectedDate is a bare day number
         // that can also appear in leading or trailing cells.
-        if (dateString[1].equals("2")) {
+        if (dateString[1].equals(String.valueOf(Utils.CALENDAR_PRESENT_MONTH_DAY))) {
             row.setTag(day + "-" + month + "-" + year);
             if (day == selectedDate) {
                 dayTextView.setTextColor(calendarTheme.getActiveDateFontColor());
@@ -326,7 +326,7 @@ public class CalendarDateAdapter extends BaseAdapter {
             }
         }
         // If the day's month before or after, make the font color grayish
-        if (dateString[1].equals("1") || dateString[1].equals("4")) {
+        if (dateString[1].equals(String.valueOf(Utils.CALENDAR_PREVIOUS_MONTH_DAY)) || dateString[1].equals(String.valueOf(Utils.CALENDAR_NEXT_MONTH_DAY))) {
             // For days outside the shown month this overrides the today and Sunday colours chosen
             // above.
             dayTextView.setTextColor(calendarTheme.getDisabledDateFontColor());
@@ -340,7 +340,7 @@ public class CalendarDateAdapter extends BaseAdapter {
         if (eventsList.containsKey(hasEventSerializer.getSerializedDate())) {
             int status;
             // Status 1 shows the paid indicator; any other status shows the unpaid one.
-            if (eventsList.get(hasEventSerializer.getSerializedDate()) == 1)
+            if (eventsList.get(hasEventSerializer.getSerializedDate()) == Utils.TASK_STATE_PAID)
                 status = calendarTheme.getPaidEventIndicator();
             else
                 status = calendarTheme.getUnPaidEventIndicator();
