@@ -94,7 +94,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 				.getColumnIndex(Event.STATUS));
 		String itemStatusValue= "";
 		// 2 = unpaid, 1 = paid
-		if (itemStatus == 2)
+		if (itemStatus == Utils.TASK_STATE_UNPAID)
 		{
 			if (isMarkPaidButton) {
 				itemStatusValue = resources.getString(R.string.mark_paid);
@@ -115,7 +115,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 				status.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
-		else if (itemStatus == 1)
+		else if (itemStatus == Utils.TASK_STATE_PAID)
 		{
 			itemStatusValue = resources.getString(R.string.paid);
 			int currentColor = resources.getColor(R.color.paid);
@@ -124,7 +124,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			status.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
-		if (itemStatus == 2) {
+		if (itemStatus == Utils.TASK_STATE_UNPAID) {
 			status.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Cursor dateCursor = null;
@@ -169,7 +169,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 													Event.CONTENT_URI, eventId);
 											ContentValues values = new ContentValues();
 											values.put(Event.PAID_DATE, ds.getSerializedDate());
-											values.put(Event.STATUS, 1);
+											values.put(Event.STATUS, Utils.TASK_STATE_PAID);
 											cr.update(uri, values, null, null);
 										}
 									};
@@ -239,7 +239,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 			{
 				// When there is no mark paid button, the cursor must carry this template column.
 				int dateVisibility = cursor.getInt(cursor.getColumnIndex(Template.DATE_VISIBILITY));
-				if(dateVisibility == 0)
+				if(dateVisibility == Utils.DATE_VISIBILITY_YES)
 				{
 					DateSerializer ds = new DateSerializer(cursor.getLong(cursor
 							.getColumnIndex(Event.EVENT_DATE)));
@@ -255,11 +255,11 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		int eventType = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 		String typeValue = "";
 		// 1 = expense, 2 = income
-		if (eventType == 1) {
+		if (eventType == Utils.TYPE_PAYABLE) {
 			typeValue = resources.getString(R.string.expense);
 			amount.setTextColor(context.getResources()
 					.getColor(R.color.payable));
-		} else if (eventType == 2) {
+		} else if (eventType == Utils.TYPE_RECEIVABLE) {
 			typeValue = resources.getString(R.string.income);
 			amount.setTextColor(context.getResources().getColor(
 					R.color.receivable));
@@ -271,11 +271,11 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		int priorityValue = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 		int priorityColor;
 		// Priority 3 is high, 2 normal and 1 low; any other value falls back to normal.
-		if (priorityValue == 3) {
+		if (priorityValue == Utils.PRIORITY_LEVEL_HIGH) {
 			priorityColor = resources.getColor(R.color.priority_high);
-		} else if (priorityValue == 2) {
+		} else if (priorityValue == Utils.PRIORITY_LEVEL_NORMAL) {
 			priorityColor = resources.getColor(R.color.priority_normal);
-		} else if (priorityValue == 1) {
+		} else if (priorityValue == Utils.PRIORITY_LEVEL_LOW) {
 			priorityColor = resources.getColor(R.color.priority_low);
 		} else {
 			priorityColor = resources.getColor(R.color.priority_normal);
@@ -287,7 +287,7 @@ public class SimpleCursorAdapterEventList extends SimpleCursorAdapter {
 		// 14 more with notes, so 62 with both.
 		int fontSize = 34;
 		priority_color.setText(" ");
-		if (itemStatus == 1)
+		if (itemStatus == Utils.TASK_STATE_PAID)
 		{
 			if(isShowPaidDate){
 				long paidDateLong = cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE));
