@@ -299,7 +299,7 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
     	 final ActionItem receivable = new ActionItem(ID_RECEIVABLE, resources.getString(R.string.income));
          receivable.setTextColor(Color.GREEN);
         
-         final QuickAction quickAction = new QuickAction(context, 1);
+         final QuickAction quickAction = new QuickAction(context, QuickAction.VERTICAL);
          
          quickAction.addActionItem(all);
          quickAction.addActionItem(payables);
@@ -574,13 +574,13 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
 				int type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				// type 1 is payable, status 1 is paid
-				if(type == 1){
-					if(status == 1)
+				if(type == Utils.TYPE_PAYABLE){
+					if(status == Utils.TASK_STATE_PAID)
 						paidPayable += amount;
 					else
 						unpaidPayable += amount;
 				}else{
-					if(status == 1)
+					if(status == Utils.TASK_STATE_PAID)
 						paidReceivable += amount;
 					else
 						unpaidReceivable += amount;

@@ -205,7 +205,7 @@ public class ListStyleFragment extends Fragment implements
 				resources.getString(R.string.income));
 		receivableAction.setTextColor(Color.GREEN);
 
-		final QuickAction quickAction = new QuickAction(context, 1);
+		final QuickAction quickAction = new QuickAction(context, QuickAction.VERTICAL);
 		quickAction.addActionItem(allAction);
 		quickAction.addActionItem(payableAction);
 		quickAction.addActionItem(receivableAction);
@@ -450,14 +450,14 @@ public class ListStyleFragment extends Fragment implements
 						.getColumnIndex(Event.AMOUNT));
 				int status = cursor.getInt(cursor
 						.getColumnIndex(Event.STATUS));
-				if (cursor.getInt(cursor.getColumnIndex(Event.TYPE)) == 1) {
-					if (status == 1) {
+				if (cursor.getInt(cursor.getColumnIndex(Event.TYPE)) == Utils.TYPE_PAYABLE) {
+					if (status == Utils.TASK_STATE_PAID) {
 						paidpayable += money;
 					} else {
 						unPaidPayable += money;
 					}
 				} else {
-					if (status == 1) {
+					if (status == Utils.TASK_STATE_PAID) {
 						paidReceivable += money;
 					} else {
 						unPaidReceivable += money;
