@@ -260,7 +260,7 @@ public class CalendarDateAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        boolean hasEventOnImage = false;
+        boolean isSelectedDay = false;
         // Only a missing cell is inflated; otherwise the view handed back by the grid is reused.
         if (row == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -320,7 +320,7 @@ public class CalendarDateAdapter extends BaseAdapter {
                 row.setBackgroundResource(calendarTheme.getActiveDateGridCellBackground());
                 // Marks the cell so that a fill-style event indicator does not overwrite its
                 // active background below.
-                hasEventOnImage = true;
+                isSelectedDay = true;
                 if (calendarTheme.isFillEventIndicator())
                     circularView.setVisibility(View.GONE);
             }
@@ -338,19 +338,19 @@ public class CalendarDateAdapter extends BaseAdapter {
         // Show the event indicator if the day has events
         DateSerializer hasEventSerializer = new DateSerializer(year, month, day, 0, 0);
         if (eventsList.containsKey(hasEventSerializer.getSerializedDate())) {
-            int status;
+            int indicatorResource;
             // Status 1 shows the paid indicator; any other status shows the unpaid one.
             if (eventsList.get(hasEventSerializer.getSerializedDate()) == Utils.TASK_STATE_PAID)
-                status = calendarTheme.getPaidEventIndicator();
+                indicatorResource = calendarTheme.getPaidEventIndicator();
             else
-                status = calendarTheme.getUnPaidEventIndicator();
+                indicatorResource = calendarTheme.getUnPaidEventIndicator();
             // Fill-style themes paint the whole cell; other themes paint only the small indicator
             // view.
             if (calendarTheme.isFillEventIndicator()) {
-                if (!hasEventOnImage)
-                    row.setBackgroundResource(status);
+                if (!isSelectedDay)
+                    row.setBackgroundResource(indicatorResource);
             } else
-                circularView.setBackgroundResource(status);
+                circularView.setBackgroundResource(indicatorResource);
         }
         return row;
     }
