@@ -32,11 +32,11 @@ public class Bills extends TabActivity {
 		addTab(res.getString(R.string.list), R.drawable.tab_list, ListStyle.class);
 	}
 
-	private void addTab(String label, int drawableId, Class<?> mClass) {
+	private void addTab(String label, int drawableId, Class<?> activityClass) {
 
 		TabHost tabHost = getTabHost();
 
-		Intent intent = new Intent(this, mClass);
+		Intent intent = new Intent(this, activityClass);
 
 		// The tab tag is built from the label, so two tabs with the same label would get the same
 		// tag.
