@@ -351,8 +351,8 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
          listFilter.setBackgroundResource(R.drawable.filter);
          listFilter.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View view5){    	    			    	    		
-				quickAction.show(view5);
+			public void onClick(View view){    	    			    	    		
+				quickAction.show(view);
 			}
          });
          
@@ -527,13 +527,13 @@ public class CalendarStyleFragment extends Fragment implements OnClickListener, 
 	    this.cursor = cursor;
 	    listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position,
+                    long id) {
             	
             	Intent intent = new Intent(context, AddEvent.class);
             	// The row id is passed as a String extra named "_id". The context menu's edit
             	// action does the same.
-            	intent.putExtra("_id", ""+arg3);
+            	intent.putExtra("_id", ""+id);
             	startActivity(intent);
                 
             }
