@@ -367,11 +367,11 @@ public class ListStyleFragment extends Fragment implements
 		int days = tempCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// The query range runs from the 1st at 00:00 to the last day at 23:59. Both ends are
 		// inclusive. For February 2024, days is 29, so the range ends on the 29th at 23:59.
-		DateSerializer date = new DateSerializer(year, month, 1, 0, 0);
-		DateSerializer date1 = new DateSerializer(year, month, days, 23, 59);
+		DateSerializer startDate = new DateSerializer(year, month, 1, 0, 0);
+		DateSerializer endDate = new DateSerializer(year, month, days, 23, 59);
 		String selection = Event.EVENT_DATE + " >= "
-				+ date.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= "
-				+ date1.getSerializedDate();
+				+ startDate.getSerializedDate() + " AND " + Event.EVENT_DATE + " <= "
+				+ endDate.getSerializedDate();
 		if (filterValue != CalendarStyle.ID_ALL) {
 			if (filterValue == CalendarStyle.ID_PAYABLE) {
 				// TYPE 1 is an expense (payable) and 2 is income (receivable). The totals loop
@@ -756,31 +756,31 @@ public class ListStyleFragment extends Fragment implements
 		Intent payableIntent = new Intent(context,
 				WidgetProviderPayable.class);
 		payableIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		int[] ids2 = AppWidgetManager
+		int[] payableIds = AppWidgetManager
 				.getInstance(getActivity().getApplication())
 				.getAppWidgetIds(
 						new ComponentName(getActivity().getApplication(),
 								WidgetProviderPayable.class));
-		payableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids2);
+		payableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, payableIds);
 		getActivity().sendBroadcast(payableIntent);
-		Intent intent3 = new Intent(context, WidgetProviderReceivable.class);
-		intent3.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		int[] ids3 = AppWidgetManager
+		Intent receivableIntent = new Intent(context, WidgetProviderReceivable.class);
+		receivableIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		int[] receivableIds = AppWidgetManager
 				.getInstance(getActivity().getApplication())
 				.getAppWidgetIds(
 						new ComponentName(getActivity().getApplication(),
 								WidgetProviderReceivable.class));
-		intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids3);
-		getActivity().sendBroadcast(intent3);
-		Intent intent5 = new Intent(context, WidgetProviderTodayBills.class);
-		intent5.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		receivableIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, receivableIds);
+		getActivity().sendBroadcast(receivableIntent);
+		Intent todayBillsIntent = new Intent(context, WidgetProviderTodayBills.class);
+		todayBillsIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(getActivity().getApplication());
 		ids = appWidgetManager.getAppWidgetIds(new ComponentName(getActivity()
 				.getApplication(), WidgetProviderTodayBills.class));
 		appWidgetManager.notifyAppWidgetViewDataChanged(ids, R.id.lists);
-		intent5.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		getActivity().sendBroadcast(intent5);
+		todayBillsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+		getActivity().sendBroadcast(todayBillsIntent);
 	}
 
 	public PopupWindow popupWindowDogs() {
