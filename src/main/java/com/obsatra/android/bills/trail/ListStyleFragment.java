@@ -844,9 +844,7 @@ public class ListStyleFragment extends Fragment implements
 		clickedView.startAnimation(animation);
 		// dismissing the pop up
 		popupWindowDogs.dismiss();
-		TextView selectedsid = (TextView) clickedView;
-		String sid = selectedsid.getTag().toString();
-		int selectedId = Integer.parseInt(sid);
+		int selectedId = Integer.parseInt(((TextView) clickedView).getTag().toString());
 		// The tag holds a string resource id, so the match is against R.string values, not list
 		// positions. Jumping to the current month leaves date unchanged. The date picker still
 		// opens on the day captured at first init.
