@@ -473,12 +473,12 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // Stored priority codes run opposite to the list order: 3 high at position 0, 2
                 // normal at 1, 1 low at 2. Any other value shows normal, matching the fallback in
                 // saveEvent.
-                if (priority_id == 3){
+                if (priority_id == Utils.PRIORITY_LEVEL_HIGH){
                     priority.setSelection(0);
                 }
-                else if (priority_id == 2)
+                else if (priority_id == Utils.PRIORITY_LEVEL_NORMAL)
                     priority.setSelection(1);
-                else if (priority_id == 1)
+                else if (priority_id == Utils.PRIORITY_LEVEL_LOW)
                     priority.setSelection(2);
                 else
                     priority.setSelection(1);
@@ -519,12 +519,12 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // Status 2 is unpaid at position 0 and 1 is paid at position 1; any other value is
                 // treated as unpaid. The done-date row is shown only for paid, and the status
                 // listener keeps it in step with later changes.
-                if (status_id == 2)
+                if (status_id == Utils.TASK_STATE_UNPAID)
                 {
                     status.setSelection(0);
                     doneDateRow.setVisibility(View.GONE);
                 }
-                else if (status_id == 1) {
+                else if (status_id == Utils.TASK_STATE_PAID) {
                     status.setSelection(1);
                     doneDateRow.setVisibility(View.VISIBLE);
                 }
@@ -535,9 +535,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
                 // Type 1 is expense at position 0 and 2 is income at position 1; anything else
                 // shows expense.
-                if (type_id == 1)
+                if (type_id == Utils.TYPE_PAYABLE)
                     type.setSelection(0);
-                else if (type_id == 2)
+                else if (type_id == Utils.TYPE_RECEIVABLE)
                     type.setSelection(1);
                 else
                     type.setSelection(0);
@@ -571,24 +571,24 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // position. 1→0, 2→1, 3→2, 4→3, 6→4, 7→5, 5→6. Codes 5, 6 and 7 are out of order,
                 // so this cannot be a plain subtraction. Any other code leaves the default
                 // selection of 1 (same day) set earlier.
-                if (reminder_id == 1){
+                if (reminder_id == Utils.REMINDER_BEFORE_NO_REMINDER){
                     remindBefore.setSelection(0);
                 }
-                else if (reminder_id == 2)
+                else if (reminder_id == Utils.REMINDER_BEFORE_SAME_DAY)
                     remindBefore.setSelection(1);
-                else if (reminder_id == 3)
+                else if (reminder_id == Utils.REMINDER_BEFORE_ONE_DAY)
                     remindBefore.setSelection(2);
-                else if (reminder_id == 4)
+                else if (reminder_id == Utils.REMINDER_BEFORE_TWO_DAYS)
                     remindBefore.setSelection(3);
-                else if (reminder_id == 6)
+                else if (reminder_id == Utils.REMINDER_BEFORE_THREE_DAY)
                     remindBefore.setSelection(4);
-                else if (reminder_id == 7)
+                else if (reminder_id == Utils.REMINDER_BEFORE_FOUR_DAYS)
                     remindBefore.setSelection(5);
-                else if (reminder_id == 5)
+                else if (reminder_id == Utils.REMINDER_BEFORE_WEEK)
                     remindBefore.setSelection(6);
 
                 int auto_pay = events.getInt(events.getColumnIndex(Event.IS_AUTO_PAY));
-                if (auto_pay == 1)
+                if (auto_pay == Utils.AUTO_PAY_YES)
                     autoPayCheckBox.setChecked(true);
 
                 phoneNumber.setText(events.getString(events.getColumnIndex(Event.PHONE_NUMBER)));
@@ -1043,13 +1043,13 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         myIntent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
         if (amount.getText().toString().length() > 0)
             myIntent.putExtra(Event.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
-        startActivityForResult(myIntent, 1888);
+        startActivityForResult(myIntent, Utils.CALC_REQUEST);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the calculator's 1889 result is handled, so a cancelled calculator leaves the
         // amount unchanged. The returned "value" uses '.', which is converted for display.
-        if (requestCode == 1888 && resultCode == 1889) {
+        if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
             Bundle extras = data.getExtras();
             String calc_value = (String) extras.get("value");
             amount.setText(calc_value.replace(".", decimalSeparator));
@@ -1271,7 +1271,7 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                         // A DATE_VISIBILITY of 0 means the template carries a date. That date
                         // replaces both the bill date and the done date. Any other value leaves
                         // the current dates alone.
-                        if (templateCursor.getInt(templateCursor.getColumnIndex(Template.DATE_VISIBILITY)) == 0){
+                        if (templateCursor.getInt(templateCursor.getColumnIndex(Template.DATE_VISIBILITY)) == Utils.DATE_VISIBILITY_YES){
                             DateSerializer date = new DateSerializer(templateCursor.getLong(templateCursor.getColumnIndex(Event.EVENT_DATE)));
                             year = date.getYear();
                             month = date.getMonth();
@@ -1285,28 +1285,28 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                         int status_id = templateCursor.getInt(templateCursor.getColumnIndex(Event.STATUS));
                         int type_id = templateCursor.getInt(templateCursor.getColumnIndex(Event.TYPE));
 
-                        if (priority_id == 3){
+                        if (priority_id == Utils.PRIORITY_LEVEL_HIGH){
                             priority.setSelection(0);
                         }
-                        else if (priority_id == 2)
+                        else if (priority_id == Utils.PRIORITY_LEVEL_NORMAL)
                             priority.setSelection(1);
-                        else if (priority_id == 1)
+                        else if (priority_id == Utils.PRIORITY_LEVEL_LOW)
                             priority.setSelection(2);
                         else
                             priority.setSelection(1);
 
                         // Selecting paid here also shows the done-date row through the status
                         // listener.
-                        if (status_id == 2)
+                        if (status_id == Utils.TASK_STATE_UNPAID)
                             status.setSelection(0);
-                        else if (status_id == 1)
+                        else if (status_id == Utils.TASK_STATE_PAID)
                             status.setSelection(1);
                         else
                             status.setSelection(0);
 
-                        if (type_id == 1)
+                        if (type_id == Utils.TYPE_PAYABLE)
                             type.setSelection(0);
-                        else if (type_id == 2)
+                        else if (type_id == Utils.TYPE_RECEIVABLE)
                             type.setSelection(1);
                         else
                             type.setSelection(0);
@@ -1336,20 +1336,20 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
                         // Same code-to-position table as the bill loader. An unknown code leaves
                         // whatever reminder the form already showed, rather than resetting it.
-                        if (reminder_id == 1){
+                        if (reminder_id == Utils.REMINDER_BEFORE_NO_REMINDER){
                             remindBefore.setSelection(0);
                         }
-                        else if (reminder_id == 2)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_SAME_DAY)
                             remindBefore.setSelection(1);
-                        else if (reminder_id == 3)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_ONE_DAY)
                             remindBefore.setSelection(2);
-                        else if (reminder_id == 4)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_TWO_DAYS)
                             remindBefore.setSelection(3);
-                        else if (reminder_id == 6)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_THREE_DAY)
                             remindBefore.setSelection(4);
-                        else if (reminder_id == 7)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_FOUR_DAYS)
                             remindBefore.setSelection(5);
-                        else if (reminder_id == 5)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_WEEK)
                             remindBefore.setSelection(6);
 
 
@@ -1480,53 +1480,53 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         // to normal, unpaid or expense.
         String spinnerSelection = priority.getSelectedItem().toString();
         if (spinnerSelection.equals(resources.getString(R.string.priority_high))){
-            values.put(Event.PRIORITY_ID, 3);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_HIGH);
         }
         else if(spinnerSelection.equals(resources.getString(R.string.priority_normal)))
-            values.put(Event.PRIORITY_ID, 2);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
         else if(spinnerSelection.equals(resources.getString(R.string.priority_low)))
-            values.put(Event.PRIORITY_ID, 1);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_LOW);
         else
-            values.put(Event.PRIORITY_ID, 2);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
 
         spinnerSelection = status.getSelectedItem().toString();
         if (spinnerSelection.equals(resources.getString(R.string.unpaid))){
-            values.put(Event.STATUS, 2);
+            values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
         }
         else if(spinnerSelection.equals(resources.getString(R.string.paid)))
-            values.put(Event.STATUS, 1);
+            values.put(Event.STATUS, Utils.TASK_STATE_PAID);
         else
-            values.put(Event.STATUS, 2);
+            values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 
         spinnerSelection = type.getSelectedItem().toString();
         if (spinnerSelection.equals(resources.getString(R.string.expense))){
-            values.put(Event.TYPE, 1);
+            values.put(Event.TYPE, Utils.TYPE_PAYABLE);
         }
         else if(spinnerSelection.equals(resources.getString(R.string.income)))
-            values.put(Event.TYPE, 2);
+            values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
         else
-            values.put(Event.TYPE, 1);
+            values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 
         values.put(Event.DESCRIPTION, description.getText().toString().trim());
 
         String remind_before_str = remindBefore.getSelectedItem().toString();
         if (remind_before_str.equals(resources.getString(R.string.no_reminder))){
-            values.put(Event.REMIND_BEFORE, 1);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
         }
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_same_day)))
-            values.put(Event.REMIND_BEFORE, 2);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_one_day)))
-            values.put(Event.REMIND_BEFORE, 3);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_two_days)))
-            values.put(Event.REMIND_BEFORE, 4);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_three_days)))
-            values.put(Event.REMIND_BEFORE, 6);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAY);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_four_days)))
-            values.put(Event.REMIND_BEFORE, 7);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_week)))
-            values.put(Event.REMIND_BEFORE, 5);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
         else
-            values.put(Event.REMIND_BEFORE, 1);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 
         // Must follow the REMIND_BEFORE put, because it reads the code back out of values. It is
         // derived from that code and the bill date at midnight, so changing either one changes the
@@ -1554,9 +1554,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
             values.put(Event.INVOICE_DUE, invoiceDue.getSerializedDate());
         }
         if (autoPayCheckBox.isChecked())
-            values.put(Event.IS_AUTO_PAY, 1);
+            values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
         else
-            values.put(Event.IS_AUTO_PAY, 0);
+            values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 
         // The same method serves insert and update; is_update alone decides which. The update URI
         // is the intent data plus eventId, which onCreate guarantees has a base by defaulting the
