@@ -426,20 +426,20 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				// Stored priority 3/2/1 maps to spinner positions 0/1/2 (high, normal, low). Any
 				// other value falls back to normal. This must stay the inverse of the mapping in
 				// saveTemplate.
-				if (priorityID == 3) {
+				if (priorityID == Utils.PRIORITY_LEVEL_HIGH) {
 					priority.setSelection(0);
-				} else if (priorityID == 2) {
+				} else if (priorityID == Utils.PRIORITY_LEVEL_NORMAL) {
 					priority.setSelection(1);
-				} else if (priorityID == 1) {
+				} else if (priorityID == Utils.PRIORITY_LEVEL_LOW) {
 					priority.setSelection(2);
 				} else {
 					priority.setSelection(1);
 				}
 				// Stored status 2 is unpaid (position 0) and 1 is paid (position 1). Anything else
 				// shows as unpaid.
-				if (statusID == 2) {
+				if (statusID == Utils.TASK_STATE_UNPAID) {
 					status.setSelection(0);
-				} else if (statusID == 1) {
+				} else if (statusID == Utils.TASK_STATE_PAID) {
 					status.setSelection(1);
 				} else {
 					status.setSelection(0);
@@ -447,9 +447,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 
 				// Stored type 1 is expense (position 0) and 2 is income (position 1). Unknown
 				// values show as expense.
-				if (typeID == 1) {
+				if (typeID == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
-				} else if (typeID == 2) {
+				} else if (typeID == Utils.TYPE_RECEIVABLE) {
 					type.setSelection(1);
 				} else {
 					type.setSelection(0);//expense
@@ -458,7 +458,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 
 				// DATE_VISIBILITY is inverted against the spinner: 0 means the date is shown
 				// ("yes", position 0), and any other value means "no".
-				if (disableDate == 0) {
+				if (disableDate == Utils.DATE_VISIBILITY_YES) {
 					dateEnableDisable.setSelection(0);//yes
 				} else {
 					dateEnableDisable.setSelection(1);//no
@@ -491,19 +491,19 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				// The reminder codes are not in display order. 5 is one week, while 6 and 7 are
 				// three and four days. An unknown code leaves the spinner at position 0. This must
 				// match the codes written in saveTemplate.
-				if (r == 1) {
+				if (r == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);// no remind
-				} else if (r == 2) {
+				} else if (r == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);// on same day
-				} else if (r == 3) {
+				} else if (r == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);// one day
-				} else if (r == 4) {
+				} else if (r == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);// 2 days
-				} else if (r == 6) {
+				} else if (r == Utils.REMINDER_BEFORE_THREE_DAY) {
 					remindBefore.setSelection(4);// 3 days
-				} else if (r == 7) {
+				} else if (r == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);// 4 days
-				} else if (r == 5) {
+				} else if (r == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(6);// 1 week
 				}
 
@@ -865,7 +865,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 			String str = "" + amount.getText().toString().replace(decimalSeparator, ".");
 			addCalendarScreenIntent.putExtra(Event.AMOUNT, str);
 		}
-		startActivityForResult(addCalendarScreenIntent, 1888);
+		startActivityForResult(addCalendarScreenIntent, Utils.CALC_REQUEST);
 
 	}
 
@@ -873,7 +873,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a result code of 1889 from the calculator request 1888 is accepted. The "value"
 		// extra comes back with "." and is converted to the locale separator for display.
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			String result = (String) data.getExtras().get("value");
 			amount.setText(result.replace(".", decimalSeparator));
 		}
@@ -1067,59 +1067,59 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		String prio = priority.getSelectedItem().toString();
 
 		if (prio.equals(resources.getString(R.string.priority_high))) {
-			map.put(Template.PRIORITY_ID, 3);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_HIGH);
 		} else if (prio.equals(resources.getString(R.string.priority_normal))) {
-			map.put(Template.PRIORITY_ID, 2);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
 		} else if (prio.equals(resources.getString(R.string.priority_low))) {
-			map.put(Template.PRIORITY_ID, 1);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_LOW);
 		} else {
-			map.put(Template.PRIORITY_ID, 2);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
 		}
 
 		String stat = status.getSelectedItem().toString();
 		if (stat.equals(resources.getString(R.string.unpaid))) {
-			map.put(Event.STATUS, 2);
+			map.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		} else if (stat.equals(resources.getString(R.string.paid))) {
-			map.put(Event.STATUS, 1);
+			map.put(Event.STATUS, Utils.TASK_STATE_PAID);
 		} else {
-			map.put(Event.STATUS, 2);
+			map.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		}
 
 		String t = type.getSelectedItem().toString();
 		if (t.equals(resources.getString(R.string.expense))) {
-			map.put(Event.TYPE, 1);
+			map.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		} else if (t.equals(resources.getString(R.string.income))) {
-			map.put(Event.TYPE, 2);
+			map.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 		} else {
-			map.put(Event.TYPE, 1);
+			map.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		}
 
 		String remind = remindBefore.getSelectedItem().toString();
 		if (remind.equals(resources.getString(R.string.no_reminder))) {
-			map.put(Template.REMIND_BEFORE, 1);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		} else if (remind.equals(resources.getString(R.string.remind_before_same_day))) {
-			map.put(Template.REMIND_BEFORE, 2);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		} else if (remind.equals(resources.getString(R.string.remind_before_one_day))) {
-			map.put(Template.REMIND_BEFORE, 3);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		} else if (remind.equals(resources.getString(R.string.remind_before_two_days))) {
-			map.put(Template.REMIND_BEFORE, 4);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		} else if (remind.equals(resources.getString(R.string.remind_before_three_days))) {
-			map.put(Template.REMIND_BEFORE, 6);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAY);
 		} else if (remind.equals(resources.getString(R.string.remind_before_four_days))) {
-			map.put(Template.REMIND_BEFORE, 7);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
 		} else if (remind.equals(resources.getString(R.string.remind_before_week))) {
-			map.put(Template.REMIND_BEFORE, 5);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		} else {
-			map.put(Template.REMIND_BEFORE, 1);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 
 		// The "yes" option is stored as 0 (date shown) and "no" as 1, matching how onCreate reads
 		// DATE_VISIBILITY.
 		if (dateEnableDisable.getSelectedItem().toString()
 				.equals(resources.getString(R.string.yes))) {
-			map.put(Template.DATE_VISIBILITY, 0);
+			map.put(Template.DATE_VISIBILITY, Utils.DATE_VISIBILITY_YES);
 		} else {
-			map.put(Template.DATE_VISIBILITY, 1);
+			map.put(Template.DATE_VISIBILITY, Utils.DATE_VISIBILITY_NO);
 		}
 
 		map.put(Template.DESCRIPTION, description.getText().toString().trim());
@@ -1269,28 +1269,28 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				// Zero or negative priority IDs leave the current selection (normal by default)
 				// untouched.
 				if (priorityID > 0) {
-					if (priorityID == 3) {
+					if (priorityID == Utils.PRIORITY_LEVEL_HIGH) {
 						priority.setSelection(0);
-					} else if (priorityID == 2) {
+					} else if (priorityID == Utils.PRIORITY_LEVEL_NORMAL) {
 						priority.setSelection(1);
-					} else if (priorityID == 1) {
+					} else if (priorityID == Utils.PRIORITY_LEVEL_LOW) {
 						priority.setSelection(2);
 					} else {
 						priority.setSelection(1);
 					}
 				}
 
-				if (statusID == 2) {
+				if (statusID == Utils.TASK_STATE_UNPAID) {
 					status.setSelection(0);
-				} else if (statusID == 1) {
+				} else if (statusID == Utils.TASK_STATE_PAID) {
 					status.setSelection(1);
 				} else {
 					status.setSelection(0);
 				}
 
-				if (typeID == 1) {
+				if (typeID == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
-				} else if (typeID == 2) {
+				} else if (typeID == Utils.TYPE_RECEIVABLE) {
 					type.setSelection(1);
 				} else {
 					type.setSelection(0);//expense
@@ -1321,19 +1321,19 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				amount.setText(value.replace(".", decimalSeparator));
 				description.setText(query.getString(query.getColumnIndex(Event.DESCRIPTION)));
 				int r = query.getInt(query.getColumnIndex(Event.REMIND_BEFORE));
-				if (r == 1) {
+				if (r == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);// no remind
-				} else if (r == 2) {
+				} else if (r == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);// on same day
-				} else if (r == 3) {
+				} else if (r == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);// one day
-				} else if (r == 4) {
+				} else if (r == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);// 2 days
-				} else if (r == 6) {
+				} else if (r == Utils.REMINDER_BEFORE_THREE_DAY) {
 					remindBefore.setSelection(4);// 3 days
-				} else if (r == 7) {
+				} else if (r == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);// 4 days
-				} else if (r == 5) {
+				} else if (r == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(6);// 1 week
 				}
 				phoneNumber.setText(query.getString(query.getColumnIndex(Event.PHONE_NUMBER)));
