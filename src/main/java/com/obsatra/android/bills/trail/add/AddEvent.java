@@ -194,10 +194,10 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         titleText.setText(R.string.bill);
         Utils.setTitleFont(titleText, context);
 
-        Button add_to_list = (Button) findViewById(R.id.recursive_icon);
+        Button recursiveIcon = (Button) findViewById(R.id.recursive_icon);
         Button addButton = (Button) findViewById(R.id.add);
         addButton.setVisibility(View.GONE);
-        add_to_list.setVisibility(View.GONE);
+        recursiveIcon.setVisibility(View.GONE);
 
         backButton = (Button) findViewById(R.id.style);
         boolean isShow = Preferences.getIsShownBackButton(context);
@@ -218,8 +218,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         TableRow extraFieldsLayout = (TableRow) findViewById(R.id.extra_fields_layout);
         extraFieldsLayout.setVisibility(View.VISIBLE);
 
-        TableRow phoneReaderRow = (TableRow) findViewById(R.id.phone_number_row);
-        phoneReaderRow.setVisibility(View.GONE);
+        TableRow phoneNumberRow = (TableRow) findViewById(R.id.phone_number_row);
+        phoneNumberRow.setVisibility(View.GONE);
 
         TableRow websiteRow = (TableRow) findViewById(R.id.web_site_row);
         websiteRow.setVisibility(View.GONE);
@@ -299,17 +299,17 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         description         = (EditText)findViewById(R.id.description);
         remindBefore        = (Spinner)findViewById(R.id.remind);
 
-        List<String> categories = new ArrayList<String>();
-        categories.add(resources.getString(R.string.no_reminder));
-        categories.add(resources.getString(R.string.remind_before_same_day));
-        categories.add(resources.getString(R.string.remind_before_one_day));
-        categories.add(resources.getString(R.string.remind_before_two_days));
-        categories.add(resources.getString(R.string.remind_before_three_days));
-        categories.add(resources.getString(R.string.remind_before_four_days));
-        categories.add(resources.getString(R.string.remind_before_week));
+        List<String> reminders = new ArrayList<String>();
+        reminders.add(resources.getString(R.string.no_reminder));
+        reminders.add(resources.getString(R.string.remind_before_same_day));
+        reminders.add(resources.getString(R.string.remind_before_one_day));
+        reminders.add(resources.getString(R.string.remind_before_two_days));
+        reminders.add(resources.getString(R.string.remind_before_three_days));
+        reminders.add(resources.getString(R.string.remind_before_four_days));
+        reminders.add(resources.getString(R.string.remind_before_week));
 
         ArrayAdapter<String> reminderAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, categories);
+                android.R.layout.simple_spinner_item, reminders);
         reminderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         remindBefore.setAdapter(reminderAdapter);
@@ -499,18 +499,18 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                     doneDay = day;
                 }
 
-                long done_emittedDate = events.getLong(events.getColumnIndex(Event.INVOICE_EMITTED));
-                if (done_emittedDate > 0 ) {
+                long emitted_date = events.getLong(events.getColumnIndex(Event.INVOICE_EMITTED));
+                if (emitted_date > 0 ) {
                     //--------------- Date with time ---------------
-                    DateSerializer emittedTimeDate = new DateSerializer(done_emittedDate);
+                    DateSerializer emittedTimeDate = new DateSerializer(emitted_date);
                     emittedYear = emittedTimeDate.getYear();
                     emittedMonth = emittedTimeDate.getMonth();
                     emittedDay = emittedTimeDate.getDay();
                 }
-                long done_dueDate = events.getLong(events.getColumnIndex(Event.INVOICE_DUE));
-                if (done_dueDate > 0 ) {
+                long due_date = events.getLong(events.getColumnIndex(Event.INVOICE_DUE));
+                if (due_date > 0 ) {
                     //--------------- Date with time ---------------
-                    DateSerializer dueTimeDate = new DateSerializer(done_dueDate);
+                    DateSerializer dueTimeDate = new DateSerializer(due_date);
                     dueYear = dueTimeDate.getYear();
                     dueMonth = dueTimeDate.getMonth();
                     dueDay = dueTimeDate.getDay();
@@ -597,8 +597,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // The phone and website rows start hidden and open only when the loaded bill has a
                 // value for either one, so existing data is never out of sight.
                 if (phoneNumber.getText().toString().trim().length() > 0 || website.getText().toString().trim().length() > 0) {
-                    phoneReaderRow = (TableRow)findViewById(R.id.phone_number_row);
-                    phoneReaderRow.setVisibility(View.VISIBLE);
+                    phoneNumberRow = (TableRow)findViewById(R.id.phone_number_row);
+                    phoneNumberRow.setVisibility(View.VISIBLE);
 
                     websiteRow = (TableRow)findViewById(R.id.web_site_row);
                     websiteRow.setVisibility(View.VISIBLE);
@@ -747,8 +747,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
             }
         });
 
-        TextView txtTaskShow = (TextView) findViewById(R.id.auto_pay_textview);
-        txtTaskShow.setOnClickListener(new OnClickListener() {
+        TextView autoPayText = (TextView) findViewById(R.id.auto_pay_textview);
+        autoPayText.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 if (autoPayCheckBox.isChecked() == true)
@@ -764,8 +764,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // The phone row's visibility decides the toggle, and the website row always
                 // follows it.
                 if (((TableRow)findViewById(R.id.phone_number_row)).isShown() == true) {
-                    TableRow phoneReaderRow = (TableRow) findViewById(R.id.phone_number_row);
-                    phoneReaderRow.setVisibility(View.GONE);
+                    TableRow phoneNumberRow = (TableRow) findViewById(R.id.phone_number_row);
+                    phoneNumberRow.setVisibility(View.GONE);
 
                     TableRow websiteRow = (TableRow) findViewById(R.id.web_site_row);
                     websiteRow.setVisibility(View.GONE);
@@ -773,8 +773,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                     extraFields.setText(R.string.show_extra_fields);
 
                 }else{
-                    TableRow phoneReaderRow = (TableRow)findViewById(R.id.phone_number_row);
-                    phoneReaderRow.setVisibility(View.VISIBLE);
+                    TableRow phoneNumberRow = (TableRow)findViewById(R.id.phone_number_row);
+                    phoneNumberRow.setVisibility(View.VISIBLE);
 
                     TableRow websiteRow = (TableRow)findViewById(R.id.web_site_row);
                     websiteRow.setVisibility(View.VISIBLE);
@@ -865,8 +865,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
         findViewById(R.id.drop_shadow_view).setBackgroundColor(darkTheme.getBackgroundColor());
 
-        RelativeLayout header_container = (RelativeLayout)findViewById(R.id.footer);
-        header_container.setBackgroundColor(darkTheme.getBackgroundColor());
+        RelativeLayout footer = (RelativeLayout)findViewById(R.id.footer);
+        footer.setBackgroundColor(darkTheme.getBackgroundColor());
 
         TextView name_textview = (TextView)findViewById(R.id.name_textview);
         name_textview.setTextColor(darkTheme.getTextColor());
@@ -1102,9 +1102,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         bannerAd.setVisibility(View.GONE);
 
         Button addButton = (Button) layout.findViewById(R.id.add);
-        Button add_to_list = (Button) layout.findViewById(R.id.recursive_icon);
+        Button recursiveIcon = (Button) layout.findViewById(R.id.recursive_icon);
         addButton.setVisibility(View.GONE);
-        add_to_list.setVisibility(View.GONE);
+        recursiveIcon.setVisibility(View.GONE);
 
         AlertDialog.Builder  builder = new AlertDialog.Builder (context);
         builder.setView(layout);
@@ -1197,8 +1197,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
 
-            LinearLayout history_list_header_layout = (LinearLayout)layout.findViewById(R.id.list_container);
-            history_list_header_layout.setBackgroundResource(R.drawable.dark_rounded_corners);
+            LinearLayout list_container = (LinearLayout)layout.findViewById(R.id.list_container);
+            list_container.setBackgroundResource(R.drawable.dark_rounded_corners);
 
             add_category_button.getBackground().setColorFilter(porterDuffColorFilter);
 
@@ -1224,9 +1224,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         bannerAd.setVisibility(View.GONE);
 
         Button addButton = (Button) layout.findViewById(R.id.add);
-        Button add_to_list = (Button) layout.findViewById(R.id.recursive_icon);
+        Button recursiveIcon = (Button) layout.findViewById(R.id.recursive_icon);
         addButton.setVisibility(View.GONE);
-        add_to_list.setVisibility(View.GONE);
+        recursiveIcon.setVisibility(View.GONE);
 
         Button backButton = (Button) layout.findViewById(R.id.style);
         boolean isShow = Preferences.getIsShownBackButton(context);
@@ -1361,8 +1361,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                         // and website through a template leaves them visible.
                         if (phoneNumber.getText().toString().trim().length() > 0 || website.getText().toString().trim().length() > 0) {
 
-                            TableRow phoneReaderRow = (TableRow)findViewById(R.id.phone_number_row);
-                            phoneReaderRow.setVisibility(View.VISIBLE);
+                            TableRow phoneNumberRow = (TableRow)findViewById(R.id.phone_number_row);
+                            phoneNumberRow.setVisibility(View.VISIBLE);
 
                             TableRow websiteRow = (TableRow)findViewById(R.id.web_site_row);
                             websiteRow.setVisibility(View.VISIBLE);
@@ -1387,10 +1387,10 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         titleText.setText(R.string.templates);
         Utils.setTitleFont(titleText, context);
 
-        Button add_category_button = (Button) layout.findViewById(R.id.add_to_list);
-        add_category_button.setText(R.string.add_template);
+        Button add_template_button = (Button) layout.findViewById(R.id.add_to_list);
+        add_template_button.setText(R.string.add_template);
 
-        add_category_button.setOnClickListener(new OnClickListener() {
+        add_template_button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(context, AddTemplate.class);
                 startActivity(myIntent);
@@ -1401,25 +1401,25 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
             DarkTheme darkTheme = Preferences.getDarkTheme(context);
             //Header Color
-            LinearLayout categories_list_layout = (LinearLayout)layout.findViewById(R.id.list_layout);
-            categories_list_layout.setBackgroundColor(darkTheme.getBackgroundColor());
+            LinearLayout templates_list_layout = (LinearLayout)layout.findViewById(R.id.list_layout);
+            templates_list_layout.setBackgroundColor(darkTheme.getBackgroundColor());
 
-            LinearLayout categories_header_layout = (LinearLayout)layout.findViewById(R.id.header);
-            categories_header_layout.setBackgroundColor(darkTheme.getHeaderColor());
+            LinearLayout templates_header_layout = (LinearLayout)layout.findViewById(R.id.header);
+            templates_header_layout.setBackgroundColor(darkTheme.getHeaderColor());
 
             //background:
             layout.findViewById(R.id.drop_shadow_view).setBackgroundColor(Color.parseColor("#5b5a5a"));
-            RelativeLayout categories_layout = (RelativeLayout)layout.findViewById(R.id.container);
-            categories_layout.setBackgroundColor(Color.parseColor("#5b5a5a"));
+            RelativeLayout templates_layout = (RelativeLayout)layout.findViewById(R.id.container);
+            templates_layout.setBackgroundColor(Color.parseColor("#5b5a5a"));
 
             backButton.setBackgroundResource(darkTheme.getBackArrow());
 
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
 
-            LinearLayout history_list_header_layout = (LinearLayout)layout.findViewById(R.id.list_container);
-            history_list_header_layout.setBackgroundResource(R.drawable.dark_rounded_corners);
+            LinearLayout list_container = (LinearLayout)layout.findViewById(R.id.list_container);
+            list_container.setBackgroundResource(R.drawable.dark_rounded_corners);
 
-            add_category_button.getBackground().setColorFilter(porterDuffColorFilter);
+            add_template_button.getBackground().setColorFilter(porterDuffColorFilter);
 
             list.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_dark)));
             list.setDividerHeight(1);
