@@ -1597,17 +1597,17 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         // Delete and share are hidden for a new bill because eventId does not name a row yet. Make
         // template is shown only when editing.
         if (is_update == false){
-            MenuItem menuItem = (MenuItem)menu.findItem(R.id.menu_delete);
+            MenuItem menuItem = menu.findItem(R.id.menu_delete);
             menuItem.setEnabled(false);
             menuItem.setVisible(false);
 
-            menuItem = (MenuItem)menu.findItem(R.id.menu_share);
+            menuItem = menu.findItem(R.id.menu_share);
             menuItem.setEnabled(false);
             menuItem.setVisible(false);
         }
 
         if (is_update){
-            MenuItem menuItem = (MenuItem)menu.findItem(R.id.menu_make_template);
+            MenuItem menuItem = menu.findItem(R.id.menu_make_template);
             menuItem.setEnabled(true);
             menuItem.setVisible(true);
         }
