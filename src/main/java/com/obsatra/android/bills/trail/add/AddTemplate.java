@@ -165,9 +165,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		title.setText(R.string.templates);
 		Utils.setTitleFont(title, context);
 
-		Button filterImageView = (Button) findViewById(R.id.recursive_icon);
+		Button recursiveIcon = (Button) findViewById(R.id.recursive_icon);
 		((Button) findViewById(R.id.add)).setVisibility(View.GONE);
-		filterImageView.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 
 		backButton = (Button) findViewById(R.id.style);
 		if (Preferences.getIsShownBackButton(context)) {
@@ -245,15 +245,15 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 			@Override
 			public void onClick(View arg0) {
 				if (website.getText().toString().trim().length() > 0) {
-					String tel = website.getText().toString().trim();
+					String address = website.getText().toString().trim();
 					String uri = "";
-					if (!(tel.startsWith("https://") || tel.startsWith("http://"))) {
-						uri = "http://" + tel;
+					if (!(address.startsWith("https://") || address.startsWith("http://"))) {
+						uri = "http://" + address;
 					} else {
-						uri = tel;
+						uri = address;
 					}
-					Intent dialIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri));
-					startActivity(dialIntent);
+					Intent webIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+					startActivity(webIntent);
 				}
 			}
 		});
@@ -277,11 +277,11 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		remindList.add(resources.getString(R.string.remind_before_four_days));
 		remindList.add(resources.getString(R.string.remind_before_week));
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> remindAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				remindList);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		remindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		remindBefore.setAdapter(adapter);
+		remindBefore.setAdapter(remindAdapter);
 
 
 		(findViewById(R.id.event_done_row)).setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		priorityList.add(resources.getString(R.string.priority_normal));
 		priorityList.add(resources.getString(R.string.priority_low));
 
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> priorityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				priorityList) {
 			// Colors follow the priorityList order: high, normal, low.
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -325,9 +325,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				return view;
 			}
 		};
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		priorityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		priority.setAdapter(adapter3);
+		priority.setAdapter(priorityAdapter);
 		// Normal priority is the default for a new template.
 		priority.setSelection(1);
 
@@ -337,11 +337,11 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		statusList.add(resources.getString(R.string.unpaid));
 		statusList.add(resources.getString(R.string.paid));
 
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				statusList);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		status.setAdapter(adapter2);
+		status.setAdapter(statusAdapter);
 
 		status.setSelection(0);
 
@@ -351,7 +351,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		typeList.add(resources.getString(R.string.expense));
 		typeList.add(resources.getString(R.string.income));
 
-		ArrayAdapter<String> adapterT = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeList) {
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeList) {
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 				View view = super.getDropDownView(position, convertView, parent);
 				CheckedTextView tv = (CheckedTextView) view;
@@ -366,20 +366,20 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				return view;
 			}
 		};
-		adapterT.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		type.setAdapter(adapterT);
+		type.setAdapter(typeAdapter);
 
 		type.setSelection(0);
 
 		dateEnableDisable = (Spinner) findViewById(R.id.disable_date);
 
-		ArrayList<String> disable_yesNoLsit = new ArrayList<String>();
-		disable_yesNoLsit.add(resources.getString(R.string.yes));
-		disable_yesNoLsit.add(resources.getString(R.string.no));
+		ArrayList<String> disable_yesNoList = new ArrayList<String>();
+		disable_yesNoList.add(resources.getString(R.string.yes));
+		disable_yesNoList.add(resources.getString(R.string.no));
 
 		ArrayAdapter<String> disable_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-				disable_yesNoLsit);
+				disable_yesNoList);
 		disable_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		dateEnableDisable.setAdapter(disable_adapter);
 		// Date shown by default.
@@ -487,23 +487,23 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				amount.setText(value.replace(".", decimalSeparator));
 
 				description.setText(query.getString(query.getColumnIndex(Template.DESCRIPTION)));
-				int r = query.getInt(query.getColumnIndex(Template.REMIND_BEFORE));
+				int reminder = query.getInt(query.getColumnIndex(Template.REMIND_BEFORE));
 				// The reminder codes are not in display order. 5 is one week, while 6 and 7 are
 				// three and four days. An unknown code leaves the spinner at position 0. This must
 				// match the codes written in saveTemplate.
-				if (r == Utils.REMINDER_BEFORE_NO_REMINDER) {
+				if (reminder == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);// no remind
-				} else if (r == Utils.REMINDER_BEFORE_SAME_DAY) {
+				} else if (reminder == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);// on same day
-				} else if (r == Utils.REMINDER_BEFORE_ONE_DAY) {
+				} else if (reminder == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);// one day
-				} else if (r == Utils.REMINDER_BEFORE_TWO_DAYS) {
+				} else if (reminder == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);// 2 days
-				} else if (r == Utils.REMINDER_BEFORE_THREE_DAY) {
+				} else if (reminder == Utils.REMINDER_BEFORE_THREE_DAY) {
 					remindBefore.setSelection(4);// 3 days
-				} else if (r == Utils.REMINDER_BEFORE_FOUR_DAYS) {
+				} else if (reminder == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);// 4 days
-				} else if (r == Utils.REMINDER_BEFORE_WEEK) {
+				} else if (reminder == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(6);// 1 week
 				}
 
@@ -585,8 +585,8 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 						// Restarts with an empty intent, so the new screen opens as a blank add
 						// form with today's date.
 						finish();
-						Intent addCalendarScreenIntent = new Intent(getBaseContext(), AddTemplate.class);
-						startActivity(addCalendarScreenIntent);
+						Intent addTemplateIntent = new Intent(getBaseContext(), AddTemplate.class);
+						startActivity(addTemplateIntent);
 
 					}
 				}
@@ -858,14 +858,14 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	}
 
 	private void showCalculator() {
-		Intent addCalendarScreenIntent = new Intent(context, Calculator.class);
-		addCalendarScreenIntent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
+		Intent calculatorIntent = new Intent(context, Calculator.class);
+		calculatorIntent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		if (amount.getText().toString().length() > 0) {
 			// The calculator receives the amount with "." as separator, whatever the locale.
 			String str = "" + amount.getText().toString().replace(decimalSeparator, ".");
-			addCalendarScreenIntent.putExtra(Event.AMOUNT, str);
+			calculatorIntent.putExtra(Event.AMOUNT, str);
 		}
-		startActivityForResult(addCalendarScreenIntent, Utils.CALC_REQUEST);
+		startActivityForResult(calculatorIntent, Utils.CALC_REQUEST);
 
 	}
 
@@ -882,8 +882,8 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	private void updateDate() {
 		// mMonth is zero-based, the same as in Calendar and DatePickerDialog, so no offset is
 		// applied.
-		String monthNName = Utils.getMonthShortName((mMonth), context);
-		date.setText(new StringBuilder().append(mDay).append("  ").append(monthNName).append("  ").append(mYear)
+		String monthName = Utils.getMonthShortName((mMonth), context);
+		date.setText(new StringBuilder().append(mDay).append("  ").append(monthName).append("  ").append(mYear)
 				.append(""));
 	}
 
@@ -906,9 +906,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		AdView mAdView = layout.findViewById(R.id.adView);
 		mAdView.setVisibility(View.GONE);
 		Button addButton = layout.findViewById(R.id.add);
-		Button filterImageView = layout.findViewById(R.id.recursive_icon);
+		Button recursiveIcon = layout.findViewById(R.id.recursive_icon);
 		addButton.setVisibility(View.GONE);
-		filterImageView.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setView(layout);
@@ -985,8 +985,8 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		addToTheList.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent addCalendarScreenIntent = new Intent(context, AddCategory.class);
-				startActivity(addCalendarScreenIntent);
+				Intent addCategoryIntent = new Intent(context, AddCategory.class);
+				startActivity(addCategoryIntent);
 			}
 		});
 
@@ -1039,22 +1039,22 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		// The amount is required. The locale separator is swapped for "." before parsing, so
 		// "12,50" on a comma locale becomes "12.50". The parse only validates the text, and the
 		// string itself is what gets stored.
-		String temp = amount.getText().toString();
+		String amountText = amount.getText().toString();
 
-		if (temp.trim().equals("")) {
+		if (amountText.trim().equals("")) {
 
 			Toast.makeText(context, R.string.enter_amount, Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
-			temp = temp.replace(decimalSeparator, ".");
+			amountText = amountText.replace(decimalSeparator, ".");
 			try {
-				double invalid = Double.parseDouble(temp);
+				double invalid = Double.parseDouble(amountText);
 			} catch (Exception e) {
 				Toast.makeText(context, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
 
 				return false;
 			}
-			map.put(Event.AMOUNT, temp);
+			map.put(Event.AMOUNT, amountText);
 		}
 
 		// The template date is kept at day precision, with hour and minute fixed at 0.
@@ -1085,10 +1085,10 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 			map.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		}
 
-		String t = type.getSelectedItem().toString();
-		if (t.equals(resources.getString(R.string.expense))) {
+		String typeText = type.getSelectedItem().toString();
+		if (typeText.equals(resources.getString(R.string.expense))) {
 			map.put(Event.TYPE, Utils.TYPE_PAYABLE);
-		} else if (t.equals(resources.getString(R.string.income))) {
+		} else if (typeText.equals(resources.getString(R.string.income))) {
 			map.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 		} else {
 			map.put(Event.TYPE, Utils.TYPE_PAYABLE);
@@ -1215,7 +1215,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The popup's list view was built with this activity as its context, so the cast gives
 		// back this same screen.
-		AddTemplate bonusPage = (AddTemplate) view.getContext();
+		AddTemplate addTemplate = (AddTemplate) view.getContext();
 
 		// animation step 1 : fade in the selected view
 		Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
@@ -1223,7 +1223,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		fadeIn.setDuration(10);
 		view.startAnimation(fadeIn);
 		// step 2 : close the pop up window
-		bonusPage.popupWindowDogs.dismiss();
+		addTemplate.popupWindowDogs.dismiss();
 
 		// Each popup entry is "label::resource id", so the tag parsed here is R.string.delete's
 		// value as text, and the comparison only matches the delete entry. Any new entry needs an
@@ -1320,20 +1320,20 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 
 				amount.setText(value.replace(".", decimalSeparator));
 				description.setText(query.getString(query.getColumnIndex(Event.DESCRIPTION)));
-				int r = query.getInt(query.getColumnIndex(Event.REMIND_BEFORE));
-				if (r == Utils.REMINDER_BEFORE_NO_REMINDER) {
+				int reminder = query.getInt(query.getColumnIndex(Event.REMIND_BEFORE));
+				if (reminder == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);// no remind
-				} else if (r == Utils.REMINDER_BEFORE_SAME_DAY) {
+				} else if (reminder == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);// on same day
-				} else if (r == Utils.REMINDER_BEFORE_ONE_DAY) {
+				} else if (reminder == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);// one day
-				} else if (r == Utils.REMINDER_BEFORE_TWO_DAYS) {
+				} else if (reminder == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);// 2 days
-				} else if (r == Utils.REMINDER_BEFORE_THREE_DAY) {
+				} else if (reminder == Utils.REMINDER_BEFORE_THREE_DAY) {
 					remindBefore.setSelection(4);// 3 days
-				} else if (r == Utils.REMINDER_BEFORE_FOUR_DAYS) {
+				} else if (reminder == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);// 4 days
-				} else if (r == Utils.REMINDER_BEFORE_WEEK) {
+				} else if (reminder == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(6);// 1 week
 				}
 				phoneNumber.setText(query.getString(query.getColumnIndex(Event.PHONE_NUMBER)));
