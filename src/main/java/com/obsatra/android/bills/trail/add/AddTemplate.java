@@ -1048,7 +1048,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		} else {
 			amountText = amountText.replace(decimalSeparator, ".");
 			try {
-				double invalid = Double.parseDouble(amountText);
+				Double.parseDouble(amountText);
 			} catch (Exception e) {
 				Toast.makeText(context, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
 
