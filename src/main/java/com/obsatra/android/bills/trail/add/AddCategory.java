@@ -177,16 +177,16 @@ public class AddCategory extends AppCompatActivity implements AdapterView.OnItem
 		// The overflow popup exists only in update mode. Each entry is stored as
 		// "label::resourceId" and split again in the adapter's getView().
 		if(is_update){
-			List<String> mValues = new ArrayList<String>();
-			mValues.add(getString(R.string.menu_bills)+"::"+R.string.menu_bills);
-			mValues.add(getString(R.string.delete)+"::"+R.string.delete);
-			popUpContents = new String[mValues.size()];
-			mValues.toArray(popUpContents);
+			List<String> entries = new ArrayList<String>();
+			entries.add(getString(R.string.menu_bills)+"::"+R.string.menu_bills);
+			entries.add(getString(R.string.delete)+"::"+R.string.delete);
+			popUpContents = new String[entries.size()];
+			entries.toArray(popUpContents);
 			popupWindowDogs=popupWindowDogs();
-			TextView add_categories = (TextView) findViewById(R.id.add);
-			add_categories.setBackgroundResource(R.drawable.ic_action_overflow);
-			add_categories.setVisibility(View.VISIBLE);
-			add_categories.setOnClickListener(new View.OnClickListener() {
+			TextView open_options_button = (TextView) findViewById(R.id.add);
+			open_options_button.setBackgroundResource(R.drawable.ic_action_overflow);
+			open_options_button.setVisibility(View.VISIBLE);
+			open_options_button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {			
 					// The popup is anchored under the overflow button, shifted 1 pixel to the
 					// left.
@@ -460,14 +460,14 @@ public class AddCategory extends AppCompatActivity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 
 		//Fade in the clicked item
-		AddCategory incfr = (AddCategory) v.getContext();
+		AddCategory addCategory = (AddCategory) v.getContext();
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
 		// A 10 ms fade gives only a brief flash before the popup closes.
 		fadeInAnimation.setDuration(10);
 		v.startAnimation(fadeInAnimation);
 
 		// dismiss the pop up
-		incfr.popupWindowDogs.dismiss();
+		addCategory.popupWindowDogs.dismiss();
 		TextView tView =(TextView)v; 
 
 		// The tag holds the resource id added in onCreate(), so it can be compared directly with
