@@ -68,10 +68,10 @@ public class AddPassword extends AppCompatActivity {
 		title.setText(R.string.LPassword);
         Utils.setTitleFont(title, this);
 		
-		Button back = (Button) findViewById(R.id.recursive_icon);
+		Button recursiveIcon = (Button) findViewById(R.id.recursive_icon);
 		Button add = (Button) findViewById(R.id.add);
 		add.setVisibility(View.GONE);
-		back.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 		backButton = (Button) findViewById(R.id.style);
 		if (Preferences.getIsShownBackButton(getBaseContext())) {
 			backButton.setBackgroundResource(R.drawable.back);
