@@ -194,10 +194,10 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         titleText.setText(R.string.bill);
         Utils.setTitleFont(titleText, context);
 
-        Button add_to_list = (Button) findViewById(R.id.recursive_icon);
+        Button recursiveIcon = (Button) findViewById(R.id.recursive_icon);
         Button addButton = (Button) findViewById(R.id.add);
         addButton.setVisibility(View.GONE);
-        add_to_list.setVisibility(View.GONE);
+        recursiveIcon.setVisibility(View.GONE);
 
         backButton = (Button) findViewById(R.id.style);
         boolean isShow = Preferences.getIsShownBackButton(context);
@@ -218,8 +218,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         TableRow extraFieldsLayout = (TableRow) findViewById(R.id.extra_fields_layout);
         extraFieldsLayout.setVisibility(View.VISIBLE);
 
-        TableRow phoneReaderRow = (TableRow) findViewById(R.id.phone_number_row);
-        phoneReaderRow.setVisibility(View.GONE);
+        TableRow phoneNumberRow = (TableRow) findViewById(R.id.phone_number_row);
+        phoneNumberRow.setVisibility(View.GONE);
 
         TableRow websiteRow = (TableRow) findViewById(R.id.web_site_row);
         websiteRow.setVisibility(View.GONE);
@@ -299,17 +299,17 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         description         = (EditText)findViewById(R.id.description);
         remindBefore        = (Spinner)findViewById(R.id.remind);
 
-        List<String> categories = new ArrayList<String>();
-        categories.add(resources.getString(R.string.no_reminder));
-        categories.add(resources.getString(R.string.remind_before_same_day));
-        categories.add(resources.getString(R.string.remind_before_one_day));
-        categories.add(resources.getString(R.string.remind_before_two_days));
-        categories.add(resources.getString(R.string.remind_before_three_days));
-        categories.add(resources.getString(R.string.remind_before_four_days));
-        categories.add(resources.getString(R.string.remind_before_week));
+        List<String> reminders = new ArrayList<String>();
+        reminders.add(resources.getString(R.string.no_reminder));
+        reminders.add(resources.getString(R.string.remind_before_same_day));
+        reminders.add(resources.getString(R.string.remind_before_one_day));
+        reminders.add(resources.getString(R.string.remind_before_two_days));
+        reminders.add(resources.getString(R.string.remind_before_three_days));
+        reminders.add(resources.getString(R.string.remind_before_four_days));
+        reminders.add(resources.getString(R.string.remind_before_week));
 
         ArrayAdapter<String> reminderAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, categories);
+                android.R.layout.simple_spinner_item, reminders);
         reminderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         remindBefore.setAdapter(reminderAdapter);
@@ -473,12 +473,12 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // Stored priority codes run opposite to the list order: 3 high at position 0, 2
                 // normal at 1, 1 low at 2. Any other value shows normal, matching the fallback in
                 // saveEvent.
-                if (priority_id == 3){
+                if (priority_id == Utils.PRIORITY_LEVEL_HIGH){
                     priority.setSelection(0);
                 }
-                else if (priority_id == 2)
+                else if (priority_id == Utils.PRIORITY_LEVEL_NORMAL)
                     priority.setSelection(1);
-                else if (priority_id == 1)
+                else if (priority_id == Utils.PRIORITY_LEVEL_LOW)
                     priority.setSelection(2);
                 else
                     priority.setSelection(1);
@@ -499,18 +499,18 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                     doneDay = day;
                 }
 
-                long done_emittedDate = events.getLong(events.getColumnIndex(Event.INVOICE_EMITTED));
-                if (done_emittedDate > 0 ) {
+                long emitted_date = events.getLong(events.getColumnIndex(Event.INVOICE_EMITTED));
+                if (emitted_date > 0 ) {
                     //--------------- Date with time ---------------
-                    DateSerializer emittedTimeDate = new DateSerializer(done_emittedDate);
+                    DateSerializer emittedTimeDate = new DateSerializer(emitted_date);
                     emittedYear = emittedTimeDate.getYear();
                     emittedMonth = emittedTimeDate.getMonth();
                     emittedDay = emittedTimeDate.getDay();
                 }
-                long done_dueDate = events.getLong(events.getColumnIndex(Event.INVOICE_DUE));
-                if (done_dueDate > 0 ) {
+                long due_date = events.getLong(events.getColumnIndex(Event.INVOICE_DUE));
+                if (due_date > 0 ) {
                     //--------------- Date with time ---------------
-                    DateSerializer dueTimeDate = new DateSerializer(done_dueDate);
+                    DateSerializer dueTimeDate = new DateSerializer(due_date);
                     dueYear = dueTimeDate.getYear();
                     dueMonth = dueTimeDate.getMonth();
                     dueDay = dueTimeDate.getDay();
@@ -519,12 +519,12 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // Status 2 is unpaid at position 0 and 1 is paid at position 1; any other value is
                 // treated as unpaid. The done-date row is shown only for paid, and the status
                 // listener keeps it in step with later changes.
-                if (status_id == 2)
+                if (status_id == Utils.TASK_STATE_UNPAID)
                 {
                     status.setSelection(0);
                     doneDateRow.setVisibility(View.GONE);
                 }
-                else if (status_id == 1) {
+                else if (status_id == Utils.TASK_STATE_PAID) {
                     status.setSelection(1);
                     doneDateRow.setVisibility(View.VISIBLE);
                 }
@@ -535,9 +535,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
                 // Type 1 is expense at position 0 and 2 is income at position 1; anything else
                 // shows expense.
-                if (type_id == 1)
+                if (type_id == Utils.TYPE_PAYABLE)
                     type.setSelection(0);
-                else if (type_id == 2)
+                else if (type_id == Utils.TYPE_RECEIVABLE)
                     type.setSelection(1);
                 else
                     type.setSelection(0);
@@ -571,24 +571,24 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // position. 1→0, 2→1, 3→2, 4→3, 6→4, 7→5, 5→6. Codes 5, 6 and 7 are out of order,
                 // so this cannot be a plain subtraction. Any other code leaves the default
                 // selection of 1 (same day) set earlier.
-                if (reminder_id == 1){
+                if (reminder_id == Utils.REMINDER_BEFORE_NO_REMINDER){
                     remindBefore.setSelection(0);
                 }
-                else if (reminder_id == 2)
+                else if (reminder_id == Utils.REMINDER_BEFORE_SAME_DAY)
                     remindBefore.setSelection(1);
-                else if (reminder_id == 3)
+                else if (reminder_id == Utils.REMINDER_BEFORE_ONE_DAY)
                     remindBefore.setSelection(2);
-                else if (reminder_id == 4)
+                else if (reminder_id == Utils.REMINDER_BEFORE_TWO_DAYS)
                     remindBefore.setSelection(3);
-                else if (reminder_id == 6)
+                else if (reminder_id == Utils.REMINDER_BEFORE_THREE_DAY)
                     remindBefore.setSelection(4);
-                else if (reminder_id == 7)
+                else if (reminder_id == Utils.REMINDER_BEFORE_FOUR_DAYS)
                     remindBefore.setSelection(5);
-                else if (reminder_id == 5)
+                else if (reminder_id == Utils.REMINDER_BEFORE_WEEK)
                     remindBefore.setSelection(6);
 
                 int auto_pay = events.getInt(events.getColumnIndex(Event.IS_AUTO_PAY));
-                if (auto_pay == 1)
+                if (auto_pay == Utils.AUTO_PAY_YES)
                     autoPayCheckBox.setChecked(true);
 
                 phoneNumber.setText(events.getString(events.getColumnIndex(Event.PHONE_NUMBER)));
@@ -597,8 +597,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // The phone and website rows start hidden and open only when the loaded bill has a
                 // value for either one, so existing data is never out of sight.
                 if (phoneNumber.getText().toString().trim().length() > 0 || website.getText().toString().trim().length() > 0) {
-                    phoneReaderRow = (TableRow)findViewById(R.id.phone_number_row);
-                    phoneReaderRow.setVisibility(View.VISIBLE);
+                    phoneNumberRow = (TableRow)findViewById(R.id.phone_number_row);
+                    phoneNumberRow.setVisibility(View.VISIBLE);
 
                     websiteRow = (TableRow)findViewById(R.id.web_site_row);
                     websiteRow.setVisibility(View.VISIBLE);
@@ -747,8 +747,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
             }
         });
 
-        TextView txtTaskShow = (TextView) findViewById(R.id.auto_pay_textview);
-        txtTaskShow.setOnClickListener(new OnClickListener() {
+        TextView autoPayText = (TextView) findViewById(R.id.auto_pay_textview);
+        autoPayText.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 if (autoPayCheckBox.isChecked() == true)
@@ -764,8 +764,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                 // The phone row's visibility decides the toggle, and the website row always
                 // follows it.
                 if (((TableRow)findViewById(R.id.phone_number_row)).isShown() == true) {
-                    TableRow phoneReaderRow = (TableRow) findViewById(R.id.phone_number_row);
-                    phoneReaderRow.setVisibility(View.GONE);
+                    TableRow phoneNumberRow = (TableRow) findViewById(R.id.phone_number_row);
+                    phoneNumberRow.setVisibility(View.GONE);
 
                     TableRow websiteRow = (TableRow) findViewById(R.id.web_site_row);
                     websiteRow.setVisibility(View.GONE);
@@ -773,8 +773,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                     extraFields.setText(R.string.show_extra_fields);
 
                 }else{
-                    TableRow phoneReaderRow = (TableRow)findViewById(R.id.phone_number_row);
-                    phoneReaderRow.setVisibility(View.VISIBLE);
+                    TableRow phoneNumberRow = (TableRow)findViewById(R.id.phone_number_row);
+                    phoneNumberRow.setVisibility(View.VISIBLE);
 
                     TableRow websiteRow = (TableRow)findViewById(R.id.web_site_row);
                     websiteRow.setVisibility(View.VISIBLE);
@@ -865,8 +865,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
         findViewById(R.id.drop_shadow_view).setBackgroundColor(darkTheme.getBackgroundColor());
 
-        RelativeLayout header_container = (RelativeLayout)findViewById(R.id.footer);
-        header_container.setBackgroundColor(darkTheme.getBackgroundColor());
+        RelativeLayout footer = (RelativeLayout)findViewById(R.id.footer);
+        footer.setBackgroundColor(darkTheme.getBackgroundColor());
 
         TextView name_textview = (TextView)findViewById(R.id.name_textview);
         name_textview.setTextColor(darkTheme.getTextColor());
@@ -1043,13 +1043,13 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         myIntent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
         if (amount.getText().toString().length() > 0)
             myIntent.putExtra(Event.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
-        startActivityForResult(myIntent, 1888);
+        startActivityForResult(myIntent, Utils.CALC_REQUEST);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the calculator's 1889 result is handled, so a cancelled calculator leaves the
         // amount unchanged. The returned "value" uses '.', which is converted for display.
-        if (requestCode == 1888 && resultCode == 1889) {
+        if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
             Bundle extras = data.getExtras();
             String calc_value = (String) extras.get("value");
             amount.setText(calc_value.replace(".", decimalSeparator));
@@ -1102,9 +1102,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         bannerAd.setVisibility(View.GONE);
 
         Button addButton = (Button) layout.findViewById(R.id.add);
-        Button add_to_list = (Button) layout.findViewById(R.id.recursive_icon);
+        Button recursiveIcon = (Button) layout.findViewById(R.id.recursive_icon);
         addButton.setVisibility(View.GONE);
-        add_to_list.setVisibility(View.GONE);
+        recursiveIcon.setVisibility(View.GONE);
 
         AlertDialog.Builder  builder = new AlertDialog.Builder (context);
         builder.setView(layout);
@@ -1197,8 +1197,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
 
-            LinearLayout history_list_header_layout = (LinearLayout)layout.findViewById(R.id.list_container);
-            history_list_header_layout.setBackgroundResource(R.drawable.dark_rounded_corners);
+            LinearLayout list_container = (LinearLayout)layout.findViewById(R.id.list_container);
+            list_container.setBackgroundResource(R.drawable.dark_rounded_corners);
 
             add_category_button.getBackground().setColorFilter(porterDuffColorFilter);
 
@@ -1224,9 +1224,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         bannerAd.setVisibility(View.GONE);
 
         Button addButton = (Button) layout.findViewById(R.id.add);
-        Button add_to_list = (Button) layout.findViewById(R.id.recursive_icon);
+        Button recursiveIcon = (Button) layout.findViewById(R.id.recursive_icon);
         addButton.setVisibility(View.GONE);
-        add_to_list.setVisibility(View.GONE);
+        recursiveIcon.setVisibility(View.GONE);
 
         Button backButton = (Button) layout.findViewById(R.id.style);
         boolean isShow = Preferences.getIsShownBackButton(context);
@@ -1271,7 +1271,7 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                         // A DATE_VISIBILITY of 0 means the template carries a date. That date
                         // replaces both the bill date and the done date. Any other value leaves
                         // the current dates alone.
-                        if (templateCursor.getInt(templateCursor.getColumnIndex(Template.DATE_VISIBILITY)) == 0){
+                        if (templateCursor.getInt(templateCursor.getColumnIndex(Template.DATE_VISIBILITY)) == Utils.DATE_VISIBILITY_YES){
                             DateSerializer date = new DateSerializer(templateCursor.getLong(templateCursor.getColumnIndex(Event.EVENT_DATE)));
                             year = date.getYear();
                             month = date.getMonth();
@@ -1285,28 +1285,28 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                         int status_id = templateCursor.getInt(templateCursor.getColumnIndex(Event.STATUS));
                         int type_id = templateCursor.getInt(templateCursor.getColumnIndex(Event.TYPE));
 
-                        if (priority_id == 3){
+                        if (priority_id == Utils.PRIORITY_LEVEL_HIGH){
                             priority.setSelection(0);
                         }
-                        else if (priority_id == 2)
+                        else if (priority_id == Utils.PRIORITY_LEVEL_NORMAL)
                             priority.setSelection(1);
-                        else if (priority_id == 1)
+                        else if (priority_id == Utils.PRIORITY_LEVEL_LOW)
                             priority.setSelection(2);
                         else
                             priority.setSelection(1);
 
                         // Selecting paid here also shows the done-date row through the status
                         // listener.
-                        if (status_id == 2)
+                        if (status_id == Utils.TASK_STATE_UNPAID)
                             status.setSelection(0);
-                        else if (status_id == 1)
+                        else if (status_id == Utils.TASK_STATE_PAID)
                             status.setSelection(1);
                         else
                             status.setSelection(0);
 
-                        if (type_id == 1)
+                        if (type_id == Utils.TYPE_PAYABLE)
                             type.setSelection(0);
-                        else if (type_id == 2)
+                        else if (type_id == Utils.TYPE_RECEIVABLE)
                             type.setSelection(1);
                         else
                             type.setSelection(0);
@@ -1336,20 +1336,20 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
                         // Same code-to-position table as the bill loader. An unknown code leaves
                         // whatever reminder the form already showed, rather than resetting it.
-                        if (reminder_id == 1){
+                        if (reminder_id == Utils.REMINDER_BEFORE_NO_REMINDER){
                             remindBefore.setSelection(0);
                         }
-                        else if (reminder_id == 2)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_SAME_DAY)
                             remindBefore.setSelection(1);
-                        else if (reminder_id == 3)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_ONE_DAY)
                             remindBefore.setSelection(2);
-                        else if (reminder_id == 4)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_TWO_DAYS)
                             remindBefore.setSelection(3);
-                        else if (reminder_id == 6)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_THREE_DAY)
                             remindBefore.setSelection(4);
-                        else if (reminder_id == 7)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_FOUR_DAYS)
                             remindBefore.setSelection(5);
-                        else if (reminder_id == 5)
+                        else if (reminder_id == Utils.REMINDER_BEFORE_WEEK)
                             remindBefore.setSelection(6);
 
 
@@ -1361,8 +1361,8 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
                         // and website through a template leaves them visible.
                         if (phoneNumber.getText().toString().trim().length() > 0 || website.getText().toString().trim().length() > 0) {
 
-                            TableRow phoneReaderRow = (TableRow)findViewById(R.id.phone_number_row);
-                            phoneReaderRow.setVisibility(View.VISIBLE);
+                            TableRow phoneNumberRow = (TableRow)findViewById(R.id.phone_number_row);
+                            phoneNumberRow.setVisibility(View.VISIBLE);
 
                             TableRow websiteRow = (TableRow)findViewById(R.id.web_site_row);
                             websiteRow.setVisibility(View.VISIBLE);
@@ -1387,10 +1387,10 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         titleText.setText(R.string.templates);
         Utils.setTitleFont(titleText, context);
 
-        Button add_category_button = (Button) layout.findViewById(R.id.add_to_list);
-        add_category_button.setText(R.string.add_template);
+        Button add_template_button = (Button) layout.findViewById(R.id.add_to_list);
+        add_template_button.setText(R.string.add_template);
 
-        add_category_button.setOnClickListener(new OnClickListener() {
+        add_template_button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(context, AddTemplate.class);
                 startActivity(myIntent);
@@ -1401,25 +1401,25 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
 
             DarkTheme darkTheme = Preferences.getDarkTheme(context);
             //Header Color
-            LinearLayout categories_list_layout = (LinearLayout)layout.findViewById(R.id.list_layout);
-            categories_list_layout.setBackgroundColor(darkTheme.getBackgroundColor());
+            LinearLayout templates_list_layout = (LinearLayout)layout.findViewById(R.id.list_layout);
+            templates_list_layout.setBackgroundColor(darkTheme.getBackgroundColor());
 
-            LinearLayout categories_header_layout = (LinearLayout)layout.findViewById(R.id.header);
-            categories_header_layout.setBackgroundColor(darkTheme.getHeaderColor());
+            LinearLayout templates_header_layout = (LinearLayout)layout.findViewById(R.id.header);
+            templates_header_layout.setBackgroundColor(darkTheme.getHeaderColor());
 
             //background:
             layout.findViewById(R.id.drop_shadow_view).setBackgroundColor(Color.parseColor("#5b5a5a"));
-            RelativeLayout categories_layout = (RelativeLayout)layout.findViewById(R.id.container);
-            categories_layout.setBackgroundColor(Color.parseColor("#5b5a5a"));
+            RelativeLayout templates_layout = (RelativeLayout)layout.findViewById(R.id.container);
+            templates_layout.setBackgroundColor(Color.parseColor("#5b5a5a"));
 
             backButton.setBackgroundResource(darkTheme.getBackArrow());
 
             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
 
-            LinearLayout history_list_header_layout = (LinearLayout)layout.findViewById(R.id.list_container);
-            history_list_header_layout.setBackgroundResource(R.drawable.dark_rounded_corners);
+            LinearLayout list_container = (LinearLayout)layout.findViewById(R.id.list_container);
+            list_container.setBackgroundResource(R.drawable.dark_rounded_corners);
 
-            add_category_button.getBackground().setColorFilter(porterDuffColorFilter);
+            add_template_button.getBackground().setColorFilter(porterDuffColorFilter);
 
             list.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_dark)));
             list.setDividerHeight(1);
@@ -1480,53 +1480,53 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         // to normal, unpaid or expense.
         String spinnerSelection = priority.getSelectedItem().toString();
         if (spinnerSelection.equals(resources.getString(R.string.priority_high))){
-            values.put(Event.PRIORITY_ID, 3);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_HIGH);
         }
         else if(spinnerSelection.equals(resources.getString(R.string.priority_normal)))
-            values.put(Event.PRIORITY_ID, 2);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
         else if(spinnerSelection.equals(resources.getString(R.string.priority_low)))
-            values.put(Event.PRIORITY_ID, 1);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_LOW);
         else
-            values.put(Event.PRIORITY_ID, 2);
+            values.put(Event.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
 
         spinnerSelection = status.getSelectedItem().toString();
         if (spinnerSelection.equals(resources.getString(R.string.unpaid))){
-            values.put(Event.STATUS, 2);
+            values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
         }
         else if(spinnerSelection.equals(resources.getString(R.string.paid)))
-            values.put(Event.STATUS, 1);
+            values.put(Event.STATUS, Utils.TASK_STATE_PAID);
         else
-            values.put(Event.STATUS, 2);
+            values.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 
         spinnerSelection = type.getSelectedItem().toString();
         if (spinnerSelection.equals(resources.getString(R.string.expense))){
-            values.put(Event.TYPE, 1);
+            values.put(Event.TYPE, Utils.TYPE_PAYABLE);
         }
         else if(spinnerSelection.equals(resources.getString(R.string.income)))
-            values.put(Event.TYPE, 2);
+            values.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
         else
-            values.put(Event.TYPE, 1);
+            values.put(Event.TYPE, Utils.TYPE_PAYABLE);
 
         values.put(Event.DESCRIPTION, description.getText().toString().trim());
 
         String remind_before_str = remindBefore.getSelectedItem().toString();
         if (remind_before_str.equals(resources.getString(R.string.no_reminder))){
-            values.put(Event.REMIND_BEFORE, 1);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
         }
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_same_day)))
-            values.put(Event.REMIND_BEFORE, 2);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_one_day)))
-            values.put(Event.REMIND_BEFORE, 3);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_two_days)))
-            values.put(Event.REMIND_BEFORE, 4);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_three_days)))
-            values.put(Event.REMIND_BEFORE, 6);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAY);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_four_days)))
-            values.put(Event.REMIND_BEFORE, 7);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
         else if (remind_before_str.equals(resources.getString(R.string.remind_before_week)))
-            values.put(Event.REMIND_BEFORE, 5);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
         else
-            values.put(Event.REMIND_BEFORE, 1);
+            values.put(Event.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 
         // Must follow the REMIND_BEFORE put, because it reads the code back out of values. It is
         // derived from that code and the bill date at midnight, so changing either one changes the
@@ -1554,9 +1554,9 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
             values.put(Event.INVOICE_DUE, invoiceDue.getSerializedDate());
         }
         if (autoPayCheckBox.isChecked())
-            values.put(Event.IS_AUTO_PAY, 1);
+            values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_YES);
         else
-            values.put(Event.IS_AUTO_PAY, 0);
+            values.put(Event.IS_AUTO_PAY, Utils.AUTO_PAY_NO);
 
         // The same method serves insert and update; is_update alone decides which. The update URI
         // is the intent data plus eventId, which onCreate guarantees has a base by defaulting the
@@ -1597,17 +1597,17 @@ public class AddEvent extends AppCompatActivity implements OnItemClickListener
         // Delete and share are hidden for a new bill because eventId does not name a row yet. Make
         // template is shown only when editing.
         if (is_update == false){
-            MenuItem menuItem = (MenuItem)menu.findItem(R.id.menu_delete);
+            MenuItem menuItem = menu.findItem(R.id.menu_delete);
             menuItem.setEnabled(false);
             menuItem.setVisible(false);
 
-            menuItem = (MenuItem)menu.findItem(R.id.menu_share);
+            menuItem = menu.findItem(R.id.menu_share);
             menuItem.setEnabled(false);
             menuItem.setVisible(false);
         }
 
         if (is_update){
-            MenuItem menuItem = (MenuItem)menu.findItem(R.id.menu_make_template);
+            MenuItem menuItem = menu.findItem(R.id.menu_make_template);
             menuItem.setEnabled(true);
             menuItem.setVisible(true);
         }

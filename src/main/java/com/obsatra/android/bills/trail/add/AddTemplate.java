@@ -165,9 +165,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		title.setText(R.string.templates);
 		Utils.setTitleFont(title, context);
 
-		Button filterImageView = (Button) findViewById(R.id.recursive_icon);
+		Button recursiveIcon = (Button) findViewById(R.id.recursive_icon);
 		((Button) findViewById(R.id.add)).setVisibility(View.GONE);
-		filterImageView.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 
 		backButton = (Button) findViewById(R.id.style);
 		if (Preferences.getIsShownBackButton(context)) {
@@ -245,15 +245,15 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 			@Override
 			public void onClick(View arg0) {
 				if (website.getText().toString().trim().length() > 0) {
-					String tel = website.getText().toString().trim();
+					String address = website.getText().toString().trim();
 					String uri = "";
-					if (!(tel.startsWith("https://") || tel.startsWith("http://"))) {
-						uri = "http://" + tel;
+					if (!(address.startsWith("https://") || address.startsWith("http://"))) {
+						uri = "http://" + address;
 					} else {
-						uri = tel;
+						uri = address;
 					}
-					Intent dialIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri));
-					startActivity(dialIntent);
+					Intent webIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+					startActivity(webIntent);
 				}
 			}
 		});
@@ -277,11 +277,11 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		remindList.add(resources.getString(R.string.remind_before_four_days));
 		remindList.add(resources.getString(R.string.remind_before_week));
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> remindAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				remindList);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		remindAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		remindBefore.setAdapter(adapter);
+		remindBefore.setAdapter(remindAdapter);
 
 
 		(findViewById(R.id.event_done_row)).setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		priorityList.add(resources.getString(R.string.priority_normal));
 		priorityList.add(resources.getString(R.string.priority_low));
 
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> priorityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				priorityList) {
 			// Colors follow the priorityList order: high, normal, low.
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -325,9 +325,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				return view;
 			}
 		};
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		priorityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		priority.setAdapter(adapter3);
+		priority.setAdapter(priorityAdapter);
 		// Normal priority is the default for a new template.
 		priority.setSelection(1);
 
@@ -337,11 +337,11 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		statusList.add(resources.getString(R.string.unpaid));
 		statusList.add(resources.getString(R.string.paid));
 
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				statusList);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		status.setAdapter(adapter2);
+		status.setAdapter(statusAdapter);
 
 		status.setSelection(0);
 
@@ -351,7 +351,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		typeList.add(resources.getString(R.string.expense));
 		typeList.add(resources.getString(R.string.income));
 
-		ArrayAdapter<String> adapterT = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeList) {
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeList) {
 			public View getDropDownView(int position, View convertView, ViewGroup parent) {
 				View view = super.getDropDownView(position, convertView, parent);
 				CheckedTextView tv = (CheckedTextView) view;
@@ -366,20 +366,20 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				return view;
 			}
 		};
-		adapterT.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		type.setAdapter(adapterT);
+		type.setAdapter(typeAdapter);
 
 		type.setSelection(0);
 
 		dateEnableDisable = (Spinner) findViewById(R.id.disable_date);
 
-		ArrayList<String> disable_yesNoLsit = new ArrayList<String>();
-		disable_yesNoLsit.add(resources.getString(R.string.yes));
-		disable_yesNoLsit.add(resources.getString(R.string.no));
+		ArrayList<String> disable_yesNoList = new ArrayList<String>();
+		disable_yesNoList.add(resources.getString(R.string.yes));
+		disable_yesNoList.add(resources.getString(R.string.no));
 
 		ArrayAdapter<String> disable_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-				disable_yesNoLsit);
+				disable_yesNoList);
 		disable_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		dateEnableDisable.setAdapter(disable_adapter);
 		// Date shown by default.
@@ -426,20 +426,20 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				// Stored priority 3/2/1 maps to spinner positions 0/1/2 (high, normal, low). Any
 				// other value falls back to normal. This must stay the inverse of the mapping in
 				// saveTemplate.
-				if (priorityID == 3) {
+				if (priorityID == Utils.PRIORITY_LEVEL_HIGH) {
 					priority.setSelection(0);
-				} else if (priorityID == 2) {
+				} else if (priorityID == Utils.PRIORITY_LEVEL_NORMAL) {
 					priority.setSelection(1);
-				} else if (priorityID == 1) {
+				} else if (priorityID == Utils.PRIORITY_LEVEL_LOW) {
 					priority.setSelection(2);
 				} else {
 					priority.setSelection(1);
 				}
 				// Stored status 2 is unpaid (position 0) and 1 is paid (position 1). Anything else
 				// shows as unpaid.
-				if (statusID == 2) {
+				if (statusID == Utils.TASK_STATE_UNPAID) {
 					status.setSelection(0);
-				} else if (statusID == 1) {
+				} else if (statusID == Utils.TASK_STATE_PAID) {
 					status.setSelection(1);
 				} else {
 					status.setSelection(0);
@@ -447,9 +447,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 
 				// Stored type 1 is expense (position 0) and 2 is income (position 1). Unknown
 				// values show as expense.
-				if (typeID == 1) {
+				if (typeID == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
-				} else if (typeID == 2) {
+				} else if (typeID == Utils.TYPE_RECEIVABLE) {
 					type.setSelection(1);
 				} else {
 					type.setSelection(0);//expense
@@ -458,7 +458,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 
 				// DATE_VISIBILITY is inverted against the spinner: 0 means the date is shown
 				// ("yes", position 0), and any other value means "no".
-				if (disableDate == 0) {
+				if (disableDate == Utils.DATE_VISIBILITY_YES) {
 					dateEnableDisable.setSelection(0);//yes
 				} else {
 					dateEnableDisable.setSelection(1);//no
@@ -487,23 +487,23 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				amount.setText(value.replace(".", decimalSeparator));
 
 				description.setText(query.getString(query.getColumnIndex(Template.DESCRIPTION)));
-				int r = query.getInt(query.getColumnIndex(Template.REMIND_BEFORE));
+				int reminder = query.getInt(query.getColumnIndex(Template.REMIND_BEFORE));
 				// The reminder codes are not in display order. 5 is one week, while 6 and 7 are
 				// three and four days. An unknown code leaves the spinner at position 0. This must
 				// match the codes written in saveTemplate.
-				if (r == 1) {
+				if (reminder == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);// no remind
-				} else if (r == 2) {
+				} else if (reminder == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);// on same day
-				} else if (r == 3) {
+				} else if (reminder == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);// one day
-				} else if (r == 4) {
+				} else if (reminder == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);// 2 days
-				} else if (r == 6) {
+				} else if (reminder == Utils.REMINDER_BEFORE_THREE_DAY) {
 					remindBefore.setSelection(4);// 3 days
-				} else if (r == 7) {
+				} else if (reminder == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);// 4 days
-				} else if (r == 5) {
+				} else if (reminder == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(6);// 1 week
 				}
 
@@ -585,8 +585,8 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 						// Restarts with an empty intent, so the new screen opens as a blank add
 						// form with today's date.
 						finish();
-						Intent addCalendarScreenIntent = new Intent(getBaseContext(), AddTemplate.class);
-						startActivity(addCalendarScreenIntent);
+						Intent addTemplateIntent = new Intent(getBaseContext(), AddTemplate.class);
+						startActivity(addTemplateIntent);
 
 					}
 				}
@@ -858,14 +858,14 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	}
 
 	private void showCalculator() {
-		Intent addCalendarScreenIntent = new Intent(context, Calculator.class);
-		addCalendarScreenIntent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
+		Intent calculatorIntent = new Intent(context, Calculator.class);
+		calculatorIntent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		if (amount.getText().toString().length() > 0) {
 			// The calculator receives the amount with "." as separator, whatever the locale.
 			String str = "" + amount.getText().toString().replace(decimalSeparator, ".");
-			addCalendarScreenIntent.putExtra(Event.AMOUNT, str);
+			calculatorIntent.putExtra(Event.AMOUNT, str);
 		}
-		startActivityForResult(addCalendarScreenIntent, 1888);
+		startActivityForResult(calculatorIntent, Utils.CALC_REQUEST);
 
 	}
 
@@ -873,7 +873,7 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a result code of 1889 from the calculator request 1888 is accepted. The "value"
 		// extra comes back with "." and is converted to the locale separator for display.
-		if (requestCode == 1888 && resultCode == 1889) {
+		if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 			String result = (String) data.getExtras().get("value");
 			amount.setText(result.replace(".", decimalSeparator));
 		}
@@ -882,8 +882,8 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	private void updateDate() {
 		// mMonth is zero-based, the same as in Calendar and DatePickerDialog, so no offset is
 		// applied.
-		String monthNName = Utils.getMonthShortName((mMonth), context);
-		date.setText(new StringBuilder().append(mDay).append("  ").append(monthNName).append("  ").append(mYear)
+		String monthName = Utils.getMonthShortName((mMonth), context);
+		date.setText(new StringBuilder().append(mDay).append("  ").append(monthName).append("  ").append(mYear)
 				.append(""));
 	}
 
@@ -906,9 +906,9 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		AdView mAdView = layout.findViewById(R.id.adView);
 		mAdView.setVisibility(View.GONE);
 		Button addButton = layout.findViewById(R.id.add);
-		Button filterImageView = layout.findViewById(R.id.recursive_icon);
+		Button recursiveIcon = layout.findViewById(R.id.recursive_icon);
 		addButton.setVisibility(View.GONE);
-		filterImageView.setVisibility(View.GONE);
+		recursiveIcon.setVisibility(View.GONE);
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setView(layout);
@@ -985,8 +985,8 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		addToTheList.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent addCalendarScreenIntent = new Intent(context, AddCategory.class);
-				startActivity(addCalendarScreenIntent);
+				Intent addCategoryIntent = new Intent(context, AddCategory.class);
+				startActivity(addCategoryIntent);
 			}
 		});
 
@@ -1039,22 +1039,22 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		// The amount is required. The locale separator is swapped for "." before parsing, so
 		// "12,50" on a comma locale becomes "12.50". The parse only validates the text, and the
 		// string itself is what gets stored.
-		String temp = amount.getText().toString();
+		String amountText = amount.getText().toString();
 
-		if (temp.trim().equals("")) {
+		if (amountText.trim().equals("")) {
 
 			Toast.makeText(context, R.string.enter_amount, Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
-			temp = temp.replace(decimalSeparator, ".");
+			amountText = amountText.replace(decimalSeparator, ".");
 			try {
-				double invalid = Double.parseDouble(temp);
+				Double.parseDouble(amountText);
 			} catch (Exception e) {
 				Toast.makeText(context, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
 
 				return false;
 			}
-			map.put(Event.AMOUNT, temp);
+			map.put(Event.AMOUNT, amountText);
 		}
 
 		// The template date is kept at day precision, with hour and minute fixed at 0.
@@ -1067,59 +1067,59 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		String prio = priority.getSelectedItem().toString();
 
 		if (prio.equals(resources.getString(R.string.priority_high))) {
-			map.put(Template.PRIORITY_ID, 3);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_HIGH);
 		} else if (prio.equals(resources.getString(R.string.priority_normal))) {
-			map.put(Template.PRIORITY_ID, 2);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
 		} else if (prio.equals(resources.getString(R.string.priority_low))) {
-			map.put(Template.PRIORITY_ID, 1);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_LOW);
 		} else {
-			map.put(Template.PRIORITY_ID, 2);
+			map.put(Template.PRIORITY_ID, Utils.PRIORITY_LEVEL_NORMAL);
 		}
 
 		String stat = status.getSelectedItem().toString();
 		if (stat.equals(resources.getString(R.string.unpaid))) {
-			map.put(Event.STATUS, 2);
+			map.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		} else if (stat.equals(resources.getString(R.string.paid))) {
-			map.put(Event.STATUS, 1);
+			map.put(Event.STATUS, Utils.TASK_STATE_PAID);
 		} else {
-			map.put(Event.STATUS, 2);
+			map.put(Event.STATUS, Utils.TASK_STATE_UNPAID);
 		}
 
-		String t = type.getSelectedItem().toString();
-		if (t.equals(resources.getString(R.string.expense))) {
-			map.put(Event.TYPE, 1);
-		} else if (t.equals(resources.getString(R.string.income))) {
-			map.put(Event.TYPE, 2);
+		String typeText = type.getSelectedItem().toString();
+		if (typeText.equals(resources.getString(R.string.expense))) {
+			map.put(Event.TYPE, Utils.TYPE_PAYABLE);
+		} else if (typeText.equals(resources.getString(R.string.income))) {
+			map.put(Event.TYPE, Utils.TYPE_RECEIVABLE);
 		} else {
-			map.put(Event.TYPE, 1);
+			map.put(Event.TYPE, Utils.TYPE_PAYABLE);
 		}
 
 		String remind = remindBefore.getSelectedItem().toString();
 		if (remind.equals(resources.getString(R.string.no_reminder))) {
-			map.put(Template.REMIND_BEFORE, 1);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		} else if (remind.equals(resources.getString(R.string.remind_before_same_day))) {
-			map.put(Template.REMIND_BEFORE, 2);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 		} else if (remind.equals(resources.getString(R.string.remind_before_one_day))) {
-			map.put(Template.REMIND_BEFORE, 3);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 		} else if (remind.equals(resources.getString(R.string.remind_before_two_days))) {
-			map.put(Template.REMIND_BEFORE, 4);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 		} else if (remind.equals(resources.getString(R.string.remind_before_three_days))) {
-			map.put(Template.REMIND_BEFORE, 6);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_THREE_DAY);
 		} else if (remind.equals(resources.getString(R.string.remind_before_four_days))) {
-			map.put(Template.REMIND_BEFORE, 7);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_FOUR_DAYS);
 		} else if (remind.equals(resources.getString(R.string.remind_before_week))) {
-			map.put(Template.REMIND_BEFORE, 5);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 		} else {
-			map.put(Template.REMIND_BEFORE, 1);
+			map.put(Template.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 
 		// The "yes" option is stored as 0 (date shown) and "no" as 1, matching how onCreate reads
 		// DATE_VISIBILITY.
 		if (dateEnableDisable.getSelectedItem().toString()
 				.equals(resources.getString(R.string.yes))) {
-			map.put(Template.DATE_VISIBILITY, 0);
+			map.put(Template.DATE_VISIBILITY, Utils.DATE_VISIBILITY_YES);
 		} else {
-			map.put(Template.DATE_VISIBILITY, 1);
+			map.put(Template.DATE_VISIBILITY, Utils.DATE_VISIBILITY_NO);
 		}
 
 		map.put(Template.DESCRIPTION, description.getText().toString().trim());
@@ -1215,15 +1215,15 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The popup's list view was built with this activity as its context, so the cast gives
 		// back this same screen.
-		AddTemplate bonusPage = (AddTemplate) view.getContext();
+		AddTemplate addTemplate = (AddTemplate) view.getContext();
 
-		// animation step 1 : fade in the selected view
+		// fade in the selected view
 		Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
 		// A 10 ms fade gives brief feedback before the popup closes.
 		fadeIn.setDuration(10);
 		view.startAnimation(fadeIn);
-		// step 2 : close the pop up window
-		bonusPage.popupWindowDogs.dismiss();
+		// close the pop up window
+		addTemplate.popupWindowDogs.dismiss();
 
 		// Each popup entry is "label::resource id", so the tag parsed here is R.string.delete's
 		// value as text, and the comparison only matches the delete entry. Any new entry needs an
@@ -1269,28 +1269,28 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 				// Zero or negative priority IDs leave the current selection (normal by default)
 				// untouched.
 				if (priorityID > 0) {
-					if (priorityID == 3) {
+					if (priorityID == Utils.PRIORITY_LEVEL_HIGH) {
 						priority.setSelection(0);
-					} else if (priorityID == 2) {
+					} else if (priorityID == Utils.PRIORITY_LEVEL_NORMAL) {
 						priority.setSelection(1);
-					} else if (priorityID == 1) {
+					} else if (priorityID == Utils.PRIORITY_LEVEL_LOW) {
 						priority.setSelection(2);
 					} else {
 						priority.setSelection(1);
 					}
 				}
 
-				if (statusID == 2) {
+				if (statusID == Utils.TASK_STATE_UNPAID) {
 					status.setSelection(0);
-				} else if (statusID == 1) {
+				} else if (statusID == Utils.TASK_STATE_PAID) {
 					status.setSelection(1);
 				} else {
 					status.setSelection(0);
 				}
 
-				if (typeID == 1) {
+				if (typeID == Utils.TYPE_PAYABLE) {
 					type.setSelection(0);
-				} else if (typeID == 2) {
+				} else if (typeID == Utils.TYPE_RECEIVABLE) {
 					type.setSelection(1);
 				} else {
 					type.setSelection(0);//expense
@@ -1320,20 +1320,20 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 
 				amount.setText(value.replace(".", decimalSeparator));
 				description.setText(query.getString(query.getColumnIndex(Event.DESCRIPTION)));
-				int r = query.getInt(query.getColumnIndex(Event.REMIND_BEFORE));
-				if (r == 1) {
+				int reminder = query.getInt(query.getColumnIndex(Event.REMIND_BEFORE));
+				if (reminder == Utils.REMINDER_BEFORE_NO_REMINDER) {
 					remindBefore.setSelection(0);// no remind
-				} else if (r == 2) {
+				} else if (reminder == Utils.REMINDER_BEFORE_SAME_DAY) {
 					remindBefore.setSelection(1);// on same day
-				} else if (r == 3) {
+				} else if (reminder == Utils.REMINDER_BEFORE_ONE_DAY) {
 					remindBefore.setSelection(2);// one day
-				} else if (r == 4) {
+				} else if (reminder == Utils.REMINDER_BEFORE_TWO_DAYS) {
 					remindBefore.setSelection(3);// 2 days
-				} else if (r == 6) {
+				} else if (reminder == Utils.REMINDER_BEFORE_THREE_DAY) {
 					remindBefore.setSelection(4);// 3 days
-				} else if (r == 7) {
+				} else if (reminder == Utils.REMINDER_BEFORE_FOUR_DAYS) {
 					remindBefore.setSelection(5);// 4 days
-				} else if (r == 5) {
+				} else if (reminder == Utils.REMINDER_BEFORE_WEEK) {
 					remindBefore.setSelection(6);// 1 week
 				}
 				phoneNumber.setText(query.getString(query.getColumnIndex(Event.PHONE_NUMBER)));
