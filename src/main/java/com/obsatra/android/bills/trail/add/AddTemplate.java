@@ -1217,12 +1217,12 @@ public class AddTemplate extends AppCompatActivity implements OnItemClickListene
 		// back this same screen.
 		AddTemplate addTemplate = (AddTemplate) view.getContext();
 
-		// fade in the selected view
+		// animation step 1 : fade in the selected view
 		Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
 		// A 10 ms fade gives brief feedback before the popup closes.
 		fadeIn.setDuration(10);
 		view.startAnimation(fadeIn);
-		// close the pop up window
+		// step 2 : close the pop up window
 		addTemplate.popupWindowDogs.dismiss();
 
 		// Each popup entry is "label::resource id", so the tag parsed here is R.string.delete's
