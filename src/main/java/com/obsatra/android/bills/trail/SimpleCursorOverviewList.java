@@ -270,14 +270,14 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				// shows a plain "paid" label.
 				int intStatus = Integer.parseInt(cellData[6]);
 
-				if (intStatus == 2) {
+				if (intStatus == Utils.TASK_STATE_UNPAID) {
 					String quickPay = resources.getString(R.string.mark_paid);
 					int paidBtnBg = resources.getColor(R.color.paid);
 					tvStatus.setTextColor(Color.WHITE);
 					tvStatus.setText(quickPay);
 					tvStatus.setBackgroundResource(R.drawable.paid_button_bg);
 					tvStatus.setTag(""+Long.parseLong(cellData[0]));
-				} else if (intStatus == 1) {
+				} else if (intStatus == Utils.TASK_STATE_PAID) {
 					String paid = resources.getString(R.string.paid);
 					tvStatus.setTextColor(resources.getColor(R.color.paid));
 					tvStatus.setText(paid);
@@ -286,7 +286,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					tvStatus.setOnClickListener(null);
 				}
 
-				if (intStatus == 2) {
+				if (intStatus == Utils.TASK_STATE_UNPAID) {
 					// Tapping quick-pay opens a date picker preset to the due date. The chosen
 					// date is saved as PAID_DATE and the status is set to 1.
 					tvStatus.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 
 										ContentValues cvs = new ContentValues();
 										cvs.put(Event.PAID_DATE, serializer.getSerializedDate());
-										cvs.put(Event.STATUS, 1);
+										cvs.put(Event.STATUS, Utils.TASK_STATE_PAID);
 
 										cr.update(uri, cvs, null, null);
 										// requery does not rebuild arrChildelements, which is
@@ -374,10 +374,10 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				int bill_type = Integer.parseInt(cellData[5]);
 				String strDesc = "";
 
-				if (bill_type == 1) {
+				if (bill_type == Utils.TYPE_PAYABLE) {
 					strDesc = resources.getString(R.string.expense);
 					tvAmount.setTextColor(context.getResources().getColor(R.color.payable));
-				} else if (bill_type == 2) {
+				} else if (bill_type == Utils.TYPE_RECEIVABLE) {
 					strDesc = resources.getString(R.string.income);
 					tvAmount.setTextColor(context.getResources().getColor(R.color.receivable));
 				}
@@ -418,11 +418,11 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				int priorityColor = resources.getColor(R.color.priority_normal);
 				// Priority 3 is high, 2 is normal and 1 is low. Any other value keeps the normal
 				// colour.
-				if (priority == 3) {
+				if (priority == Utils.PRIORITY_LEVEL_HIGH) {
 					priorityColor = resources.getColor(R.color.priority_high);
-				} else if (priority == 2) {
+				} else if (priority == Utils.PRIORITY_LEVEL_NORMAL) {
 					priorityColor = resources.getColor(R.color.priority_normal);
-				} else if (priority == 1) {
+				} else if (priority == Utils.PRIORITY_LEVEL_LOW) {
 					priorityColor = resources.getColor(R.color.priority_low);
 				}
 				
