@@ -51,25 +51,25 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 
 		List<String> groupElements = new ArrayList<String>();
 
-		int maxChilldCount = 0;
+		int maxChildCount = 0;
 		resources = context.getResources();
 
 		HashMap<Long, String> categoryMap = new HashMap<Long, String>();
 
 		// This maps category ids to names. An event whose category id is missing here shows the
 		// "no category" text instead.
-		Cursor cat_cursor = context.getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
+		Cursor categoryCursor = context.getContentResolver().query(Category.CONTENT_URI, CategoryList.PROJECTION, null, null, Category.DEFAULT_SORT_ORDER);
 
-		if (null != cat_cursor) {
-			cat_cursor.moveToFirst();
-			for (int i = 0; i < cat_cursor.getCount(); i++) {
-				long id = cat_cursor.getLong(cat_cursor.getColumnIndex("_id"));
-				String name1 = cat_cursor.getString(cat_cursor.getColumnIndex(Category.CATERGORY_NAME));
-				categoryMap.put(id, name1);
-				cat_cursor.moveToNext();
+		if (null != categoryCursor) {
+			categoryCursor.moveToFirst();
+			for (int i = 0; i < categoryCursor.getCount(); i++) {
+				long id = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
+				String categoryName = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME));
+				categoryMap.put(id, categoryName);
+				categoryCursor.moveToNext();
 			}
-			if (null != cat_cursor) {
-				cat_cursor.close();
+			if (null != categoryCursor) {
+				categoryCursor.close();
 			}
 		}
 
@@ -84,7 +84,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 		DateSerializer currentDateSerializer = new DateSerializer(currentYear, currentMonth, currentday, 0, 0);
 		
 		int occurrenceCount = 0;
-		HashMap<String, String> myHash = new HashMap<String, String>();
+		HashMap<String, String> rowsByGroup = new HashMap<String, String>();
 		String groupHeading = "";
 		String overDue = resources.getString(R.string.overdue);
 		String today = resources.getString(R.string.today);
@@ -118,7 +118,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				double amount = cursor.getDouble(cursor.getColumnIndex(Event.AMOUNT));
 
 				int status = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
-				int bill_Type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
+				int billType = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 				String desc = cursor.getString(cursor.getColumnIndex(Event.DESCRIPTION));
 				if (desc == null)
 					desc = "";
@@ -137,7 +137,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 					groupHeading = nextTenDays;
 				}
 
-				// Tab is the field separator in cName and line breaks separate records, so any tab
+				// Tab is the field separator in childRecord and line breaks separate records, so any tab
 				// or line break inside a text field would shift every later index when split.
 				name = name.replaceAll("[\t\r\n]", " ").trim();
 				category = category.replaceAll("[\t\r\n]", " ").trim();
@@ -148,34 +148,34 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				// Each child is one tab-separated record: 0 id, 1 title, 2 category, 3 date as
 				// "year-month-day", 4 amount, 5 type, 6 status, 7 priority, 8 description.
 				// getChildView reads fields by these indexes, so the order must stay fixed.
-				String cName = cursor.getLong(cursor.getColumnIndex("_id")) + spliter + name + spliter + category + spliter + eventDateDB + spliter + amount
-						+ spliter + bill_Type + spliter + status + spliter + priority + spliter + desc;
+				String childRecord = cursor.getLong(cursor.getColumnIndex("_id")) + spliter + name + spliter + category + spliter + eventDateDB + spliter + amount
+						+ spliter + billType + spliter + status + spliter + priority + spliter + desc;
 
 				// occurrenceCount restarts whenever a new heading appears. The maximum is only
-				// right if each heading's rows arrive consecutively. Rows beyond maxChilldCount
+				// right if each heading's rows arrive consecutively. Rows beyond maxChildCount
 				// are dropped by the guard in the fill loop below.
 				if (!groupElements.contains(groupHeading)) {
 					// add it to list of group headings
 					groupElements.add(groupHeading);
-					myHash.put(groupHeading, cName);
-					maxChilldCount = Math.max(maxChilldCount, occurrenceCount);
+					rowsByGroup.put(groupHeading, childRecord);
+					maxChildCount = Math.max(maxChildCount, occurrenceCount);
 					occurrenceCount = 1;
 				} else {
 					// group heading is already added.
-					String previousHashVal = myHash.get(groupHeading);
+					String previousHashVal = rowsByGroup.get(groupHeading);
 					if (previousHashVal != null) {
 						// Rows of one group are joined with "\n" and split apart again when the
 						// child array is filled.
-						cName = previousHashVal + "\n" + cName;
+						childRecord = previousHashVal + "\n" + childRecord;
 					}
-					myHash.put(groupHeading, cName);
+					rowsByGroup.put(groupHeading, childRecord);
 					occurrenceCount++;
 				}
 			} while (cursor.moveToNext());
 		}
 
 		// This counts the last group, which the loop never closes off.
-		maxChilldCount = Math.max(maxChilldCount, occurrenceCount);
+		maxChildCount = Math.max(maxChildCount, occurrenceCount);
 
 		// The list is rebuilt so that all three headings always appear, in this fixed order, even
 		// when a group has no rows.
@@ -186,15 +186,15 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 
 		arrGroupelements = groupElements.toArray(new String[groupElements.size()]);
 
-		// Every group gets maxChilldCount slots. Shorter groups are padded with null, and
+		// Every group gets maxChildCount slots. Shorter groups are padded with null, and
 		// getChildrenCount skips the nulls.
-		arrChildelements = new String[arrGroupelements.length][maxChilldCount];
+		arrChildelements = new String[arrGroupelements.length][maxChildCount];
 
 		String[] childElList;
 		int i = 0;
 
 		for (String group : arrGroupelements) {
-			String childElements = myHash.get(group);
+			String childElements = rowsByGroup.get(group);
 
 			// A group with no rows splits into one empty string. If it is stored, it has a single
 			// field and getChildrenCount does not count it.
@@ -205,7 +205,7 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 			int j = 0;
 			for (String strVal : childElList) {
 
-				// This keeps the index in range. When the cursor is empty, maxChilldCount is 0 and
+				// This keeps the index in range. When the cursor is empty, maxChildCount is 0 and
 				// every row is skipped.
 				if (j >= arrChildelements[i].length) {
 					break;
@@ -253,9 +253,9 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				String[] cellData = cellContent.split("\t");
 				tvTitle.setText(cellData[1]);
 				
-				String status = "";
+				String description = "";
 				if (cellData.length > 8) {
-					status = cellData[8];
+					description = cellData[8];
 				}
 				tvTitle.setText(cellData[1]);
 				double amount = 0;
@@ -370,18 +370,18 @@ public class SimpleCursorOverviewList extends BaseExpandableListAdapter {
 				// The stored month is 0-based, so it is shifted to 1-based for display.
 				String strDate = Preferences.getFormattedDate(context, year, (month+1), day)+" | ";
 				// Field 2 is the category, which is shown in the details line.
-				String desc = cellData[2];
-				int bill_type = Integer.parseInt(cellData[5]);
+				String category = cellData[2];
+				int billType = Integer.parseInt(cellData[5]);
 				String strDesc = "";
 
-				if (bill_type == Utils.TYPE_PAYABLE) {
+				if (billType == Utils.TYPE_PAYABLE) {
 					strDesc = resources.getString(R.string.expense);
 					tvAmount.setTextColor(context.getResources().getColor(R.color.payable));
-				} else if (bill_type == Utils.TYPE_RECEIVABLE) {
+				} else if (billType == Utils.TYPE_RECEIVABLE) {
 					strDesc = resources.getString(R.string.income);
 					tvAmount.setTextColor(context.getResources().getColor(R.color.receivable));
 				}
-				strDesc = strDate + desc + " | " + strDesc;
+				strDesc = strDate + category + " | " + strDesc;
 				tvDetails.setText(strDesc);
 
 				Calendar c = Calendar.getInstance(Locale.getDefault());
