@@ -325,7 +325,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                 // Status 2 = not yet paid, 1 = paid.
                 int status = Integer.parseInt(cursorAttrs[6]);
 
-                if (status == 2) {
+                if (status == Utils.TASK_STATE_UNPAID) {
                     String markPaid = resources.getString(R.string.mark_paid);
                     resources.getColor(R.color.paid);
 
@@ -336,7 +336,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                     // childPosition, is what the click listener sees.
                     statusView.setTag("" + Long.parseLong(cursorAttrs[0]));
 
-                } else if (status == 1) {
+                } else if (status == Utils.TASK_STATE_PAID) {
                     String markPaid = resources.getString(R.string.paid);
                     int textColor = resources.getColor(R.color.paid);
                     statusView.setTextColor(textColor);
@@ -346,7 +346,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                     statusView.setOnClickListener(null);
                 }
 
-                if (status == 2) {
+                if (status == Utils.TASK_STATE_UNPAID) {
                     statusView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -402,7 +402,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                                                 Event.CONTENT_URI, eventId);
                                         ContentValues values = new ContentValues();
                                         values.put(Event.PAID_DATE, ds.getSerializedDate());
-                                        values.put(Event.STATUS, 1);
+                                        values.put(Event.STATUS, Utils.TASK_STATE_PAID);
                                         cr.update(eventUri, values, null, null);
                                         // The backing cursor is refreshed before notifying, then
                                         // the fragment reloads, because this adapter's arrays were
@@ -462,10 +462,10 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                 String typeText = "";
                 int type = Integer.parseInt(cursorAttrs[5]);
 
-                if (type == 1) {
+                if (type == Utils.TYPE_PAYABLE) {
                     typeText = resources.getString(R.string.expense);
                     amountView.setTextColor(context.getResources().getColor(R.color.payable));
-                } else if (type == 2) {
+                } else if (type == Utils.TYPE_RECEIVABLE) {
                     typeText = resources.getString(R.string.income);
                     amountView.setTextColor(context.getResources().getColor(R.color.receivable));
                 }
@@ -518,15 +518,15 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                     int priority = Integer.parseInt(cursorAttrs[7]);
                     int priorityColor;
 
-                    if (priority == 3) {
+                    if (priority == Utils.PRIORITY_LEVEL_HIGH) {
 
                         priorityColor = resources.getColor(R.color.priority_high);
 
-                    } else if (priority == 2) {
+                    } else if (priority == Utils.PRIORITY_LEVEL_NORMAL) {
 
                         priorityColor = resources.getColor(R.color.priority_normal);
 
-                    } else if (priority == 1) {
+                    } else if (priority == Utils.PRIORITY_LEVEL_LOW) {
 
                         priorityColor = resources.getColor(R.color.priority_low);
                     } else {
