@@ -324,13 +324,13 @@ public class ViewBills extends AppCompatActivity {
 				type = c.getInt(c.getColumnIndex(Event.TYPE));
 				
 	    		// type 1 = expense, status 1 = paid
-	    		if(type == 1){
-	    			if(status == 1)
+	    		if(type == Utils.TYPE_PAYABLE){
+	    			if(status == Utils.TASK_STATE_PAID)
 	    				sumExpensePaid += tempAmount;
 	    			else
 	    				sumExpenseUnpaid += tempAmount;
 	    		}else{
-	    			if(status == 1)
+	    			if(status == Utils.TASK_STATE_PAID)
 	    				sumIncomeReceived += tempAmount;
 	    			else
 	    				sumIncomeUnreceived += tempAmount;
