@@ -288,11 +288,11 @@ public class ViewBills extends AppCompatActivity {
         if (cursor != null) { stopManagingCursor(cursor); cursor.close(); }
         cursor = c;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			// arg3 is the row id from the cursor's _id column. AddEvent expects it as a String
+			// id is the row id from the cursor's _id column. AddEvent expects it as a String
 			// extra.
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				final Intent intent = new Intent( getBaseContext(), AddEvent.class );
-				intent.putExtra( "_id", "" + arg3); 
+				intent.putExtra( "_id", "" + id); 
 			    startActivity( intent );
 			}
         });
