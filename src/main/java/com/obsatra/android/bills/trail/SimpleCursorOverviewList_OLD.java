@@ -69,21 +69,21 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
         HashMap<Long, String> categories = new HashMap<Long, String>();
         // Category names are loaded once into a map keyed by _id, so the event loop does not need
         // a query per row.
-        Cursor mCursor = context.getContentResolver().query(
+        Cursor categoryCursor = context.getContentResolver().query(
                 Category.CONTENT_URI, CategoryList.PROJECTION, null, null,
                 Category.DEFAULT_SORT_ORDER);
-        if (null != mCursor) {
-            mCursor.moveToFirst();
-            for (int i = 0; i < mCursor.getCount(); i++) {
+        if (null != categoryCursor) {
+            categoryCursor.moveToFirst();
+            for (int i = 0; i < categoryCursor.getCount(); i++) {
 
-                long category_id = mCursor.getLong(mCursor.getColumnIndex("_id"));
-                String category = mCursor.getString(mCursor.getColumnIndex(Category.CATERGORY_NAME));
-                categories.put(category_id, category);
-                mCursor.moveToNext();
+                long categoryId = categoryCursor.getLong(categoryCursor.getColumnIndex("_id"));
+                String category = categoryCursor.getString(categoryCursor.getColumnIndex(Category.CATERGORY_NAME));
+                categories.put(categoryId, category);
+                categoryCursor.moveToNext();
             }
 
-            if (null != mCursor)
-                mCursor.close();
+            if (null != categoryCursor)
+                categoryCursor.close();
         }
 
         Calendar now = Calendar.getInstance(Locale.getDefault());
@@ -101,8 +101,8 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
         String group3 = resources.getString(R.string.next_ten_days);
 
 
-        int countGroup1 = 0;
-        int maxcountGroup = 0;
+        int groupRowCount = 0;
+        int maxGroupRowCount = 0;
         int maxChildSize = 0;
 
         if (_cursor.getCount() > 0) {
@@ -192,21 +192,21 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                     if (!group.contains(currGroup)) {
                         group.add(currGroup);
                         child.put(currGroup, curr);
-                        maxcountGroup = Math.max(maxcountGroup, countGroup1);
-                        countGroup1 = 1;
+                        maxGroupRowCount = Math.max(maxGroupRowCount, groupRowCount);
+                        groupRowCount = 1;
                     } else {
                         if (child.get(currGroup) != null) {
                             curr = child.get(currGroup) + "\n" + curr;
                         }
                         child.put(currGroup, curr);
-                        countGroup1++;
+                        groupRowCount++;
                     }
 
                 } while (_cursor.moveToNext());
             }
         }
 
-        maxChildSize = Math.max(maxcountGroup, countGroup1);
+        maxChildSize = Math.max(maxGroupRowCount, groupRowCount);
         // The groups are rebuilt in a fixed order so that overdue, today and upcoming headers
         // always appear in that order, even when a group has no rows.
         group.clear();
@@ -219,7 +219,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
         // null slots. getChildrenCount reports the full width, and getChildView hides those null
         // slots.
         arrChildelements = new String[group.size()][maxChildSize];
-        int indexi = 0;
+        int groupIndex = 0;
         for (String key : arrGroupelements) {
             String arrChildStr = child.get(key);
             if (arrChildStr == null)
@@ -231,18 +231,17 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
             for (int j = 0; j < childArr.length; j++) {
                 // The row width is fixed by maxChildSize, so copying stops at the width instead of
                 // overflowing.
-                if (j >= arrChildelements[indexi].length)
+                if (j >= arrChildelements[groupIndex].length)
                     break;
-                arrChildelements[indexi][j] = childArr[j];
+                arrChildelements[groupIndex][j] = childArr[j];
             }
-            indexi++;
+            groupIndex++;
         }
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        String child = arrChildelements[groupPosition][childPosition];
-        return child;
+        return arrChildelements[groupPosition][childPosition];
     }
 
     @Override
@@ -312,14 +311,14 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                 }
 
                 itemTitle.setText(cursorAttrs[1]);
-                double amountAsFloat = 0;
+                double amount = 0;
                 try {
-                    amountAsFloat = Double.parseDouble(cursorAttrs[4].trim());
+                    amount = Double.parseDouble(cursorAttrs[4].trim());
                 } catch (Exception e) {
-                    amountAsFloat = 0;
+                    amount = 0;
                 }
 
-                amountView.setText(Preferences.getFormattedCurrency(context, "" + amountAsFloat));
+                amountView.setText(Preferences.getFormattedCurrency(context, "" + amount));
 
                 // Show "Mark Paid" button, if not yet paid. Otherwise show the "Paid button".
                 // Status 2 = not yet paid, 1 = paid.
