@@ -122,7 +122,7 @@ public class NewTabsHomeScreen extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.custom_actionbar, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.LEFT);
         TextView tv = (TextView) v.findViewById(R.id.actionbar_textview);
@@ -383,7 +383,7 @@ public class NewTabsHomeScreen extends AppCompatActivity {
             layout_title.setBackgroundColor(theme.getHeaderColor());
             title.setBackgroundColor(theme.getHeaderColor());
             ((LinearLayout) dialog.findViewById(R.id.layout_root)).setBackgroundColor(theme.getBackgroundColor());
-            ((View) dialog.findViewById(R.id.line_view)).setBackgroundColor(theme.getBackgroundColor());
+            dialog.findViewById(R.id.line_view).setBackgroundColor(theme.getBackgroundColor());
             ((TextView) dialog.findViewById(R.id.tvmessagedialogtext)).setTextColor(theme.getTextColor());
             // SRC_IN replaces the drawable's color with the header color while keeping its shape
             // and alpha.
