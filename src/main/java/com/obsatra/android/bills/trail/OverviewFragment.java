@@ -156,7 +156,7 @@ public class OverviewFragment extends Fragment {
         LinearLayout header = (LinearLayout) layoutView.findViewById(R.id.header);
         header.setBackgroundColor(darkTheme.getHeaderColor());
 
-        View dropShadowView = (View) layoutView.findViewById(R.id.drop_shadow_view);
+        View dropShadowView = layoutView.findViewById(R.id.drop_shadow_view);
         dropShadowView.setBackgroundColor(Color.parseColor("#5b5a5a"));
 
         RelativeLayout contentLayout = (RelativeLayout) layoutView.findViewById(R.id.content_layout);
