@@ -26,13 +26,13 @@ public class Overview extends AppCompatActivity {
 		if (savedInstanceState != null)
 			return;
 
-		OverviewFragment Fragment = new OverviewFragment();
+		OverviewFragment fragment = new OverviewFragment();
 
-		FragmentManager FM = getSupportFragmentManager();
-		FragmentTransaction FT = FM.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		FT.replace(R.id.fragment_container, Fragment);
-		FT.commit();
+		transaction.replace(R.id.fragment_container, fragment);
+		transaction.commit();
 	}
 	public void setActionBarTitle(String title) {
 		getSupportActionBar().setTitle(title);
