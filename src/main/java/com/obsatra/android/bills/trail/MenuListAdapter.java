@@ -62,21 +62,21 @@ public class MenuListAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.menu_list_item, parent,false);
 		}
 		
-		TextView t = ((TextView)view.findViewById(R.id.title));
-		ImageView i = ((ImageView)view.findViewById(R.id.icon));
+		TextView title = ((TextView)view.findViewById(R.id.title));
+		ImageView icon = ((ImageView)view.findViewById(R.id.icon));
 		
-		 t.setText(names.get(position));
-		 i.setImageResource(images.get(position));
+		 title.setText(names.get(position));
+		 icon.setImageResource(images.get(position));
 
 		// The row at SlideMenuHomeScreen.fragmentPosition is tinted with R.color.title and every
 		// other row is white. Both branches set the color, so recycled rows never keep a stale
 		// tint.
 		if(SlideMenuHomeScreen.fragmentPosition==position){
-			t.setTextColor(context.getResources().getColor(R.color.title));
+			title.setTextColor(context.getResources().getColor(R.color.title));
 			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else{
-			t.setTextColor(Color.WHITE);
+			title.setTextColor(Color.WHITE);
 			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
