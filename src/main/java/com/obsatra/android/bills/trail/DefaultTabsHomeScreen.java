@@ -242,12 +242,12 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
      * Schedules both alarm variants (false and true) at the same saved hour and minute.
      */
     private void setAlarm() {
-        Context _ctx = getBaseContext();
-        int hours = Preferences.getAlarmHours(_ctx);
-        int minutes = Preferences.getAlarmMinutes(_ctx);
+        Context baseContext = getBaseContext();
+        int hours = Preferences.getAlarmHours(baseContext);
+        int minutes = Preferences.getAlarmMinutes(baseContext);
 
-        AlarmScheduler.SetAlarm(_ctx, false, hours, minutes);
-        AlarmScheduler.SetAlarm(_ctx, true, hours, minutes);
+        AlarmScheduler.SetAlarm(baseContext, false, hours, minutes);
+        AlarmScheduler.SetAlarm(baseContext, true, hours, minutes);
     }
 
     @Override
@@ -410,8 +410,8 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
     }
 
     /**
-     * Custom three-button prompt. The button held in neverButton shows the "later" text and only
-     * dismisses. laterButton shows "never" and turns off future prompts.
+     * Custom three-button prompt. The button held in laterButton shows the "later" text and only
+     * dismisses. neverButton shows "never" and turns off future prompts.
      */
     void showNotificationPermissionDialog(boolean isShowDialog) {
         final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
@@ -423,14 +423,14 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
         final TextView text = dialog.findViewById(R.id.tvmessagedialogtext);
         Button acceptButton = dialog.findViewById(R.id.bmessageDialogYes);
         dialog.setCancelable(true);
-        Button laterButton = dialog.findViewById(R.id.bmessageDialogNo);
-        Button neverButton = dialog.findViewById(R.id.snooze);
-        neverButton.setVisibility(View.VISIBLE);
+        Button neverButton = dialog.findViewById(R.id.bmessageDialogNo);
+        Button laterButton = dialog.findViewById(R.id.snooze);
+        laterButton.setVisibility(View.VISIBLE);
         title.setText(R.string.permission_notification_title);
         text.setText(resources.getString(R.string.permission_alert_notification));
         acceptButton.setText(resources.getString(R.string.allow));
-        neverButton.setText(resources.getString(R.string.later));
-        laterButton.setText(resources.getString(R.string.never));
+        laterButton.setText(resources.getString(R.string.later));
+        neverButton.setText(resources.getString(R.string.never));
 
         Utils.setTitleFont(title, context);
 
@@ -452,7 +452,7 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
                     }
                 });
 
-        neverButton.setOnClickListener(
+        laterButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -461,7 +461,7 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
                 });
 
 
-        laterButton.setOnClickListener(
+        neverButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -491,12 +491,12 @@ public class DefaultTabsHomeScreen extends AppCompatActivity {
             // drawable's shape.
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(darkTheme.getHeaderColor(), PorterDuff.Mode.SRC_IN);
             acceptButton.getBackground().setColorFilter(colorFilter);
-            neverButton.getBackground().setColorFilter(colorFilter);
             laterButton.getBackground().setColorFilter(colorFilter);
+            neverButton.getBackground().setColorFilter(colorFilter);
 
             acceptButton.setTextColor(darkTheme.getMainButtonTextColor());
-            neverButton.setTextColor(darkTheme.getMainButtonTextColor());
             laterButton.setTextColor(darkTheme.getMainButtonTextColor());
+            neverButton.setTextColor(darkTheme.getMainButtonTextColor());
         }
 
         dialog.show();
