@@ -152,11 +152,11 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 		tabHost.setOnTabChangedListener(this);
 
 		// open the tab chosen as default home screen
-		int id = Preferences.getDefaultHomeScreen(getBaseContext());
+		int defaultHomeScreen = Preferences.getDefaultHomeScreen(getBaseContext());
 
 		// Values 1 to 3 select tabs 0 to 2. Any other value leaves the first tab shown without a
 		// title highlight, and previousView stays null.
-		switch (id) {
+		switch (defaultHomeScreen) {
 		case 1:
 			getTabHost().setCurrentTab(0);
 			// Tab 0 is already current, so setCurrentTab fires no change event. The explicit call
@@ -308,8 +308,8 @@ public class DefaultTabsHomeScreenCopy extends TabActivity implements TabHost.On
 		else{
 			// Style 1 is this screen. Styles 2 and 3 hand over to another home screen and finish
 			// this one.
-			int view = Preferences.getHomeScreenStyle(context);
-			switch(view)
+			int homeScreenStyle = Preferences.getHomeScreenStyle(context);
+			switch(homeScreenStyle)
 			{
 				case 1:
 					break;
