@@ -197,11 +197,11 @@ public class Main extends TabActivity {
 		categoryCursor = this.managedQuery(Category.CONTENT_URI,
 				new String[] {"_id"},categorySelect,null,
 				Category.DEFAULT_SORT_ORDER);
-		int cntC = categoryCursor.getCount();
+		int categoryCount = categoryCursor.getCount();
 		// Only the count is needed, so the cursor is closed at once and any close error is
 		// ignored.
 		try{categoryCursor.close();}catch(Exception ex){}
-		if (cntC == 0) {
+		if (categoryCount == 0) {
 			Intent newIntent = new Intent(context, LanguageList.class);
 			startActivity(newIntent);
 

@@ -187,18 +187,18 @@ public class MainCopy extends TabActivity {
 		// excluded.
 		final String  categorySelect = "( "+Category.IS_DELETED+" IS NULL  OR "+ Category.IS_DELETED+" != "+Utils.IS_DELETED+" ) ";
 
-		Cursor myCursor = null;
-		myCursor = this.managedQuery(Category.CONTENT_URI,
+		Cursor categoryCursor = null;
+		categoryCursor = this.managedQuery(Category.CONTENT_URI,
 				new String[] {"_id", Category.CATERGORY_NAME },categorySelect,null,
 				Category.DEFAULT_SORT_ORDER);
 
-		int cntC = myCursor.getCount();
+		int categoryCount = categoryCursor.getCount();
 
 		// Only the row count is used, although the name column is also fetched. The cursor is
 		// closed right away and close errors are ignored.
-		try{myCursor.close();}catch(Exception ex){}
+		try{categoryCursor.close();}catch(Exception ex){}
 
-		if (cntC == 0) {
+		if (categoryCount == 0) {
 			Intent newIntent = new Intent(context, LanguageList.class);
 			startActivity(newIntent);
 
