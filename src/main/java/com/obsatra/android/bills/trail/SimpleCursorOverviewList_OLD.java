@@ -449,7 +449,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                 day = Integer.parseInt(splitStr[2].trim());
 
                 // The row keeps the 0-based month, so it is shifted by one only for display. It
-                // stays unshifted at 435 to match todayDate.
+                // stays unshifted below to match todayDate.
                 String currentDateText = Preferences.getFormattedDate(context, year, month + 1, day);
 
                 currentDateText = currentDateText + " | ";
@@ -492,7 +492,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
                     if (groupName.equals(resources.getString(R.string.overdue))) {
 
                         // The arguments are ordered earlier date first for overdue rows, and
-                        // reversed at 451 for upcoming ones.
+                        // reversed below for upcoming ones.
                         currentDateText = Utils.getDateDifference(eventSerializedDate.getSerializedDate(),
                                 todayDate.getSerializedDate(), context) + " " + context.getString(R.string.days_ago);
 
@@ -653,7 +653,7 @@ public class SimpleCursorOverviewList_OLD extends BaseExpandableListAdapter {
             textView.setBackgroundResource(R.drawable.brown_gradient_bg);
         } else if (group.equals(resources.getString(R.string.next_ten_days))) {
 
-            // The upcoming header shows the configured day count. Group matching at 592 still uses
+            // The upcoming header shows the configured day count. Group matching in getChildView still uses
             // the stored resource string, so relabelling does not affect it.
             long days = Preferences.getUpcomingBillDays(context);
             if (days == 1)
