@@ -1,7 +1,6 @@
 package com.obsatra.android.bills.trail.stats;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -35,7 +34,6 @@ import com.obsatra.android.bills.trail.db.Event;
 
 import java.util.ArrayList;
 
-import lecho.lib.hellocharts.util.ChartUtils;
 
 /**
  * Hosts the pie, bar and line chart tabs. It checks the "title" and "chart_data" extras and
@@ -67,7 +65,7 @@ public class ShowChart extends AppCompatActivity{
 
         // If edge-to-edge fails, the error is ignored and the activity still lays out normally.
         try {
-            androidx.activity.EdgeToEdge.enable(this);
+            EdgeToEdge.enable(this);
         }catch (Exception e){}
 
         // Passing false gives light status-bar and navigation-bar icons, to suit the dark header.

@@ -3,7 +3,6 @@ package com.obsatra.android.bills.trail.stats;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.ColorFilter;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import com.obsatra.android.bills.trail.db.Event;
 
 import java.util.ArrayList;
 
-import lecho.lib.hellocharts.util.ChartUtils;
 
 /**
  * Tab-based version where each tab hosts a separate activity. Each one receives "chart_data" and
