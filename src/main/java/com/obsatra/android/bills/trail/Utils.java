@@ -519,8 +519,8 @@ public class Utils {
 		// AUTO_PAY_YES, so only unpaid auto-pay events are picked.
 		DateSerializer dateSarial = new DateSerializer(curDS.getYear(), curDS.getMonth(), curDS.getDay(), 23, 59);
 		String whereCondition = Event.EVENT_DATE + " <= " + dateSarial.getSerializedDate() 
-								+ " AND " + Event.STATUS + " != "  + 1 + " AND " 
-								+ Event.IS_AUTO_PAY + " = " + 1;	
+								+ " AND " + Event.STATUS + " != "  + Utils.TASK_STATE_PAID + " AND " 
+								+ Event.IS_AUTO_PAY + " = " + Utils.AUTO_PAY_YES;	
 		
 		String[] projection = new String[] { "_id", Event.TITLE,Event.EVENT_DATE,Event.AMOUNT, Event.STATUS, Event.IS_AUTO_PAY};
 		ContentResolver resolver = context.getContentResolver();
