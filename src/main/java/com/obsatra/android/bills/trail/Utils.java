@@ -517,8 +517,8 @@ public class Utils {
     	DateSerializer curDS = new DateSerializer();
 		// Includes everything due up to 23:59 today. Status 1 is TASK_STATE_PAID and auto pay 1 is
 		// AUTO_PAY_YES, so only unpaid auto-pay events are picked.
-		DateSerializer dateSarial = new DateSerializer(curDS.getYear(), curDS.getMonth(), curDS.getDay(), 23, 59);
-		String whereCondition = Event.EVENT_DATE + " <= " + dateSarial.getSerializedDate() 
+		DateSerializer endOfToday = new DateSerializer(curDS.getYear(), curDS.getMonth(), curDS.getDay(), 23, 59);
+		String whereCondition = Event.EVENT_DATE + " <= " + endOfToday.getSerializedDate() 
 								+ " AND " + Event.STATUS + " != "  + Utils.TASK_STATE_PAID + " AND " 
 								+ Event.IS_AUTO_PAY + " = " + Utils.AUTO_PAY_YES;	
 		
