@@ -244,7 +244,6 @@ public class Utils {
 	}
 
 	public static void SaveToFile(Context context, Resources resources, String filename, String content) {		
-		String fileContent =content;
 		Boolean sdPresent = Environment.getExternalStorageState().equals( 
 				Environment.MEDIA_MOUNTED);
 		if (!sdPresent) {
@@ -268,7 +267,7 @@ public class Utils {
 					folder.mkdir();
 				}
 				// Lines are written with CRLF endings.
-				String text = fileContent.replace("\n", "\r\n");
+				String text = content.replace("\n", "\r\n");
 
 				// Each of these characters, and spaces, become "_". For example, "a/b c?" becomes
 				// "a_b_c_".
