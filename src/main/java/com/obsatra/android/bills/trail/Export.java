@@ -345,17 +345,17 @@ public class Export extends AppCompatActivity {
 	            int typeId = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 	            String type = "";
 	            // Type 1 is expense, 2 is income; any other value leaves the cell empty.
-	            if (typeId == 1)
+	            if (typeId == Utils.TYPE_PAYABLE)
 	            	type = resources.getString(R.string.expense);
-	            if (typeId == 2)
+	            if (typeId == Utils.TYPE_RECEIVABLE)
 	            	type = resources.getString(R.string.income);
 
 	            int statusId = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
                 String status = "";
                 // Only status 1 counts as paid; 2 and any other value export as unpaid.
-                if (statusId==2)
+                if (statusId==Utils.TASK_STATE_UNPAID)
 	                status = resources.getString(R.string.unpaid);
-                else if(statusId==1)
+                else if(statusId==Utils.TASK_STATE_PAID)
                 	status = resources.getString(R.string.paid);
                 else
                 	status = resources.getString(R.string.unpaid);
@@ -371,7 +371,7 @@ public class Export extends AppCompatActivity {
 				String dateStringPaid = "";
 	            // The paid date is read only for paid rows, so unpaid rows leave that column
 	            // empty.
-	            if (statusId==1){
+	            if (statusId==Utils.TASK_STATE_PAID){
 	            	DateSerializer datapaid = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE)));
 		            year = datapaid.getYear();
 		            month = datapaid.getMonth();
@@ -385,11 +385,11 @@ public class Export extends AppCompatActivity {
 	            int priorityId = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 	            String priority = "";
 	            // Priority 3 is high, 1 is low, and 2 or any unknown value exports as normal.
-	            if (priorityId==3)
+	            if (priorityId==Utils.PRIORITY_LEVEL_HIGH)
 	            	priority = resources.getString(R.string.priority_high);
-				else if(priorityId==2)
+				else if(priorityId==Utils.PRIORITY_LEVEL_NORMAL)
 					priority = resources.getString(R.string.priority_normal);
-				else if(priorityId==1)
+				else if(priorityId==Utils.PRIORITY_LEVEL_LOW)
 					priority = resources.getString(R.string.priority_low);
 				else
 					priority = resources.getString(R.string.priority_normal);
@@ -526,16 +526,16 @@ public class Export extends AppCompatActivity {
                 
 	            int typeId = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 	            String type = "";
-	            if (typeId == 1)
+	            if (typeId == Utils.TYPE_PAYABLE)
 	            	type = resources.getString(R.string.expense);
-	            if (typeId == 2)
+	            if (typeId == Utils.TYPE_RECEIVABLE)
 	            	type = resources.getString(R.string.income);
 
 	            int statusId = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
                 String status = "";
-                if (statusId==2)
+                if (statusId==Utils.TASK_STATE_UNPAID)
 	                status = resources.getString(R.string.unpaid);
-                else if(statusId==1)
+                else if(statusId==Utils.TASK_STATE_PAID)
                 	status = resources.getString(R.string.paid);
                 else
                 	status = resources.getString(R.string.unpaid);
@@ -547,7 +547,7 @@ public class Export extends AppCompatActivity {
 					   
 	            String dateString = Preferences.getFormattedDate(context, year, month+1, day);
 				String dateStringPaid = "";
-	            if (statusId==1){
+	            if (statusId==Utils.TASK_STATE_PAID){
 	            	DateSerializer datapaid = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE)));
 		            year = datapaid.getYear();
 		            month = datapaid.getMonth();
@@ -560,11 +560,11 @@ public class Export extends AppCompatActivity {
 				
 	            int priorityId = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 	            String priority = "";
-	            if (priorityId==3)
+	            if (priorityId==Utils.PRIORITY_LEVEL_HIGH)
 	            	priority = resources.getString(R.string.priority_high);
-				else if(priorityId==2)
+				else if(priorityId==Utils.PRIORITY_LEVEL_NORMAL)
 					priority = resources.getString(R.string.priority_normal);
-				else if(priorityId==1)
+				else if(priorityId==Utils.PRIORITY_LEVEL_LOW)
 					priority = resources.getString(R.string.priority_low);
 				else
 					priority = resources.getString(R.string.priority_normal);
