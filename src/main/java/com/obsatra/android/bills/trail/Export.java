@@ -654,9 +654,7 @@ public class Export extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("TAG","----------- Req Code "+requestCode);
-	    // These literals must stay equal to REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE (2296) and
-	    // REQUEST_PERMISSION_SETTING_ANDROID_R_READ (2298) below, or picker results are ignored.
-	    if (requestCode == 2296) {
+	    if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE) {
 	        if (resultCode == RESULT_OK) {
 	            if (data.getData() != null) {
 	            	createInvoice(data.getData());
@@ -665,7 +663,7 @@ public class Export extends AppCompatActivity {
 	        if (hasWhereCondition)
 	        	finish();
 	    }
-		if (requestCode == 2298) {
+		if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_READ) {
 			if (resultCode == RESULT_OK) {
 				if (data.getData() != null) {
 					readFileContent( data.getData());
@@ -726,7 +724,7 @@ public class Export extends AppCompatActivity {
 	 */
 	void CheckPermissionsForOldVersions() {
 		try {
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{
