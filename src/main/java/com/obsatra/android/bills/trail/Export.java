@@ -138,7 +138,7 @@ public class Export extends AppCompatActivity {
 		title.setText(R.string.export);
         Utils.setTitleFont(title, this);
 		
-		Intent Ie = getIntent();
+		Intent intent = getIntent();
 
         resources = getResources();
         context = this;
@@ -189,10 +189,10 @@ public class Export extends AppCompatActivity {
 
 		// A caller-supplied filter is ANDed onto the deleted-row filter, the export file is named
 		// after the "title" extra, and the activity closes once the export has run.
-		if (Ie.hasExtra("where"))
+		if (intent.hasExtra("where"))
 		{
-			where += " AND " + Ie.getStringExtra("where");
-			fileName = Ie.getStringExtra("title");
+			where += " AND " + intent.getStringExtra("where");
+			fileName = intent.getStringExtra("title");
 			hasWhereCondition = true;
 		}
 
@@ -444,7 +444,7 @@ public class Export extends AppCompatActivity {
 			} catch(Exception ex){}
 
 			// From API 30 the save goes through the system document picker, which answers later in
-			// onActivityResult, so the text is parked in fileContent until createInvoice writes it
+			// onActivityResult, so the text is parked in fileContent until writeFileContent writes it
 			// there; below API 30 Utils.SaveToFile writes it at once.
 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
 				// fileContent holds only the latest export; a second export started before the
@@ -579,13 +579,13 @@ public class Export extends AppCompatActivity {
 
 		        // The formatted amount is parsed as HTML and written back out with Html.toHtml, so
 		        // entities or markup in the currency text stay HTML in the table cell.
-		        Spanned no = Html.fromHtml(Preferences.getFormattedCurrency(context,amount+""));
+		        Spanned formattedAmount = Html.fromHtml(Preferences.getFormattedCurrency(context,amount+""));
 
 				contents += "<tr bgcolor="+rowColor+">"; 
 				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(title))+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+dateString+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(category)+"</td>";
-				contents += "<td style='border:1px solid #e3e3e3;'>"+Html.toHtml(no)+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+Html.toHtml(formattedAmount)+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+status+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+dateStringPaid+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+type+"</td>";
@@ -657,7 +657,7 @@ public class Export extends AppCompatActivity {
 	    if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE) {
 	        if (resultCode == RESULT_OK) {
 	            if (data.getData() != null) {
-	            	createInvoice(data.getData());
+	            	writeFileContent(data.getData());
 	            }
 	        }
 	        if (hasWhereCondition)
@@ -897,7 +897,7 @@ public class Export extends AppCompatActivity {
 
 	/**
 	 * ACTION_CREATE_DOCUMENT lets the user pick the location and name, suggested as fileName; the
-	 * result code routes the chosen URI to createInvoice.
+	 * result code routes the chosen URI to writeFileContent.
 	 */
 	private void SaveToFile_API30(String fileName,String mimeType){
 		Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -913,7 +913,7 @@ public class Export extends AppCompatActivity {
 		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
 	}
 
-	private void createInvoice(Uri uri){
+	private void writeFileContent(Uri uri){
 		// "w" mode opens the chosen document for writing through a file descriptor, which is
 		// closed again even when the write fails.
 		try (ParcelFileDescriptor pfd = getContentResolver().
@@ -951,10 +951,10 @@ public class Export extends AppCompatActivity {
 		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_READ);
 	}
 
-	void readFileContent(Uri fName) {
+	void readFileContent(Uri uri) {
 		try {
 			ParcelFileDescriptor pfd = getContentResolver().
-					openFileDescriptor(fName, "r");
+					openFileDescriptor(uri, "r");
 			if (pfd!=null){
 				FileInputStream fileInputStream =
 						new FileInputStream(pfd.getFileDescriptor());
