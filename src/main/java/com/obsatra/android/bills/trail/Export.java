@@ -271,7 +271,7 @@ public class Export extends AppCompatActivity {
 		LinearLayout header = (LinearLayout) findViewById(R.id.header);
 		header.setBackgroundColor(dt.getHeaderColor());
 
-		View dropShadow = (View) findViewById(R.id.drop_shadow_view);
+		View dropShadow = findViewById(R.id.drop_shadow_view);
 		dropShadow.setBackgroundColor(Color.parseColor("#5b5a5a"));
 
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
@@ -280,7 +280,7 @@ public class Export extends AppCompatActivity {
 		LinearLayout listContainer = (LinearLayout) findViewById(R.id.list_container);
 		listContainer.setBackgroundResource(R.drawable.dark_rounded_corners);
 
-		View titleView = (View) findViewById(R.id.add_to_list);
+		View titleView = findViewById(R.id.add_to_list);
 		titleView.setBackgroundColor(dt.getHeaderColor());
 
 		// backButton must already be assigned, which is why this runs at the end of onCreate.
@@ -815,8 +815,7 @@ public class Export extends AppCompatActivity {
 			}
 		});
 
-		boolean isTheme = Preferences.getIsDarkTheme(context);
-		if(isTheme)
+		if(Preferences.getIsDarkTheme(context))
 		{
 			DarkTheme dt = Preferences.getDarkTheme(context);
 
