@@ -153,13 +153,13 @@ public class Preferences extends AppCompatActivity {
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
 
         // Disable nav bar contrast
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // setNavigationBarContrastEnforced exists only from API 29.
             getWindow().setNavigationBarContrastEnforced(false);
         }
 
         // Draw edge to edge into display cutout areas
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // SHORT_EDGES lets the window draw into a cutout on the short edges in both
             // orientations. The insets listener then pads the content back out of it.
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -336,7 +336,7 @@ public class Preferences extends AppCompatActivity {
                     langIntent.putExtra("pref_call", true);
                     // The result is not handled by request code. onResume picks up the new
                     // language by comparing names.
-                    startActivityForResult(langIntent, 1892);
+                    startActivityForResult(langIntent, Utils.PREF_REQUEST);
                     return true;
                 }
             });
@@ -348,7 +348,7 @@ public class Preferences extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent currencyIntent = new Intent(context, CurrencyList.class);
                     currencyIntent.putExtra("pref_call", true);
-                    startActivityForResult(currencyIntent, 1892);
+                    startActivityForResult(currencyIntent, Utils.PREF_REQUEST);
                     return true;
                 }
             });
@@ -1164,7 +1164,7 @@ public class Preferences extends AppCompatActivity {
     //  check storage permission
     void CheckPermissionsForOldVersions() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // There are three cases. If a rationale is due, the dialog re-asks the system.
@@ -1256,7 +1256,7 @@ public class Preferences extends AppCompatActivity {
             case OPERATION_BACKUP_SD:
                 // 30 is the same level as VERSION_CODES.R in CheckPermissions. The picker path and
                 // the permission skip have to switch at the same level.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     backupFileRequest();
                 } else
                     DBExportImport.exportDb(context);
@@ -1311,7 +1311,7 @@ public class Preferences extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/x-sqlite3");
         intent.putExtra(Intent.EXTRA_TITLE, "Bills Organizer Free.db");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // EXTRA_INITIAL_URI exists only from API 26. It is a starting-folder hint, and the
             // picker may ignore it.
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
@@ -1372,7 +1372,7 @@ public class Preferences extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
         }
         startActivityForResult(intent, REQUEST_PERMISSION_FILE_RESTORE_READ);
