@@ -94,8 +94,8 @@ public class Preferences extends AppCompatActivity {
     static ListPreference sortByListPref;
     static ListPreference upcomingDaysListPref;
     static Preference currencyListPref;
-    static CheckBoxPreference deciamlValPref;
-    static CheckBoxPreference padiDatePref;
+    static CheckBoxPreference decimalValPref;
+    static CheckBoxPreference paidDatePref;
     static CheckBoxPreference calendarSeparateAmountPref;
     static CheckBoxPreference notesPref;
     private static String APP_PLAY_URL;
@@ -180,9 +180,9 @@ public class Preferences extends AppCompatActivity {
         tvTitle.setText(R.string.settings);
         Utils.setTitleFont(tvTitle, context);
         Button mAddButton = findViewById(R.id.add);
-        Button addRecurrsiveBillIButton = findViewById(R.id.recursive_icon);
+        Button addRecursiveBillButton = findViewById(R.id.recursive_icon);
         mAddButton.setVisibility(View.GONE);
-        addRecurrsiveBillIButton.setVisibility(View.GONE);
+        addRecursiveBillButton.setVisibility(View.GONE);
         backButton = findViewById(R.id.style);
         if (getIsShownBackButton(context)) {
             backButton.setBackgroundResource(R.drawable.back);
@@ -264,8 +264,8 @@ public class Preferences extends AppCompatActivity {
         remindPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         remindOverduePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         isCompletedPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
-        deciamlValPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
-        padiDatePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
+        decimalValPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
+        paidDatePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         calendarSeparateAmountPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         notesPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         darkThemePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
@@ -444,9 +444,9 @@ public class Preferences extends AppCompatActivity {
                     .getString(R.string.preference_remind_overdue));
             isCompletedPref = (CheckBoxPreference) findPreference(resources
                     .getString(R.string.preference_is_completed));
-            deciamlValPref = (CheckBoxPreference) findPreference(resources
+            decimalValPref = (CheckBoxPreference) findPreference(resources
                     .getString(R.string.preference_decimal_value));
-            padiDatePref = (CheckBoxPreference) findPreference(resources
+            paidDatePref = (CheckBoxPreference) findPreference(resources
                     .getString(R.string.preference_paid_date));
 
             calendarSeparateAmountPref = (CheckBoxPreference) findPreference(resources
@@ -791,7 +791,7 @@ public class Preferences extends AppCompatActivity {
     }
 
     public static String getCurrencySymbol(Context context) {
-        String code = "$";
+        String defaultSymbol = "$";
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         String currencyCode = prefs
@@ -804,7 +804,7 @@ public class Preferences extends AppCompatActivity {
             return Currency.getInstance(currencyCode).getSymbol();
         } catch (Exception e) {
         }
-        return code;
+        return defaultSymbol;
     }
 
     public static int getCurrencyStyleValue(Context context) {
@@ -830,7 +830,7 @@ public class Preferences extends AppCompatActivity {
         symb.getGroupingSeparator();
         try {
             amount = amount.replace(seperator, ".");
-            Double a1 = Double.parseDouble(amount);
+            Double parsedAmount = Double.parseDouble(amount);
             DecimalFormat df;
             int style = getCurrencyStyleValue(context);
             // style 2: worldwide grouping, style 3: Indian grouping, otherwise no grouping
@@ -854,7 +854,7 @@ public class Preferences extends AppCompatActivity {
             }
 
 
-            result = "" + df.format(a1);
+            result = "" + df.format(parsedAmount);
         } catch (Exception e) {
             result = amount;
         }
