@@ -526,7 +526,7 @@ public class Preferences extends AppCompatActivity {
                         currSymbol = Currency.getInstance(currName).getSymbol();
                     } catch (Exception e) {
                     }
-                    preference.setSummary((String) (listPreference.getEntries()[prefIndex] + "  " + currSymbol));
+                    preference.setSummary(listPreference.getEntries()[prefIndex] + "  " + currSymbol);
                 } else {
                     // Changing the reminder type is the only list change that may prompt for
                     // notification permission. CheckNotificationPermissions limits this to once
@@ -1134,11 +1134,10 @@ public class Preferences extends AppCompatActivity {
 
     // check Android version and pass on operation for relevant
     private void CheckPermissions() {
-        int currentAPIVersion = Build.VERSION.SDK_INT;
         // From R (API 30) the backup goes through the ACTION_CREATE_DOCUMENT picker, so no
         // WRITE_EXTERNAL_STORAGE check is made. Below R the direct export path is gated on that
         // permission.
-        if (currentAPIVersion >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             proceedAfterPermission();
         } else if (isPermissionGranted()) {
             proceedAfterPermission();
