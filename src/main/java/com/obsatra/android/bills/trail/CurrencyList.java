@@ -203,7 +203,7 @@ public class CurrencyList extends AppCompatActivity {
 		if(is_payment_call)
 		{
 			// The caller must match result code 1893. The returned intent carries no data.
-			setResult(1893,new Intent());
+			setResult(Utils.PREF_RESPONSE,new Intent());
 		}
 		else
 		{
