@@ -37,7 +37,7 @@ public class CurrencyList extends AppCompatActivity {
 	 */
 	ArrayList<String> currencyList=new ArrayList<String>();
 	ArrayList<String> currency=new ArrayList<String>();
-	Context context;boolean is_payment_call=false;
+	Context context;boolean isPrefCall=false;
 	private ListView listView;
 	TextView title;boolean isNoTitleCalled=false;
 	boolean isDarkTheme=false;
@@ -81,22 +81,22 @@ public class CurrencyList extends AppCompatActivity {
 		title=(TextView)findViewById(R.id.title);
 		title.setText(R.string.currency);
 		Utils.setTitleFont(title, this);
-		Button ok_button = (Button)findViewById(R.id.recursive_icon);
+		Button recursiveButton = (Button)findViewById(R.id.recursive_icon);
 
 		Button add = (Button)findViewById(R.id.add);
 		add.setVisibility(View.GONE);
-		ok_button.setVisibility(View.GONE);
+		recursiveButton.setVisibility(View.GONE);
 
 		// Only the presence of "pref_call" matters. It enables the back button and makes the
 		// activity return a result instead of opening Main.
 		if(getIntent().hasExtra("pref_call"))
-			is_payment_call=true;
+			isPrefCall=true;
 
 		context = this;
 
 		backButton=(Button)findViewById(R.id.style);
 	
-		if(Preferences.getIsShownBackButton(context) && is_payment_call)
+		if(Preferences.getIsShownBackButton(context) && isPrefCall)
 		{
 			
 			backButton.setBackgroundResource(R.drawable.back);
@@ -120,18 +120,18 @@ public class CurrencyList extends AppCompatActivity {
 			String currency_str=str[i];
 			// Each entry needs both '[' and ']', with ']' after '['. For example "Euro [EUR]"
 			// gives "EUR". A missing ']' makes indexOf return -1, and substring then throws.
-			String actual_string=currency_str.substring(currency_str.indexOf('[')+1,currency_str.indexOf(']'));
+			String currency_code=currency_str.substring(currency_str.indexOf('[')+1,currency_str.indexOf(']'));
 			currencyList.add(currency_str);
 			try
 			{
 				// An unknown code makes getInstance throw, so the raw code is shown instead. The
 				// symbol returned depends on the default locale.
-				Currency cur = Currency.getInstance(actual_string);
+				Currency cur = Currency.getInstance(currency_code);
 				currency.add(cur.getSymbol());
 			}
 			catch(Exception ex)
 			{
-				currency.add(actual_string);
+				currency.add(currency_code);
 			}
 		}
 
@@ -200,7 +200,7 @@ public class CurrencyList extends AppCompatActivity {
 
 	void finishActivity()
 	{
-		if(is_payment_call)
+		if(isPrefCall)
 		{
 			// The caller must match result code 1893. The returned intent carries no data.
 			setResult(Utils.PREF_RESPONSE,new Intent());

@@ -52,7 +52,7 @@ public class LanguageList extends AppCompatActivity {
     TextView title;
 
 	boolean isNoTitleCalled = false;
-    boolean is_payment_call = false;
+    boolean isPrefCall = false;
 
     boolean isDarkTheme = false;
 
@@ -96,15 +96,15 @@ public class LanguageList extends AppCompatActivity {
 
         Utils.setTitleFont(tv,this);
 
-        Button b = (Button) findViewById(R.id.recursive_icon);
-        Button bInfo = (Button) findViewById(R.id.add);
-        bInfo.setVisibility(Button.GONE);
-        b.setVisibility(Button.GONE);
+        Button recursiveButton = (Button) findViewById(R.id.recursive_icon);
+        Button addButton = (Button) findViewById(R.id.add);
+        addButton.setVisibility(Button.GONE);
+        recursiveButton.setVisibility(Button.GONE);
 
         // Only the presence of "pref_call" counts, not its value. Without it, finishActivity
         // treats the pick as first-run setup.
         if(getIntent().hasExtra("pref_call")){
-            is_payment_call = true;
+            isPrefCall = true;
         }
 
 
@@ -113,7 +113,7 @@ public class LanguageList extends AppCompatActivity {
 
         // The back button shows only when the preference allows it and the screen was opened with
         // "pref_call"; otherwise it stays gone.
-        if (Preferences.getIsShownBackButton(context)&&is_payment_call) {
+        if (Preferences.getIsShownBackButton(context)&&isPrefCall) {
             backButton.setBackgroundResource(R.drawable.back);
             backButton.setVisibility(Button.VISIBLE);
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class LanguageList extends AppCompatActivity {
 
 		Utils.setLanguage(getBaseContext());
 
-        if(!is_payment_call) {
+        if(!isPrefCall) {
             addDefaultData();
 
             Preferences.saveCurrencySymbol(context, " [$] ");
