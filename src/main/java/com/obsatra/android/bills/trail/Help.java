@@ -34,7 +34,7 @@ public class Help extends AppCompatActivity {
 	 * Intent extra key. FAQ selects faq.html, and any other value, or a missing extra, shows
 	 * help.html.
 	 */
-	public static final String Type_2 = "type";
+	public static final String TYPE = "type";
 	public static int HELP = 1;
 	public static int FAQ = 2;
     ProgressDialog progressDialog;
@@ -123,7 +123,7 @@ public class Help extends AppCompatActivity {
         });
 
 		Intent data = getIntent();
-		int type = data.getIntExtra(Type_2, HELP);
+		int type = data.getIntExtra(TYPE, HELP);
 		if (type == FAQ)
 		{
 			webView.loadUrl("file:///android_asset/faq.html");

@@ -131,7 +131,7 @@ public class SettingsJobsTest {
 
         pref(screen, R.string.preference_faq).performClick();
         Intent faq = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Help.FAQ, faq.getIntExtra(Help.Type_2, 0));
+        assertEquals(Help.FAQ, faq.getIntExtra(Help.TYPE, 0));
         ActivityController<Help> helpScreen = Robolectric.buildActivity(Help.class, faq).setup();
         Help help = helpScreen.get();
         assertEquals("file:///android_asset/faq.html", shadowOf((WebView) help.findViewById(R.id.content)).getLastLoadedUrl());
