@@ -138,7 +138,7 @@ public class Export extends AppCompatActivity {
 		title.setText(R.string.export);
         Utils.setTitleFont(title, this);
 		
-		Intent Ie = getIntent();
+		Intent intent = getIntent();
 
         resources = getResources();
         context = this;
@@ -189,10 +189,10 @@ public class Export extends AppCompatActivity {
 
 		// A caller-supplied filter is ANDed onto the deleted-row filter, the export file is named
 		// after the "title" extra, and the activity closes once the export has run.
-		if (Ie.hasExtra("where"))
+		if (intent.hasExtra("where"))
 		{
-			where += " AND " + Ie.getStringExtra("where");
-			fileName = Ie.getStringExtra("title");
+			where += " AND " + intent.getStringExtra("where");
+			fileName = intent.getStringExtra("title");
 			hasWhereCondition = true;
 		}
 
@@ -271,7 +271,7 @@ public class Export extends AppCompatActivity {
 		LinearLayout header = (LinearLayout) findViewById(R.id.header);
 		header.setBackgroundColor(dt.getHeaderColor());
 
-		View dropShadow = (View) findViewById(R.id.drop_shadow_view);
+		View dropShadow = findViewById(R.id.drop_shadow_view);
 		dropShadow.setBackgroundColor(Color.parseColor("#5b5a5a"));
 
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
@@ -280,7 +280,7 @@ public class Export extends AppCompatActivity {
 		LinearLayout listContainer = (LinearLayout) findViewById(R.id.list_container);
 		listContainer.setBackgroundResource(R.drawable.dark_rounded_corners);
 
-		View titleView = (View) findViewById(R.id.add_to_list);
+		View titleView = findViewById(R.id.add_to_list);
 		titleView.setBackgroundColor(dt.getHeaderColor());
 
 		// backButton must already be assigned, which is why this runs at the end of onCreate.
@@ -345,17 +345,17 @@ public class Export extends AppCompatActivity {
 	            int typeId = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 	            String type = "";
 	            // Type 1 is expense, 2 is income; any other value leaves the cell empty.
-	            if (typeId == 1)
+	            if (typeId == Utils.TYPE_PAYABLE)
 	            	type = resources.getString(R.string.expense);
-	            if (typeId == 2)
+	            if (typeId == Utils.TYPE_RECEIVABLE)
 	            	type = resources.getString(R.string.income);
 
 	            int statusId = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
                 String status = "";
                 // Only status 1 counts as paid; 2 and any other value export as unpaid.
-                if (statusId==2)
+                if (statusId==Utils.TASK_STATE_UNPAID)
 	                status = resources.getString(R.string.unpaid);
-                else if(statusId==1)
+                else if(statusId==Utils.TASK_STATE_PAID)
                 	status = resources.getString(R.string.paid);
                 else
                 	status = resources.getString(R.string.unpaid);
@@ -371,7 +371,7 @@ public class Export extends AppCompatActivity {
 				String dateStringPaid = "";
 	            // The paid date is read only for paid rows, so unpaid rows leave that column
 	            // empty.
-	            if (statusId==1){
+	            if (statusId==Utils.TASK_STATE_PAID){
 	            	DateSerializer datapaid = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE)));
 		            year = datapaid.getYear();
 		            month = datapaid.getMonth();
@@ -385,11 +385,11 @@ public class Export extends AppCompatActivity {
 	            int priorityId = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 	            String priority = "";
 	            // Priority 3 is high, 1 is low, and 2 or any unknown value exports as normal.
-	            if (priorityId==3)
+	            if (priorityId==Utils.PRIORITY_LEVEL_HIGH)
 	            	priority = resources.getString(R.string.priority_high);
-				else if(priorityId==2)
+				else if(priorityId==Utils.PRIORITY_LEVEL_NORMAL)
 					priority = resources.getString(R.string.priority_normal);
-				else if(priorityId==1)
+				else if(priorityId==Utils.PRIORITY_LEVEL_LOW)
 					priority = resources.getString(R.string.priority_low);
 				else
 					priority = resources.getString(R.string.priority_normal);
@@ -444,7 +444,7 @@ public class Export extends AppCompatActivity {
 			} catch(Exception ex){}
 
 			// From API 30 the save goes through the system document picker, which answers later in
-			// onActivityResult, so the text is parked in fileContent until createInvoice writes it
+			// onActivityResult, so the text is parked in fileContent until writeFileContent writes it
 			// there; below API 30 Utils.SaveToFile writes it at once.
 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
 				// fileContent holds only the latest export; a second export started before the
@@ -526,16 +526,16 @@ public class Export extends AppCompatActivity {
                 
 	            int typeId = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 	            String type = "";
-	            if (typeId == 1)
+	            if (typeId == Utils.TYPE_PAYABLE)
 	            	type = resources.getString(R.string.expense);
-	            if (typeId == 2)
+	            if (typeId == Utils.TYPE_RECEIVABLE)
 	            	type = resources.getString(R.string.income);
 
 	            int statusId = cursor.getInt(cursor.getColumnIndex(Event.STATUS));
                 String status = "";
-                if (statusId==2)
+                if (statusId==Utils.TASK_STATE_UNPAID)
 	                status = resources.getString(R.string.unpaid);
-                else if(statusId==1)
+                else if(statusId==Utils.TASK_STATE_PAID)
                 	status = resources.getString(R.string.paid);
                 else
                 	status = resources.getString(R.string.unpaid);
@@ -547,7 +547,7 @@ public class Export extends AppCompatActivity {
 					   
 	            String dateString = Preferences.getFormattedDate(context, year, month+1, day);
 				String dateStringPaid = "";
-	            if (statusId==1){
+	            if (statusId==Utils.TASK_STATE_PAID){
 	            	DateSerializer datapaid = new DateSerializer(cursor.getLong(cursor.getColumnIndex(Event.PAID_DATE)));
 		            year = datapaid.getYear();
 		            month = datapaid.getMonth();
@@ -560,11 +560,11 @@ public class Export extends AppCompatActivity {
 				
 	            int priorityId = cursor.getInt(cursor.getColumnIndex(Event.PRIORITY_ID));
 	            String priority = "";
-	            if (priorityId==3)
+	            if (priorityId==Utils.PRIORITY_LEVEL_HIGH)
 	            	priority = resources.getString(R.string.priority_high);
-				else if(priorityId==2)
+				else if(priorityId==Utils.PRIORITY_LEVEL_NORMAL)
 					priority = resources.getString(R.string.priority_normal);
-				else if(priorityId==1)
+				else if(priorityId==Utils.PRIORITY_LEVEL_LOW)
 					priority = resources.getString(R.string.priority_low);
 				else
 					priority = resources.getString(R.string.priority_normal);
@@ -579,13 +579,13 @@ public class Export extends AppCompatActivity {
 
 		        // The formatted amount is parsed as HTML and written back out with Html.toHtml, so
 		        // entities or markup in the currency text stay HTML in the table cell.
-		        Spanned no = Html.fromHtml(Preferences.getFormattedCurrency(context,amount+""));
+		        Spanned formattedAmount = Html.fromHtml(Preferences.getFormattedCurrency(context,amount+""));
 
 				contents += "<tr bgcolor="+rowColor+">"; 
 				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(String.valueOf(title))+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+dateString+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+TextUtils.htmlEncode(category)+"</td>";
-				contents += "<td style='border:1px solid #e3e3e3;'>"+Html.toHtml(no)+"</td>";
+				contents += "<td style='border:1px solid #e3e3e3;'>"+Html.toHtml(formattedAmount)+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+status+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+dateStringPaid+"</td>";
 				contents += "<td style='border:1px solid #e3e3e3;'>"+type+"</td>";
@@ -654,18 +654,16 @@ public class Export extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("TAG","----------- Req Code "+requestCode);
-	    // These literals must stay equal to REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE (2296) and
-	    // REQUEST_PERMISSION_SETTING_ANDROID_R_READ (2298) below, or picker results are ignored.
-	    if (requestCode == 2296) {
+	    if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE) {
 	        if (resultCode == RESULT_OK) {
 	            if (data.getData() != null) {
-	            	createInvoice(data.getData());
+	            	writeFileContent(data.getData());
 	            }
 	        }
 	        if (hasWhereCondition)
 	        	finish();
 	    }
-		if (requestCode == 2298) {
+		if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_READ) {
 			if (resultCode == RESULT_OK) {
 				if (data.getData() != null) {
 					readFileContent( data.getData());
@@ -726,7 +724,7 @@ public class Export extends AppCompatActivity {
 	 */
 	void CheckPermissionsForOldVersions() {
 		try {
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -817,8 +815,7 @@ public class Export extends AppCompatActivity {
 			}
 		});
 
-		boolean isTheme = Preferences.getIsDarkTheme(context);
-		if(isTheme)
+		if(Preferences.getIsDarkTheme(context))
 		{
 			DarkTheme dt = Preferences.getDarkTheme(context);
 
@@ -899,7 +896,7 @@ public class Export extends AppCompatActivity {
 
 	/**
 	 * ACTION_CREATE_DOCUMENT lets the user pick the location and name, suggested as fileName; the
-	 * result code routes the chosen URI to createInvoice.
+	 * result code routes the chosen URI to writeFileContent.
 	 */
 	private void SaveToFile_API30(String fileName,String mimeType){
 		Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -915,7 +912,7 @@ public class Export extends AppCompatActivity {
 		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
 	}
 
-	private void createInvoice(Uri uri){
+	private void writeFileContent(Uri uri){
 		// "w" mode opens the chosen document for writing through a file descriptor, which is
 		// closed again even when the write fails.
 		try (ParcelFileDescriptor pfd = getContentResolver().
@@ -953,10 +950,10 @@ public class Export extends AppCompatActivity {
 		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_READ);
 	}
 
-	void readFileContent(Uri fName) {
+	void readFileContent(Uri uri) {
 		try {
 			ParcelFileDescriptor pfd = getContentResolver().
-					openFileDescriptor(fName, "r");
+					openFileDescriptor(uri, "r");
 			if (pfd!=null){
 				FileInputStream fileInputStream =
 						new FileInputStream(pfd.getFileDescriptor());

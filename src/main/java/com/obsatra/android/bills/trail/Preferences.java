@@ -94,8 +94,8 @@ public class Preferences extends AppCompatActivity {
     static ListPreference sortByListPref;
     static ListPreference upcomingDaysListPref;
     static Preference currencyListPref;
-    static CheckBoxPreference deciamlValPref;
-    static CheckBoxPreference padiDatePref;
+    static CheckBoxPreference decimalValPref;
+    static CheckBoxPreference paidDatePref;
     static CheckBoxPreference calendarSeparateAmountPref;
     static CheckBoxPreference notesPref;
     private static String APP_PLAY_URL;
@@ -153,13 +153,13 @@ public class Preferences extends AppCompatActivity {
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
 
         // Disable nav bar contrast
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // setNavigationBarContrastEnforced exists only from API 29.
             getWindow().setNavigationBarContrastEnforced(false);
         }
 
         // Draw edge to edge into display cutout areas
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // SHORT_EDGES lets the window draw into a cutout on the short edges in both
             // orientations. The insets listener then pads the content back out of it.
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -180,9 +180,9 @@ public class Preferences extends AppCompatActivity {
         tvTitle.setText(R.string.settings);
         Utils.setTitleFont(tvTitle, context);
         Button mAddButton = findViewById(R.id.add);
-        Button addRecurrsiveBillIButton = findViewById(R.id.recursive_icon);
+        Button addRecursiveBillButton = findViewById(R.id.recursive_icon);
         mAddButton.setVisibility(View.GONE);
-        addRecurrsiveBillIButton.setVisibility(View.GONE);
+        addRecursiveBillButton.setVisibility(View.GONE);
         backButton = findViewById(R.id.style);
         if (getIsShownBackButton(context)) {
             backButton.setBackgroundResource(R.drawable.back);
@@ -264,8 +264,8 @@ public class Preferences extends AppCompatActivity {
         remindPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         remindOverduePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         isCompletedPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
-        deciamlValPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
-        padiDatePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
+        decimalValPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
+        paidDatePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         calendarSeparateAmountPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         notesPref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
         darkThemePref.setWidgetLayoutResource(R.layout.pref_checkbox_dark);
@@ -336,7 +336,7 @@ public class Preferences extends AppCompatActivity {
                     langIntent.putExtra("pref_call", true);
                     // The result is not handled by request code. onResume picks up the new
                     // language by comparing names.
-                    startActivityForResult(langIntent, 1892);
+                    startActivityForResult(langIntent, Utils.PREF_REQUEST);
                     return true;
                 }
             });
@@ -348,7 +348,7 @@ public class Preferences extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent currencyIntent = new Intent(context, CurrencyList.class);
                     currencyIntent.putExtra("pref_call", true);
-                    startActivityForResult(currencyIntent, 1892);
+                    startActivityForResult(currencyIntent, Utils.PREF_REQUEST);
                     return true;
                 }
             });
@@ -444,9 +444,9 @@ public class Preferences extends AppCompatActivity {
                     .getString(R.string.preference_remind_overdue));
             isCompletedPref = (CheckBoxPreference) findPreference(resources
                     .getString(R.string.preference_is_completed));
-            deciamlValPref = (CheckBoxPreference) findPreference(resources
+            decimalValPref = (CheckBoxPreference) findPreference(resources
                     .getString(R.string.preference_decimal_value));
-            padiDatePref = (CheckBoxPreference) findPreference(resources
+            paidDatePref = (CheckBoxPreference) findPreference(resources
                     .getString(R.string.preference_paid_date));
 
             calendarSeparateAmountPref = (CheckBoxPreference) findPreference(resources
@@ -526,7 +526,7 @@ public class Preferences extends AppCompatActivity {
                         currSymbol = Currency.getInstance(currName).getSymbol();
                     } catch (Exception e) {
                     }
-                    preference.setSummary((String) (listPreference.getEntries()[prefIndex] + "  " + currSymbol));
+                    preference.setSummary(listPreference.getEntries()[prefIndex] + "  " + currSymbol);
                 } else {
                     // Changing the reminder type is the only list change that may prompt for
                     // notification permission. CheckNotificationPermissions limits this to once
@@ -791,7 +791,7 @@ public class Preferences extends AppCompatActivity {
     }
 
     public static String getCurrencySymbol(Context context) {
-        String code = "$";
+        String defaultSymbol = "$";
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         String currencyCode = prefs
@@ -804,7 +804,7 @@ public class Preferences extends AppCompatActivity {
             return Currency.getInstance(currencyCode).getSymbol();
         } catch (Exception e) {
         }
-        return code;
+        return defaultSymbol;
     }
 
     public static int getCurrencyStyleValue(Context context) {
@@ -830,7 +830,7 @@ public class Preferences extends AppCompatActivity {
         symb.getGroupingSeparator();
         try {
             amount = amount.replace(seperator, ".");
-            Double a1 = Double.parseDouble(amount);
+            Double parsedAmount = Double.parseDouble(amount);
             DecimalFormat df;
             int style = getCurrencyStyleValue(context);
             // style 2: worldwide grouping, style 3: Indian grouping, otherwise no grouping
@@ -854,7 +854,7 @@ public class Preferences extends AppCompatActivity {
             }
 
 
-            result = "" + df.format(a1);
+            result = "" + df.format(parsedAmount);
         } catch (Exception e) {
             result = amount;
         }
@@ -1134,11 +1134,10 @@ public class Preferences extends AppCompatActivity {
 
     // check Android version and pass on operation for relevant
     private void CheckPermissions() {
-        int currentAPIVersion = Build.VERSION.SDK_INT;
         // From R (API 30) the backup goes through the ACTION_CREATE_DOCUMENT picker, so no
         // WRITE_EXTERNAL_STORAGE check is made. Below R the direct export path is gated on that
         // permission.
-        if (currentAPIVersion >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             proceedAfterPermission();
         } else if (isPermissionGranted()) {
             proceedAfterPermission();
@@ -1164,7 +1163,7 @@ public class Preferences extends AppCompatActivity {
     //  check storage permission
     void CheckPermissionsForOldVersions() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // There are three cases. If a rationale is due, the dialog re-asks the system.
@@ -1256,7 +1255,7 @@ public class Preferences extends AppCompatActivity {
             case OPERATION_BACKUP_SD:
                 // 30 is the same level as VERSION_CODES.R in CheckPermissions. The picker path and
                 // the permission skip have to switch at the same level.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     backupFileRequest();
                 } else
                     DBExportImport.exportDb(context);
@@ -1311,7 +1310,7 @@ public class Preferences extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/x-sqlite3");
         intent.putExtra(Intent.EXTRA_TITLE, "Bills Organizer Free.db");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // EXTRA_INITIAL_URI exists only from API 26. It is a starting-folder hint, and the
             // picker may ignore it.
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
@@ -1372,7 +1371,7 @@ public class Preferences extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/Documents"));
         }
         startActivityForResult(intent, REQUEST_PERMISSION_FILE_RESTORE_READ);

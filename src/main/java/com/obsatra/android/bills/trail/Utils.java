@@ -244,7 +244,6 @@ public class Utils {
 	}
 
 	public static void SaveToFile(Context context, Resources resources, String filename, String content) {		
-		String fileContent =content;
 		Boolean sdPresent = Environment.getExternalStorageState().equals( 
 				Environment.MEDIA_MOUNTED);
 		if (!sdPresent) {
@@ -268,7 +267,7 @@ public class Utils {
 					folder.mkdir();
 				}
 				// Lines are written with CRLF endings.
-				String text = fileContent.replace("\n", "\r\n");
+				String text = content.replace("\n", "\r\n");
 
 				// Each of these characters, and spaces, become "_". For example, "a/b c?" becomes
 				// "a_b_c_".
@@ -517,10 +516,10 @@ public class Utils {
     	DateSerializer curDS = new DateSerializer();
 		// Includes everything due up to 23:59 today. Status 1 is TASK_STATE_PAID and auto pay 1 is
 		// AUTO_PAY_YES, so only unpaid auto-pay events are picked.
-		DateSerializer dateSarial = new DateSerializer(curDS.getYear(), curDS.getMonth(), curDS.getDay(), 23, 59);
-		String whereCondition = Event.EVENT_DATE + " <= " + dateSarial.getSerializedDate() 
-								+ " AND " + Event.STATUS + " != "  + 1 + " AND " 
-								+ Event.IS_AUTO_PAY + " = " + 1;	
+		DateSerializer endOfToday = new DateSerializer(curDS.getYear(), curDS.getMonth(), curDS.getDay(), 23, 59);
+		String whereCondition = Event.EVENT_DATE + " <= " + endOfToday.getSerializedDate() 
+								+ " AND " + Event.STATUS + " != "  + Utils.TASK_STATE_PAID + " AND " 
+								+ Event.IS_AUTO_PAY + " = " + Utils.AUTO_PAY_YES;	
 		
 		String[] projection = new String[] { "_id", Event.TITLE,Event.EVENT_DATE,Event.AMOUNT, Event.STATUS, Event.IS_AUTO_PAY};
 		ContentResolver resolver = context.getContentResolver();
