@@ -1253,7 +1253,7 @@ public class Preferences extends AppCompatActivity {
         // including the initial 0, is a no-op.
         switch (operation) {
             case OPERATION_BACKUP_SD:
-                // 30 is the same level as VERSION_CODES.R in CheckPermissions. The picker path and
+                // Same level as VERSION_CODES.R in CheckPermissions. The picker path and
                 // the permission skip have to switch at the same level.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     backupFileRequest();
