@@ -49,7 +49,7 @@ public class WidgetProviderTodayBills extends AppWidgetProvider {
             // Makes the factories run onDataSetChanged, which re-queries the rows.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lists);
             
-            appWidgetManager.updateAppWidget(appWidgetIds[i], updateViews);
+            appWidgetManager.updateAppWidget(thisWidget, updateViews);
             
 	    	}
 	}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.obsatra.android.bills.trail.add.AddRecursiveEvent;
 import com.obsatra.android.bills.trail.db.DateSerializer;
 import com.obsatra.android.bills.trail.db.Event;
+import com.obsatra.android.bills.trail.reminder.AlarmReceiver;
 import com.obsatra.android.bills.trail.reminder.AlarmScheduler;
 import com.obsatra.android.bills.trail.reminder.ScheduledActivity;
 import com.obsatra.android.bills.trail.reminder.SnoozeActivity;
@@ -195,6 +196,19 @@ public class ReminderWidgetJobsTest {
         View row = rows.getViewAt(0).apply(ctx, new FrameLayout(ctx));
         assertEquals("Rent $ 25", text(row, R.id.name) + " " + text(row, R.id.amount));
         assertEquals(ctx.getColor(R.color.payable), ((TextView) row.findViewById(R.id.amount)).getCurrentTextColor());
+    }
+
+    @Test
+    public void dailyRefreshWithRemindersOffRedrawsTheTotalsOnAnAllBillsWidget() {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putBoolean(ctx.getString(R.string.preference_remind), false).commit();
+        bill("Rent", 1, 25, 2, today(9));
+        AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+        int all = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget);
+        bill("Phone", 1, 15, 2, today(10));
+        ctx.sendBroadcast(new Intent(ctx, AlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", text(shadowOf(manager).getViewFor(all), R.id.todayCount));
     }
 
     @Test
